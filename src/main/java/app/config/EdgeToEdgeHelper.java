@@ -1,0 +1,39 @@
+package app.config;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+/**
+ * Only acts on API 35 and up. On older devices it enables nothing and sets no insets listener, so
+ * the view keeps its own padding.
+ */
+public abstract class EdgeToEdgeHelper {
+
+    public static void applyEdgeToEdge(ComponentActivity activity, int layoutId) {
+        if (Build.VERSION.SDK_INT >= 35) {
+            EdgeToEdge.enable(activity);
+            Window window = activity.getWindow();
+            View decorView = window.getDecorView();
+            new WindowInsetsControllerCompat(window, decorView).b(true);
+            ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(layoutId),
+                    (view, value) -> applyInsetsPadding(view, value));
+        }
+    }
+
+    // Pads the view by the insets, with extra space at the bottom.
+    private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat value) {
+        Insets insets = value.f(WindowInsetsCompat.Type.b());
+        // Bottom padding is the bottom inset plus MAX_ITEMS pixels. For example, an inset of 48
+        // gives 54, so changing MAX_ITEMS changes this gap as well.
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom + FinanceConstants.MAX_ITEMS);
+        return value;
+    }
+}

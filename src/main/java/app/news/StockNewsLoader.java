@@ -1,0 +1,157 @@
+package app.news;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.Html;
+import android.widget.ListView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Each field is appended as soon as its tag is read. The lists line up by index only if every item
+ * carries every tag.
+ */
+public class StockNewsLoader extends NewsLoader {
+    private final String tag3 = "StockNewsReader";
+    
+    public StockNewsLoader(ListView lv, Context c, Handler handler, int mode){
+    	super(lv, c, handler, mode);
+    }
+	
+    @Override
+    protected List fetchNews(String... ss) 
+	{ 
+		XmlPullParser parser = null;
+		results = new ArrayList();
+		HttpURLConnection con = null;
+		status = 1;
+
+        try {
+			URL url1 = new URL(ss[0]);
+			con = (HttpURLConnection) url1.openConnection();
+			con.setConnectTimeout(30000);
+			con.setReadTimeout(30000);
+
+			XmlPullParserFactory parserFactory;
+			parserFactory = XmlPullParserFactory.newInstance();
+			parserFactory.setNamespaceAware(false);
+			parser = parserFactory.newPullParser();
+			parser.setInput(con.getInputStream(), "UTF_8");
+
+			int event;
+			event = parser.getEventType();
+
+			titles.clear();
+			links.clear();
+			dates.clear();
+			descriptions.clear();
+			sources.clear();  
+			
+			
+			boolean bItem = false;
+			String title = "";
+			String link = "";
+			String date = "";
+			String description = "";
+			count = 0;
+			
+	        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+	        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 ahh:mm:ss", Locale.TAIWAN);
+	        Calendar cal = Calendar.getInstance();    
+	        
+			while (event != XmlPullParser.END_DOCUMENT) {
+
+				switch(event){
+				
+				case XmlPullParser.START_TAG:
+	
+					if (parser.getName().equalsIgnoreCase("item")) {
+						bItem = true;
+					}
+					else if (parser.getName().equalsIgnoreCase("title") && bItem) {
+						title = parser.nextText();
+						titles.add(title);
+					}
+					else if (parser.getName().equalsIgnoreCase("link") && bItem) {
+						link = parser.nextText();
+						links.add(link);
+					}
+					else if (parser.getName().equalsIgnoreCase("pubDate") && bItem) {
+						date = parser.nextText();
+						try {
+							// The time is parsed after "CST" is removed, then shifted 8 hours and
+							// written in the Taiwan pattern. For example, 02:00 is shown as 10:00.
+							date = date.replace("CST" ,"").trim();
+							Date futureDate = sdf.parse(date);
+							if(futureDate != null) {
+								cal.setTime(futureDate);
+								cal.add(Calendar.HOUR, 8);
+								futureDate = cal.getTime();
+								date = sdf2.format(futureDate);
+							}
+							
+						} catch (ParseException e) {
+							// keep the raw date text when it cannot be parsed
+						}
+						dates.add(date);
+					}
+					else if (parser.getName().equalsIgnoreCase("description") && bItem) {
+						description = parser.nextText();
+						descriptions.add(description);
+						// Every description adds the same fixed source, so sources and
+						// descriptions always have equal length.
+						sources.add("Yahoo");
+					}
+						
+					break;
+					    
+				case XmlPullParser.END_TAG:
+					if (parser.getName().equalsIgnoreCase("item")) {
+						bItem = false;
+					}
+					break;
+				}
+			    event = parser.next(); //next element
+			}
+			 
+		} catch (Exception e) {
+			status = 5;
+		}
+		
+		count = titles.size();
+		String needed0 = null;
+		results.clear();
+		// Rows are counted by titles, and dates must have at least as many entries.
+		for(int l = 0; l < count; l++){
+			needed0 = "";
+			Map<String,String>map=new HashMap();
+	    	if (titles.get(l) != null){
+	    		needed0 = Html.fromHtml(titles.get(l)).toString();
+	    	}			
+	    	map.put("tvNewDescription", (l+1)+". "+needed0);
+	    	map.put("tvNewsPubDate", dates.get(l));
+	    	
+	    	results.add(map);			
+		}
+		return results;
+	}
+    
+    
+    @Override
+    protected Object doInBackground(Object[] params) {
+		return fetchNews((String[]) params);
+	}
+}

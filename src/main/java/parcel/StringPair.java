@@ -1,0 +1,31 @@
+package parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import safeparcel.ParcelWriter;
+import safeparcel.ParcelableBase;
+
+/**
+ * Parcels two strings with field ids 1 and 2. StringPairCreator reads by these ids, so renumbering
+ * must change both classes.
+ */
+public final class StringPair extends ParcelableBase {
+
+    public static final Parcelable.Creator<StringPair> CREATOR = new StringPairCreator();
+    public final String first;
+    public final String second;
+
+    public StringPair(String str, String str2) {
+        this.first = str;
+        this.second = str2;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int start = ParcelWriter.beginObject(parcel);
+        ParcelWriter.writeString(parcel, 1, this.first, false);
+        ParcelWriter.writeString(parcel, 2, this.second, false);
+        ParcelWriter.finishObject(parcel, start);
+    }
+}

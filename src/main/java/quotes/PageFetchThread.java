@@ -1,0 +1,136 @@
+package quotes;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+
+import java.io.BufferedReader;
+
+import http.HttpBody;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+
+/**
+ * Fetches a page and extracts element texts by class. rtnValue and rtnTitle hold texts each ended
+ * with ";". The message is 1, or 5 when an exception occurs.
+ */
+public class PageFetchThread extends Thread {
+
+	private final String tag = "GooPage";
+	private Handler handler;
+	public static long lastRequestTime = 0;
+	private String url;
+	private String rtnTitle = "";
+	private boolean hasCdp;
+	private int resultCode = 1;
+
+	public PageFetchThread(Context context, Handler handler, String url){
+		this.handler = handler;
+		this.url = url;
+	}
+
+	private void throttle(){
+		try { /* throttle to 2 requests per second */
+			long interval=500- (System.currentTimeMillis()-PageFetchThread.lastRequestTime);
+			if(interval >=0 && interval <=500 )
+				Thread.sleep(interval); /* sleep a few millis */
+			PageFetchThread.lastRequestTime = System.currentTimeMillis();
+		} catch (Exception ignored) {}
+	}
+
+	private void fetchPage() {
+		String line, respText="";
+		HttpResponse response;
+
+		try {
+		    resultCode = 1;
+			/* Create a request */
+			throttle();
+			HttpRequest request = new HttpRequest.Builder().url(url).build();
+			HttpClient client = new HttpClient();
+			response = client.newCall(request).execute();
+			StringBuilder response_ = new StringBuilder();
+			String webResponse = "";
+			if (response.isSuccessful()) {
+				HttpBody body = response.body();
+				if (body != null) {
+					BufferedReader reader = new BufferedReader(body.charStream());
+					// Collection starts at the first line with the mfs7Fc marker and stops at the
+					// first later line without the IPIeJ class. Only lines holding the marker are
+					// appended.
+					boolean maker = false;
+					while ((line = reader.readLine()) != null) {
+						if(maker && !line.contains("class=\"IPIeJ\""))
+							break;
+						if(line.contains("class=\"mfs7Fc\" jscontroller")) {
+							response_.append(line);
+							maker = true;
+						}
+					}
+					reader.close();
+					if(response_.length()>0)
+						webResponse = response_.toString();
+				}
+			 }
+		    String scanStr = "class=\"P6K39c\"";
+            int matchIdx = webResponse.indexOf(scanStr);
+			String markStr = "";
+			// A match at index 0 ends the scan. Each pass takes the text between the next ">" and
+			// "<"; for example, class="P6K39c">12.5</div> adds "12.5;".
+			while(matchIdx>0){
+				 webResponse = webResponse.substring(matchIdx+scanStr.length());
+				 /* extract values */
+				 int p1 = webResponse.indexOf(">");
+				 int p2 = webResponse.indexOf("<");
+				 if(p1<0 || p2<0 || p1>p2)
+				 	break;
+				 // Html.fromHtml decodes entities such as &amp; into plain text.
+				 markStr += Html.fromHtml(webResponse.substring(p1+1,p2).trim()).toString()+";";
+				 webResponse = webResponse.substring(p2+1);
+				 matchIdx = webResponse.indexOf(scanStr);
+			}
+
+			// The first scan consumed webResponse, so the collected text is restored for the title
+			// scan.
+			if(response_.length()>0)
+				 webResponse = response_.toString();
+
+			scanStr = "class=\"mfs7Fc\" jscontroller";
+			matchIdx = webResponse.indexOf(scanStr);
+			while(matchIdx>0){
+				webResponse = webResponse.substring(matchIdx+scanStr.length());
+				/* extract rtnTitles */
+				int p1 = webResponse.indexOf(">");
+				int p2 = webResponse.indexOf("<");
+				if(p1<0 || p2<0 || p1>p2)
+					break;
+				rtnTitle += Html.fromHtml(webResponse.substring(p1+1,p2).trim()).toString()+";";
+				webResponse = webResponse.substring(p2+1);
+				matchIdx = webResponse.indexOf(scanStr);
+			}
+			respText = markStr;
+		} catch (Exception ignored) {
+			// rtnValue is then "", but rtnTitle keeps whatever was gathered before the exception.
+			resultCode = 5;
+		}
+		sendResult(respText);
+	}
+
+	protected void sendResult(String rtnText) {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("hasCDP", hasCdp);
+		bundle.putString("rtnValue", rtnText);
+		bundle.putString("rtnTitle", rtnTitle);
+		Message msg = new Message();
+		msg.what = resultCode;
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+	@Override
+	public void run() {
+		fetchPage();
+	}
+}
