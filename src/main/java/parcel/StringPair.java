@@ -3,14 +3,14 @@ package parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelWriter;
-import safeparcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcels two strings with field ids 1 and 2. StringPairCreator reads by these ids, so renumbering
  * must change both classes.
  */
-public final class StringPair extends ParcelableBase {
+public final class StringPair extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<StringPair> CREATOR = new StringPairCreator();
     public final String first;
@@ -23,9 +23,9 @@ public final class StringPair extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeString(parcel, 1, this.first, false);
-        ParcelWriter.writeString(parcel, 2, this.second, false);
-        ParcelWriter.finishObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.first, false);
+        SafeParcelWriter.writeString(parcel, 2, this.second, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -8,10 +8,10 @@ import android.text.Html;
 
 import java.io.BufferedReader;
 
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches a page and extracts element texts by class. rtnValue and rtnTitle hold texts each ended
@@ -43,19 +43,19 @@ public class PageFetchThread extends Thread {
 
 	private void fetchPage() {
 		String line, respText="";
-		HttpResponse response;
+		Response response;
 
 		try {
 		    resultCode = 1;
 			/* Create a request */
 			throttle();
-			HttpRequest request = new HttpRequest.Builder().url(url).build();
-			HttpClient client = new HttpClient();
+			Request request = new Request.Builder().url(url).build();
+			OkHttpClient client = new OkHttpClient();
 			response = client.newCall(request).execute();
 			StringBuilder response_ = new StringBuilder();
 			String webResponse = "";
 			if (response.isSuccessful()) {
-				HttpBody body = response.body();
+				ResponseBody body = response.body();
 				if (body != null) {
 					BufferedReader reader = new BufferedReader(body.charStream());
 					// Collection starts at the first line with the mfs7Fc marker and stops at the

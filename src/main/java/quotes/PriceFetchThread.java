@@ -7,10 +7,10 @@ import android.os.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.config.FinanceConstants;
 
@@ -22,7 +22,7 @@ public class PriceFetchThread extends Thread {
 	
 	private final String tag = "GooConnetion";
 	private Handler handler;
-	private String baseUrl = "https://www.google.com/async/finance_wholepage_price_updates?dcr=0&yv=2&dfsl=1&async=mids:";
+	private String baseUrl = FinanceConstants.GOOGLE_BASE_URL + "/async/finance_wholepage_price_updates?dcr=0&yv=2&dfsl=1&async=mids:";
 	private String urlSuffix = ",currencies:,_fmt:jspb";
 	private String requestUrl;
 	private int queryType;
@@ -50,17 +50,17 @@ public class PriceFetchThread extends Thread {
 
 	/* Requests the price updates and returns the trimmed response text, or null when the request fails */
 	private String fetchUrl() {
-		HttpResponse response;
+		Response response;
 		String respText = null;
 		try {
 			throttle();
 			/* Create a request */
-			HttpRequest request = new HttpRequest.Builder().url(requestUrl).build();
+			Request request = new Request.Builder().url(requestUrl).build();
 			/* Making and Execute a request */
-			HttpClient client = new HttpClient();
+			OkHttpClient client = new OkHttpClient();
 			response = client.newCall(request).execute();
 			if (response.isSuccessful()) {
-				HttpBody body = response.body();
+				ResponseBody body = response.body();
 				if (body != null) {
 					respText = body.string().trim();
 				}

@@ -9,10 +9,10 @@ import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.config.FinanceConstants;
 
@@ -24,7 +24,7 @@ public class SearchThread extends Thread {
 
     private final String tag = "GooSearch";
     private Handler handler;
-    private String baseUrl = "https://www.google.com/complete/search?client=finance-immersive&hl=en&gs_rn=64&gs_ri=finance-immersive&pq=finance&cp=8&gs_id=4&xhr=t&q=";
+    private String baseUrl = FinanceConstants.GOOGLE_BASE_URL + "/complete/search?client=finance-immersive&hl=en&gs_rn=64&gs_ri=finance-immersive&pq=finance&cp=8&gs_id=4&xhr=t&q=";
     private String queryUrl;
     public static long lastRequestTime = 0;
 
@@ -50,17 +50,17 @@ public class SearchThread extends Thread {
 
     /* Requests the suggestions and returns the trimmed response text, or "" when the response has no body */
     private String fetchUrl() throws Exception {
-        HttpResponse response;
+        Response response;
         String respText= "";
         throttle();
         /* Create a request */
-        HttpRequest request = new HttpRequest.Builder().url(queryUrl).build();
+        Request request = new Request.Builder().url(queryUrl).build();
         /* Making and Execute a request */
-        HttpClient client = new HttpClient();
+        OkHttpClient client = new OkHttpClient();
         response = client.newCall(request).execute();
         /* Checking response */
         if (response.isSuccessful()) {
-            HttpBody body = response.body();
+            ResponseBody body = response.body();
             if (body != null) {
                 respText = body.string().trim();
             }

@@ -22,7 +22,7 @@ public abstract class EdgeToEdgeHelper {
             EdgeToEdge.enable(activity);
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
-            new WindowInsetsControllerCompat(window, decorView).b(true);
+            new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(true);
             ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(layoutId),
                     (view, value) -> applyInsetsPadding(view, value));
         }
@@ -30,7 +30,7 @@ public abstract class EdgeToEdgeHelper {
 
     // Pads the view by the insets, with extra space at the bottom.
     private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat value) {
-        Insets insets = value.f(WindowInsetsCompat.Type.b());
+        Insets insets = value.getInsets(WindowInsetsCompat.Type.systemBars());
         // Bottom padding is the bottom inset plus MAX_ITEMS pixels. For example, an inset of 48
         // gives 54, so changing MAX_ITEMS changes this gap as well.
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom + FinanceConstants.MAX_ITEMS);

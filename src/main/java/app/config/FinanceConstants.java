@@ -217,4 +217,83 @@ public abstract class FinanceConstants {
             {"NMS", "NASDAQ"},
             {"NIM", "INDEXNASDAQ"}
     };
+
+    /**
+     * Rows a quote list shows; common.AppConstants.MAX_ITEMS, the rows a y page may hold, is the
+     * same number.
+     */
+    public static int MAX_STOCKS = 20;
+
+    // Banner flags of the screens; true, so each screen reaches BannerManager.
+    public static boolean SHOW_BANNER = true;
+    public static boolean ADS_DEFAULT = true;
+    public static boolean ENABLE_ADS = true;
+
+    // In-app browser flags; the main screens set theirs to false in onCreate.
+    public static boolean IN_APP_BROWSER = true;
+    public static boolean USE_IN_APP_BROWSER = true;
+    public static boolean USE_WEBVIEW = true;
+
+    /**
+     * Display modes of the y screens, the same values as AppConstants.THEME_LIGHT and THEME_DARK.
+     */
+    public static final int MODE_LIGHT = 0;
+    public static final int MODE_DARK = 1;
+
+    /**
+     * The y list asks for Yahoo symbols alone ("AAPL,2330.TW"), not "type:symbol".
+     */
+    public static boolean USE_CODE_ONLY = true;
+    public static boolean SHOW_EMPTY_TIME = false;
+
+    // Columns of a y page's stockData rows, and of the key column of BUNDLE_KEYS.
+    public static int COL_NUMBER = 0;
+    public static int COL_NAME = 1;
+
+    /**
+     * Keys of the quotes that fetch.HistoryFetchTask returns: the rows of QUOTE_COLUMNS.
+     */
+    public static final String[][] BUNDLE_KEYS = QUOTE_COLUMNS;
+    public static int ROW_SYMBOL = COL_SYMBOL;
+    public static int ROW_PRICE = COL_LAST;
+    public static int ROW_CHANGE = COL_CHANGE;
+    public static int ROW_PERCENT = COL_CHANGE_PERCENT;
+    public static int ROW_TIME = COL_DATE_TIME;
+
+    /**
+     * Quote URLs of the y screens; the symbol list goes after the trailing "symbols=".
+     */
+    public static String QUOTE_URL_PRIMARY = String.format(QUOTE_URL_V7, 1, "");
+    public static String QUOTE_URL_FALLBACK = String.format(QUOTE_URL_V6, 2);
+    /**
+     * Seconds a quote request may take, and tries of the primary URL before the fallback.
+     */
+    public static int FETCH_TIMEOUT = 30;
+    public static int FETCH_RETRIES = 1;
+
+    /**
+     * Result codes yStockMainActivity acts on: RESET reloads the page, REFRESH retitles it.
+     */
+    public static int RESULT_RESET = 401;
+    public static int RESULT_REFRESH = 402;
+
+    /**
+     * SPARK_COLUMNS[STATE_x][SOURCE_INDEX] are the keys PriceFetchThread writes: l, c, cp, lt.
+     */
+    public static int SOURCE_INDEX = 0;
+    public static int STATE_EXCHANGE = 2;
+    public static int STATE_OFFLINE = 3;
+    public static int STATE_UPDATING = 4;
+
+    /**
+     * Host of the price updates, quote pages and symbol suggestions.
+     */
+    public static String GOOGLE_BASE_URL = "https://www.google.com";
+    /**
+     * News feeds: world news (RSS with <source>), a Taiwan stock's news (RSS, CST dates) and any
+     * other stock's news (JSON); the symbol goes at the end.
+     */
+    public static String WORLD_NEWS_URL = "https://news.google.com/rss/search?hl=en-US&gl=US&ceid=US:en&q=stock+market";
+    public static String TW_NEWS_URL = "https://tw.stock.yahoo.com/rss?s=";
+    public static String STOCK_NEWS_URL = "https://query1.finance.yahoo.com/v2/finance/news?symbols=";
 }

@@ -53,7 +53,7 @@ public class NewStockNewsLoader extends NewsLoader {
 			parserFactory = XmlPullParserFactory.newInstance();
 			parserFactory.setNamespaceAware(false);
 			parser = parserFactory.newPullParser();
-			parser.setInput(connection.getInputStream(), "UTF_8");
+			parser.setInput(connection.getInputStream(), "UTF-8");
 
 			int event;
 			event = parser.getEventType();

@@ -49,7 +49,7 @@ public class StockNewsLoader extends NewsLoader {
 			parserFactory = XmlPullParserFactory.newInstance();
 			parserFactory.setNamespaceAware(false);
 			parser = parserFactory.newPullParser();
-			parser.setInput(con.getInputStream(), "UTF_8");
+			parser.setInput(con.getInputStream(), "UTF-8");
 
 			int event;
 			event = parser.getEventType();

@@ -1,7 +1,7 @@
 package ui.dialog;
 
-import config.AppConstants;
-import config.AppSettings;
+import common.AppConstants;
+import common.AppSettings;
 
 import android.app.Dialog;
 import android.content.Context;

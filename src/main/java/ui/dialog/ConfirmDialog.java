@@ -1,6 +1,6 @@
 package ui.dialog;
 
-import config.AppConstants;
+import common.AppConstants;
 
 import android.app.Dialog;
 import android.content.Context;

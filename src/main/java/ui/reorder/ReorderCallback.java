@@ -1,6 +1,6 @@
 package ui.reorder;
 
-import config.AppConstants;
+import common.AppConstants;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -28,59 +28,59 @@ public class ReorderCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder currentView,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder currentView,
                      RecyclerView.ViewHolder targetView)
     {
         // Holders whose m() values differ are refused, so moveItem never receives that pair.
-        if(currentView.m() != targetView.m())
+        if(currentView.getItemViewType() != targetView.getItemViewType())
             return false;
 
         // true is returned only after moveItem has run on the adapter.
-        mover.moveItem(currentView.k(), targetView.k());
+        mover.moveItem(currentView.getAdapterPosition(), targetView.getAdapterPosition());
         return true;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        return ItemTouchHelper.Callback.t(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean r()
+    public boolean isLongPressDragEnabled()
     {
         return true;
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
 
         // Highlight the item while it is being dragged
         if(actionState == 2 && viewHolder != null)
         {
-            TextView titleView = viewHolder.a.findViewById(R.id.textview_stock_title);
+            TextView titleView = viewHolder.itemView.findViewById(R.id.textview_stock_title);
             if(mode == AppConstants.THEME_LIGHT)
             {
-                viewHolder.a.setBackgroundColor(0xA593E9FF);
+                viewHolder.itemView.setBackgroundColor(0xA593E9FF);
                 titleView.setTextColor(0xFF474747);
             }
             else
             {
                 titleView.setTextColor(0xFFFFFFFF);
-                viewHolder.a.setBackgroundColor(0x8504B4AE);
+                viewHolder.itemView.setBackgroundColor(0x8504B4AE);
             }
 
             // The divider and icon changes made here are undone in c(), so keep both places in
             // step.
-            viewHolder.a.findViewById(R.id.view_stock_divider).setVisibility(View.GONE);
-            ((ImageView)viewHolder.a.findViewById(R.id.imageview_stock_icon)).setImageResource(R.drawable.pencil_light);
+            viewHolder.itemView.findViewById(R.id.view_stock_divider).setVisibility(View.GONE);
+            ((ImageView)viewHolder.itemView.findViewById(R.id.imageview_stock_icon)).setImageResource(R.drawable.pencil_light);
         }
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i)
     {
 
     }
@@ -90,37 +90,37 @@ public class ReorderCallback extends ItemTouchHelper.Callback
      */
     private static void refreshAdapter(RecyclerView recyclerView)
     {
-        recyclerView.getAdapter().i();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
 
         // Replaces the drag color set in A() with the themed background resource.
         if(mode == AppConstants.THEME_LIGHT)
-            viewHolder.a.setBackgroundResource(R.color.edit_stock_item_background_light);
+            viewHolder.itemView.setBackgroundResource(R.color.edit_stock_item_background_light);
         else
-            viewHolder.a.setBackgroundResource(R.color.edit_stock_item_background);
+            viewHolder.itemView.setBackgroundResource(R.color.edit_stock_item_background);
 
         // The title color is one fixed value for both themes, unlike the themed drag highlight.
-        viewHolder.a.findViewById(R.id.view_stock_divider).setVisibility(View.VISIBLE);
-        ((TextView)viewHolder.a.findViewById(R.id.textview_stock_title)).setTextColor(0xFFBD33A4);
-        ((ImageView)viewHolder.a.findViewById(R.id.imageview_stock_icon)).setImageResource(R.drawable.pencil_dark);
+        viewHolder.itemView.findViewById(R.id.view_stock_divider).setVisibility(View.VISIBLE);
+        ((TextView)viewHolder.itemView.findViewById(R.id.textview_stock_title)).setTextColor(0xFFBD33A4);
+        ((ImageView)viewHolder.itemView.findViewById(R.id.imageview_stock_icon)).setImageResource(R.drawable.pencil_dark);
 
         // Defer the refresh while the RecyclerView is still computing its layout
         if(recyclerView.getAdapter() != null)
         {
-            if(recyclerView.C0())
+            if(recyclerView.isComputingLayout())
                 recyclerView.post(() -> refreshAdapter(recyclerView));
             else
-                recyclerView.getAdapter().i();
+                recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
-    public boolean q()
+    public boolean isItemViewSwipeEnabled()
     {
         return false;
     }

@@ -34,7 +34,7 @@ import app.config.FinanceConstants;
 import app.config.StockPreferences;
 
 import com.lorrilix.yourstock.alphabet.GooSingleActivity;
-import com.lorrilix.yourstock.blog.BlogActivity;
+import com.lorrilix.yourstock.yoo.blog.yBlogActivity;
 import com.lorrilix.yourstock.currency.ExchangeRateActivity;
 import com.lorrilix.yourstock.edit.StockEditActivity;
 import com.lorrilix.yourstock.internationalindices.StockIndicesMainActivity;
@@ -44,6 +44,8 @@ import com.lorrilix.yourstock.webview.WebViewActivity;
 import com.lorrilix.yourstock.yoo.yStockMainActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
+
+import consent.FormError;
 
 import quotes.PriceFetchThread;
 
@@ -159,9 +161,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		consentManager.showPrivacyOptions(this, this::showConsentError);
 	}
 
-	private void showConsentError(T1.e_2 error) {
+	private void showConsentError(FormError error) {
 		if (error != null) {
-			Toast.makeText(this, error.b(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void showProgress(String title,String message) {
@@ -190,7 +192,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
 	private void openBlog() {
 		Intent ite=new Intent();
-		ite.setClass(StockMainActivity.this, BlogActivity.class);
+		ite.setClass(StockMainActivity.this, yBlogActivity.class);
 		startActivity(ite);
 	}
 
@@ -559,15 +561,15 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		// The null check keeps a second call from creating another banner.
 		if (adsEnabled && adManager == null) {
 			adManager = new BannerManager(this);
-			adManager.loadBanner();
+			adManager.showBanner();
 		}
 	}
 
 	private static void onAdsInitialized(InitializationStatus status) {
 	}
 
-	private void logAdError(T1.e_2 error) {
-		if (error != null) Log.w("", String.format("admob %s: %s", error.a(), error.b()));
+	private void logAdError(FormError error) {
+		if (error != null) Log.w("", String.format("admob %s: %s", error.getErrorCode(), error.getMessage()));
 		if (consentManager.canRequestAds()) initAds();
 	}
 
@@ -1018,7 +1020,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		navigating = true;
 
 		if(adsEnabled) {
-			if(adManager != null) adManager.destroy();
+			if(adManager != null) adManager.onDestroy();
 		}
 
 		super.onDestroy();
@@ -1033,7 +1035,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void onPause() {
 		if(adsEnabled) {
-			if(adManager != null) adManager.pause();
+			if(adManager != null) adManager.onPause();
 		}
   		super.onPause();
  	}
@@ -1044,7 +1046,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
 		super.onResume();
 		if(adsEnabled) {
-			if(adManager != null) adManager.resume();
+			if(adManager != null) adManager.onResume();
 		}
 	}
 

@@ -144,7 +144,7 @@ public class StockWebSiteActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onDestroy() {
         if(adEnabled) {
-            adManager.onResume();
+            adManager.onDestroy();
         }
 
         super.onDestroy();
@@ -164,7 +164,7 @@ public class StockWebSiteActivity extends AppCompatActivity implements View.OnCl
         super.onResume();
 
         if(adEnabled) {
-            adManager.onDestroy();
+            adManager.onResume();
         }
 	}
 }

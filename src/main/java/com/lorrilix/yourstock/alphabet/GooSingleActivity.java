@@ -174,7 +174,7 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 		showProgress(getString(R.string.txt_loading));
 		
 		// For example, stockNumber "AAPL" and stockType "NASDAQ" give ".../quote/AAPL:NASDAQ".
-		String url="https://www.google.com/finance/quote/"+stockNumber+":"+stockType;
+		String url=FinanceConstants.GOOGLE_BASE_URL+"/finance/quote/"+stockNumber+":"+stockType;
 		// resultHandler must already exist here. onCreate creates it before the first call.
 		PageFetchThread fetchThread=new PageFetchThread(this,resultHandler,url);
 			
@@ -421,7 +421,7 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 		destroyed=true;
 
         if(adEnabled) {
-            adManager.onResume();
+            adManager.onDestroy();
         }
 
 		super.onDestroy();
@@ -447,7 +447,7 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 		super.onResume();
 
 		if (adEnabled) {
-			adManager.onDestroy();
+			adManager.onResume();
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.lorrilix.yourstock.yoo;
 
 import app.ads.BannerManager;
-import config.AppConstants;
-import config.AppSettings;
+import common.AppConstants;
+import common.AppSettings;
 import history.HistoryFetchTask;
-import quote.NumberParser;
+import util.NumberParser;
 import quote.QuoteFetchTask;
 import app.config.EdgeToEdgeHelper;
 
@@ -27,11 +27,12 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrilix.yourstock.yoo.combinechart.yCombineChartActivity;
-import com.lorrilix.yourstock.yoo.rss.yStockNewsActivity;
+import com.lorrilix.yourstock.rss.StockNewsActivity;
 import com.lorrilix.yourstock.yoo.webview.yWebViewActivity;
 
 import java.text.Format;
@@ -63,7 +64,7 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
     public ySingleStockActivity() {
         // Registered in the constructor because result launchers must be created before the
         // activity starts. The callback ignores every result.
-        this.chartLauncher = registerForActivityResult(new c.c_2(), result -> onChartResult((ActivityResult) result));
+        this.chartLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onChartResult((ActivityResult) result));
     }
 
     private static void onChartResult(ActivityResult result) {
@@ -582,7 +583,7 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
             bundle.putString("stockType", stockType);
             bundle.putInt("from", 0);
             intent.putExtras(bundle);
-            intent.setClass(this, yStockNewsActivity.class);
+            intent.setClass(this, StockNewsActivity.class);
             chartLauncher.launch(intent);
         } else if (view.getId() == R.id.yahooMenuButton) {
             showYahooMenu(view);

@@ -36,25 +36,23 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import adapter.StockListAdapter;
+import adapters.StockListAdapter;
 import app.ads.BannerManager;
 import app.config.EdgeToEdgeHelper;
-import app.config.InsetsConfig;
 import app.config.StockPreferences;
 
 import com.lorrilix.yourstock.R;
-import com.lorrilix.yourstock.RateActivity;
 import com.lorrilix.yourstock.StockMainActivity;
-import com.lorrilix.yourstock.blog.BlogActivity;
+import com.lorrilix.yourstock.yoo.blog.yBlogActivity;
 import com.lorrilix.yourstock.currency.ExchangeRateActivity;
 import com.lorrilix.yourstock.rss.StockNewsActivity;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 import com.lorrilix.yourstock.yoo.edit.yStockEditActivity;
-import com.lorrilix.yourstock.yoo.internationalindices.yStockIndicesMainActivity;
-import com.lorrilix.yourstock.yoo.portfolios.yStockPortfoliosActivity;
+import com.lorrilix.yourstock.internationalindices.StockIndicesMainActivity;
+import com.lorrilix.yourstock.portfolios.StockPortfoliosActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.ump.FormError;
+import consent.FormError;
 
 import fetch.HistoryFetchTask;
 
@@ -66,10 +64,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stock.AppSettings;
-import stock.ConsentManager;
+import common.AppSettings;
+import app.config.ConsentManager;
 import app.config.FinanceConstants;
-import stock.StockCodes;
+import common.StockFormatter;
 
 import util.NumberParser;
 
@@ -247,7 +245,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                     //填充内容。
                     Map map = new HashMap();
-                    String number2 = StockCodes.formatStockNumber(number, type);
+                    String number2 = StockFormatter.format(number, type);
                     map.put("tvStockType", type);
                     map.put("tvStockNumber", number2);
                     map.put("tvStockName", name);
@@ -375,13 +373,13 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showPrivacyOptions() {
-        consentManager.showPrivacyOptionsForm(this, formError -> showConsentError(formError));
+        consentManager.showPrivacyOptions(this, formError -> showConsentError(formError));
     }
 
     private void openRate(){
         if (settings != null && settings.incrementLaunchCount()) {
             Intent intent = new Intent();
-            intent.setClass(this, RateActivity.class);
+            intent.setClass(this, yRateActivity.class);
             this.startActivity(intent);
         }
     }
@@ -456,14 +454,14 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
     private void openPortfolios() {
         Intent intent = new Intent();
-        intent.setClass(this, yStockPortfoliosActivity.class);
+        intent.setClass(this, StockPortfoliosActivity.class);
 
         resultLauncher.launch(intent);
     }
 
     private void openBlog() {
         Intent intent = new Intent();
-        intent.setClass(this, BlogActivity.class);
+        intent.setClass(this, yBlogActivity.class);
         resultLauncher.launch(intent);
     }
 
@@ -510,7 +508,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     private void openIndices() {
 
         Intent intent = new Intent();
-        intent.setClass(this, yStockIndicesMainActivity.class);
+        intent.setClass(this, StockIndicesMainActivity.class);
         resultLauncher.launch(intent);
     }
 
@@ -641,7 +639,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                 map = (Map) stockRows.get(i);
 
-                String number2 = StockCodes.formatStockNumber(stockData[i][0], stockTypes[i]);
+                String number2 = StockFormatter.format(stockData[i][0], stockTypes[i]);
                 map.put("tvStockType", stockTypes[i]);
                 map.put("tvStockNumber", number2);
                 map.put("tvStockName", stockData[i][1]);
@@ -787,7 +785,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     change = "-";
                 }
 
-                String number2 = StockCodes.formatStockNumber(number, type);
+                String number2 = StockFormatter.format(number, type);
 
                 //填充内容。
                 Map map;
@@ -962,7 +960,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         // Extra bottom padding used by applyInsets: 6dp in pixels, rounded. Example: density 2.75
         // gives 6 × 2.75 + 0.5 = 17.0, so 17 px.
-        InsetsConfig.MAX_ITEMS = (int) (6.0f * getResources().getDisplayMetrics().density + 0.5f);
+        FinanceConstants.MAX_ITEMS = (int) (6.0f * getResources().getDisplayMetrics().density + 0.5f);
 
         // From API 35 the content is drawn edge to edge, so system bar insets are applied as
         // padding by hand.
@@ -1024,7 +1022,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         // starting another fetch. Rows are saved last to keep the latest quotes.
         leaving = true;
         if (adsEnabled && adManager != null) {
-            adManager.destroy();
+            adManager.onDestroy();
         }
         super.onDestroy();
         hideProgress();
@@ -1034,7 +1032,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPause() {
         if (adsEnabled && adManager != null) {
-            adManager.pause();
+            adManager.onPause();
         }
         super.onPause();
     }
@@ -1045,7 +1043,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         leaving = false;
         super.onResume();
         if (adsEnabled && adManager != null) {
-            adManager.resume();
+            adManager.onResume();
         }
     }
 
@@ -1314,7 +1312,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      */
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom + InsetsConfig.MAX_ITEMS);
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom + FinanceConstants.MAX_ITEMS);
         return insets;
     }
 

@@ -4,7 +4,7 @@ import search.SearchThread;
 import common.AppConstants;
 import common.AppSettings;
 import common.StockFormatter;
-import searchlist.StockListAdapter;
+import adapters.StockListAdapter;
 import ui.dialog.LoadingDialog;
 import app.config.EdgeToEdgeHelper;
 
@@ -206,7 +206,7 @@ public class yStockSearchActivity extends AppCompatActivity implements View.OnCl
 			Toast.makeText(getApplicationContext(),
 					loadString(R.string.network_unavailable_error),
 					Toast.LENGTH_SHORT).show();
-		} else if (errorType == 5) {
+		} else if (errorType == 8) {
 			Toast
 					.makeText(getApplicationContext(),
 							loadString(R.string.network_error),

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.ads.BannerManager;
-import bloglist.BlogListAdapter;
+import adapters.StockListAdapter;
 import app.config.EdgeToEdgeHelper;
 import common.AppConstants;
 import common.AppSettings;
@@ -32,7 +32,7 @@ import common.AppSettings;
  */
 public class yBlogActivity extends AppCompatActivity {
     private List blogItems;
-    private BlogListAdapter blogAdapter;
+    private StockListAdapter blogAdapter;
     private ListView blogList;
     private AppSettings settings;
     private String[] titles;
@@ -89,7 +89,7 @@ public class yBlogActivity extends AppCompatActivity {
             map.put("tvBlog", title);
             blogItems.add(map);
         }
-        blogAdapter = new BlogListAdapter(this, blogItems, R.layout.list_row_blog,
+        blogAdapter = new StockListAdapter(this, blogItems, R.layout.list_row_blog,
                 new String[] { "tvBlog" }, new int[] { R.id.tvBlog }, theme);
         blogList.setAdapter(blogAdapter);
     }

@@ -113,7 +113,7 @@ public class EditStockAdapter extends RecyclerView.Adapter {
         if(((Integer) checked.get(position)).intValue()==1){holder.checkBox.setChecked(true);}
         else{holder.checkBox.setChecked(false);}
         String numberString = (String) keys.get(position);
-        String stockName = StockFormatter.formatName((String) codes.get(position), numberString);
+        String stockName = StockFormatter.format((String) codes.get(position), numberString);
         String stockTitle = numberString + ": " + stockName;
         holder.titleText.setText(stockTitle);
         holder.nameText.setText((CharSequence) names.get(position));

@@ -93,7 +93,7 @@ public class yStockEditActivity extends AppCompatActivity implements View.OnClic
         updateCountLabel();
         if (adsEnabled) {
             adHelper = new BannerManager(this);
-            adHelper.load();
+            adHelper.showBanner();
         }
     }
 
@@ -101,14 +101,14 @@ public class yStockEditActivity extends AppCompatActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         if (adsEnabled && adHelper != null) {
-            adHelper.resume();
+            adHelper.onResume();
         }
     }
 
     @Override
     public void onPause() {
         if (adsEnabled && adHelper != null) {
-            adHelper.pause();
+            adHelper.onPause();
         }
         // Saves whenever the screen leaves the foreground, including when the search screen opens,
         // so the reload after a search sees the current order.
@@ -120,7 +120,7 @@ public class yStockEditActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         if (adsEnabled && adHelper != null) {
-            adHelper.destroy();
+            adHelper.onDestroy();
         }
         super.onDestroy();
         // Runs after onPause has already saved, so clearing cannot lose edits.

@@ -23,8 +23,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lorrilix.yourstock.yoo.R;
 
-import settings.AppConstants;
-import settings.AppSettings;
+import common.AppConstants;
+import common.AppSettings;
 
 /**
  * Shows the page given by the "url" extra. "company" goes into the title and "isJavaScript"

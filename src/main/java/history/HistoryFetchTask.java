@@ -1,0 +1,99 @@
+package history;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import app.config.FinanceConstants;
+
+/**
+ * Fetches a Yahoo price history (url, then fallbackUrl, each with the range and interval). It
+ * sends 101 with "size" and, for bar i, "ts_i" (seconds), "h_i", "l_i", "o_i" and "c_i", leaving
+ * out bars with a missing value; 102 on any failure.
+ */
+public class HistoryFetchTask extends Thread {
+
+	private Handler handler;
+	private String url;
+	private String fallbackUrl;
+	public static long lastRequestTime = 0;
+
+	public HistoryFetchTask(Handler handler, String url, String range, String interval, String fallbackUrl){
+		this.handler = handler;
+		String query = "?range=" + range + "&interval=" + interval;
+		this.url = url + query;
+		this.fallbackUrl = fallbackUrl + query;
+	}
+
+	private void throttle(){
+		try { /* throttle to 2 requests per second */
+			long interval=500 - (System.currentTimeMillis()-HistoryFetchTask.lastRequestTime);
+			if(interval >=0 && interval <=500 )
+				Thread.sleep(interval); /* sleep a few millis */
+			HistoryFetchTask.lastRequestTime = System.currentTimeMillis();
+		} catch (Exception ignored) {}
+	}
+
+	/* Requests the address and returns the response text, or null when the request fails */
+	private String fetchUrl(String address) {
+		try {
+			throttle();
+			Request request = new Request.Builder().url(address)
+					.header("User-Agent", FinanceConstants.USER_AGENT).build();
+			try (Response response = new OkHttpClient().newCall(request).execute()) {
+				ResponseBody body = response.body();
+				if (response.isSuccessful() && body != null)
+					return body.string();
+			}
+		} catch (Exception ignored) {}
+		return null;
+	}
+
+	private int parseHistory(String respText, Bundle bundle) {
+		try {
+			JSONObject result = new JSONObject(respText).getJSONObject("chart")
+					.getJSONArray("result").getJSONObject(0);
+			JSONArray ts = result.getJSONArray("timestamp");
+			JSONObject quote = result.getJSONObject("indicators").getJSONArray("quote").getJSONObject(0);
+			JSONArray high = quote.getJSONArray("high");
+			JSONArray low = quote.getJSONArray("low");
+			JSONArray open = quote.getJSONArray("open");
+			JSONArray close = quote.getJSONArray("close");
+			int size = 0;
+			for (int i = 0; i < ts.length(); i++) {
+				if (high.isNull(i) || low.isNull(i) || open.isNull(i) || close.isNull(i))
+					continue;
+				bundle.putLong("ts_" + size, ts.getLong(i));
+				bundle.putFloat("h_" + size, (float) high.getDouble(i));
+				bundle.putFloat("l_" + size, (float) low.getDouble(i));
+				bundle.putFloat("o_" + size, (float) open.getDouble(i));
+				bundle.putFloat("c_" + size, (float) close.getDouble(i));
+				size++;
+			}
+			bundle.putInt("size", size);
+		} catch (Exception e) {
+			return 102; /* no history in the response */
+		}
+		return 101;
+	}
+
+	@Override
+	public void run() {
+		String respText = fetchUrl(url);
+		if (respText == null)
+			respText = fetchUrl(fallbackUrl);
+		Message msg = new Message();
+		Bundle bundle = new Bundle();
+		msg.what = respText == null ? 102 : parseHistory(respText, bundle);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+}

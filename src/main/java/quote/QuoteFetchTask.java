@@ -1,0 +1,82 @@
+package quote;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import app.config.FinanceConstants;
+import common.AppConstants;
+
+/**
+ * Fetches one Yahoo quote from AppConstants.quoteHost plus the given path. It sends 1 with
+ * "1_" + key holding the formatted value ("" when missing) of every key of AppConstants.quoteKeys,
+ * 5 when the request fails, and 8 when the reply can't be parsed or holds no quote.
+ */
+public class QuoteFetchTask extends Thread {
+
+	private Handler handler;
+	private String url;
+	public static long lastRequestTime = 0;
+
+	public QuoteFetchTask(Handler handler, String url){
+		this.handler = handler;
+		this.url = AppConstants.quoteHost + url;
+	}
+
+	private void throttle(){
+		try { /* throttle to 2 requests per second */
+			long interval=500 - (System.currentTimeMillis()-QuoteFetchTask.lastRequestTime);
+			if(interval >=0 && interval <=500 )
+				Thread.sleep(interval); /* sleep a few millis */
+			QuoteFetchTask.lastRequestTime = System.currentTimeMillis();
+		} catch (Exception ignored) {}
+	}
+
+	/* Requests the quote and returns the response text, or null when the request fails */
+	private String fetchUrl() {
+		try {
+			throttle();
+			Request request = new Request.Builder().url(url)
+					.header("User-Agent", FinanceConstants.USER_AGENT).build();
+			try (Response response = new OkHttpClient().newCall(request).execute()) {
+				ResponseBody body = response.body();
+				if (response.isSuccessful() && body != null)
+					return body.string();
+			}
+		} catch (Exception ignored) {}
+		return null;
+	}
+
+	private int parseQuote(String respText, Bundle bundle) {
+		try {
+			JSONObject quote = new JSONObject(respText).getJSONObject("quoteResponse")
+					.getJSONArray("result").getJSONObject(0);
+			for (String[] keys : AppConstants.quoteKeys) {
+				for (String key : keys) {
+					JSONObject value = quote.optJSONObject(key);
+					bundle.putString("1_" + key, value != null ? value.optString("fmt") : "");
+				}
+			}
+		} catch (Exception e) {
+			return 8; /* no quote in the response */
+		}
+		return 1;
+	}
+
+	@Override
+	public void run() {
+		String respText = fetchUrl();
+		Message msg = new Message();
+		Bundle bundle = new Bundle();
+		msg.what = respText == null ? 5 : parseQuote(respText, bundle);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+}

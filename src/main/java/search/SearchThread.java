@@ -1,0 +1,113 @@
+package search;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import app.config.ExchangeMap;
+import app.config.FinanceConstants;
+
+/**
+ * Fetches Yahoo symbol search results and messages the handler. It sends 1 with "StockSize" and,
+ * for row i, i_t (symbol), i_x (exchange type), i_nq (name) and i_exchDisp; with excludeUsa, rows
+ * of US exchanges are left out. It sends 5 when the request fails and 8 for an unparsable reply.
+ */
+public class SearchThread extends Thread {
+
+	private Handler handler;
+	private String url;
+	private boolean excludeUsa;
+	public static long lastRequestTime = 0;
+
+	public SearchThread(Handler handler, String url, boolean excludeUsa){
+		this.handler = handler;
+		this.url = url;
+		this.excludeUsa = excludeUsa;
+	}
+
+	private void throttle(){
+		try { /* throttle to 2 requests per second */
+			long interval=500 - (System.currentTimeMillis()-SearchThread.lastRequestTime);
+			if(interval >=0 && interval <=500 )
+				Thread.sleep(interval); /* sleep a few millis */
+			SearchThread.lastRequestTime = System.currentTimeMillis();
+		} catch (Exception ignored) {}
+	}
+
+	/* Requests the results and returns the response text, or null when the request fails */
+	private String fetchUrl() {
+		try {
+			throttle();
+			Request request = new Request.Builder().url(url)
+					.header("User-Agent", FinanceConstants.USER_AGENT).build();
+			try (Response response = new OkHttpClient().newCall(request).execute()) {
+				ResponseBody body = response.body();
+				if (response.isSuccessful() && body != null)
+					return body.string();
+			}
+		} catch (Exception ignored) {}
+		return null;
+	}
+
+	/* The app's exchange type for a Yahoo exchange code, or the exchange's display name */
+	private static String exchangeType(String code, String exchDisp) {
+		for (String[] row : FinanceConstants.NASDAQ_ALIASES)
+			if (row[0].equals(code))
+				return row[1];
+		for (String[] row : FinanceConstants.EXCHANGE_CODE_MAP)
+			if (row[0].equals(code))
+				return row[1];
+		for (String[] row : ExchangeMap.LOCATION_DATA_A)
+			if (row[1].equals(code) && !row[0].equals("XXX"))
+				return row[0];
+		return exchDisp;
+	}
+
+	private static boolean isUsa(String type) {
+		for (String item : FinanceConstants.US_EXCHANGES)
+			if (item.equals(type))
+				return true;
+		return false;
+	}
+
+	private int parseResults(String respText, Bundle bundle) {
+		try {
+			JSONArray quotes = new JSONObject(respText).getJSONArray("quotes");
+			int pos = 0;
+			for (int i = 0; i < quotes.length(); i++) {
+				JSONObject quote = quotes.getJSONObject(i);
+				String exchDisp = quote.optString("exchDisp", quote.optString("exchange"));
+				String type = exchangeType(quote.optString("exchange"), exchDisp);
+				if (excludeUsa && isUsa(type))
+					continue;
+				bundle.putString(pos + "_t", quote.getString("symbol"));
+				bundle.putString(pos + "_x", type);
+				bundle.putString(pos + "_nq", quote.optString("longname", quote.optString("shortname")));
+				bundle.putString(pos + "_exchDisp", exchDisp);
+				pos++;
+			}
+			bundle.putInt("StockSize", pos);
+		} catch (Exception e) {
+			return 8; /* invalid results */
+		}
+		return 1;
+	}
+
+	@Override
+	public void run() {
+		String respText = fetchUrl();
+		Message msg = new Message();
+		Bundle bundle = new Bundle();
+		msg.what = respText == null ? 5 : parseResults(respText, bundle);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for the unavailable consent SDK: the parameters of a consent update, none here.
+package consent;
+
+public class ConsentRequestParameters {
+
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
