@@ -15,8 +15,9 @@ import java.util.Map;
 import app.config.FinanceConstants;
 
 /**
- * SimpleAdapter of the quote, search and blog lists. The display mode gives the text colour of a
- * row (light text in dark mode), and the change views show a rise green and a fall red.
+ * SimpleAdapter of the quote, search and blog lists. The display mode gives the colours of a row
+ * (light text on a dark row in dark mode, whatever the screen behind), and the change views show a
+ * rise green and a fall red.
  */
 public class StockListAdapter extends SimpleAdapter {
     private final int[] to;
@@ -37,6 +38,7 @@ public class StockListAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
         int textColor = theme == FinanceConstants.MODE_DARK ? Color.WHITE : Color.BLACK;
+        row.setBackgroundColor(theme == FinanceConstants.MODE_DARK ? 0xFF263238 : Color.TRANSPARENT);
         for (int id : to) {
             View view = row.findViewById(id);
             if (view instanceof TextView) {

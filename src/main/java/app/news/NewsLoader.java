@@ -78,9 +78,10 @@ public class NewsLoader extends AsyncTask {
 			
 			br.close();
 
-			parseJson(sb.toString());			
+			status = parseJson(sb.toString());			
 		} catch (Exception e) {
 			// a failed download leaves the lists as they were
+			status = 5;
 		} finally { 
 		    if(con != null)
 		        con.disconnect();

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.ads.BannerManager;
 import app.config.EdgeToEdgeHelper;
 import app.config.FinanceConstants;
 import app.config.StockPreferences;
@@ -35,7 +34,6 @@ public class ExchangeRateActivity extends AppCompatActivity {
     private final Handler handler = new Handler(Looper.getMainLooper(), this::onResult);
     private StockPreferences prefs;
     private SimpleAdapter adapter;
-    private BannerManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +54,6 @@ public class ExchangeRateActivity extends AppCompatActivity {
         findViewById(R.id.btnRefreshRates).setOnClickListener(v -> fetch());
         show();
         fetch();
-        if (FinanceConstants.ENABLE_ADS) {
-            adManager = new BannerManager(this);
-            adManager.showBanner();
-        }
     }
 
     private void show() {
@@ -111,23 +105,5 @@ public class ExchangeRateActivity extends AppCompatActivity {
         prefs.setErDateTime(DateFormat.getDateTimeInstance().format(new Date()));
         show();
         return true;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adManager != null) adManager.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        if (adManager != null) adManager.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (adManager != null) adManager.onDestroy();
-        super.onDestroy();
     }
 }

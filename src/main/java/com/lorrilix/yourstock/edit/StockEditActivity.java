@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.ads.BannerManager;
 import app.config.EdgeToEdgeHelper;
 import app.config.FinanceConstants;
 import app.config.StockPreferences;
@@ -50,7 +49,6 @@ public class StockEditActivity extends AppCompatActivity {
     private ItemTouchHelper touchHelper;
     private SimpleAdapter resultAdapter;
     private ConfirmDialog confirmDialog;
-    private BannerManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +82,6 @@ public class StockEditActivity extends AppCompatActivity {
         findViewById(R.id.btnSearchStock).setOnClickListener(v -> new SearchThread(handler,
                 ((EditText) findViewById(R.id.etSearchStock)).getText().toString().trim()).start());
         findViewById(R.id.btnDeleteStocks).setOnClickListener(v -> confirmDelete());
-        if (FinanceConstants.ENABLE_ADS) {
-            adManager = new BannerManager(this);
-            adManager.showBanner();
-        }
     }
 
     private void add(String exchange, String symbol, String name, String record) {
@@ -159,23 +153,5 @@ public class StockEditActivity extends AppCompatActivity {
 
     private void toast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adManager != null) adManager.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        if (adManager != null) adManager.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (adManager != null) adManager.onDestroy();
-        super.onDestroy();
     }
 }

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.ads.BannerManager;
 import app.config.EdgeToEdgeHelper;
 import app.config.ExchangeMap;
 import app.config.FinanceConstants;
@@ -41,7 +40,6 @@ public class StockIndicesMainActivity extends AppCompatActivity {
     private final List<Map<String, String>> rows = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper(), this::onResult);
     private SimpleAdapter adapter;
-    private BannerManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +52,6 @@ public class StockIndicesMainActivity extends AppCompatActivity {
         findViewById(R.id.btnRefreshIndices).setOnClickListener(v -> fetch());
         show(new Bundle());
         fetch();
-        if (FinanceConstants.ENABLE_ADS) {
-            adManager = new BannerManager(this);
-            adManager.showBanner();
-        }
     }
 
     private void fetch() {
@@ -91,23 +85,5 @@ public class StockIndicesMainActivity extends AppCompatActivity {
             rows.add(row);
         }
         adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adManager != null) adManager.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        if (adManager != null) adManager.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (adManager != null) adManager.onDestroy();
-        super.onDestroy();
     }
 }

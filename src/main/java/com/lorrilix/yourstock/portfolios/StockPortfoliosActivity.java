@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.ads.BannerManager;
 import app.config.EdgeToEdgeHelper;
 import app.config.FinanceConstants;
 import app.config.StockPreferences;
@@ -42,7 +41,6 @@ public class StockPortfoliosActivity extends AppCompatActivity {
     private StockPreferences prefs;
     private StockAdapter adapter;
     private InputDialog dialog;
-    private BannerManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,10 +62,6 @@ public class StockPortfoliosActivity extends AppCompatActivity {
         list.setOnItemClickListener((parent, view, position, id) -> edit(records.get(position)));
         save();
         if (ids.length() > 0) new PriceFetchThread(handler, ids.toString()).start();
-        if (FinanceConstants.ENABLE_ADS) {
-            adManager = new BannerManager(this);
-            adManager.showBanner();
-        }
     }
 
     private void edit(String[] r) {
@@ -128,23 +122,5 @@ public class StockPortfoliosActivity extends AppCompatActivity {
 
     private static String format(String pattern, float value) {
         return String.format(Locale.US, pattern, value);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adManager != null) adManager.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        if (adManager != null) adManager.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (adManager != null) adManager.onDestroy();
-        super.onDestroy();
     }
 }

@@ -1,7 +1,6 @@
 package com.lorrilix.yourstock.rss;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorrilix.yourstock.R;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
-import app.ads.BannerManager;
 import app.config.EdgeToEdgeHelper;
 import app.config.ExchangeMap;
 import app.config.FinanceConstants;
@@ -27,9 +25,6 @@ import app.news.StockNewsLoader;
  * JSON for any other stock. A tap opens the item's page.
  */
 public class StockNewsActivity extends AppCompatActivity {
-    private BannerManager adManager;
-    private NewsLoader loader;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,6 +39,7 @@ public class StockNewsActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
             return true;
         });
+        NewsLoader loader;
         if (b.getInt("from") == 1) {
             loader = new NewStockNewsLoader(list, this, handler, FinanceConstants.DEFAULT_MODE);
             url = FinanceConstants.WORLD_NEWS_URL;
@@ -57,47 +53,9 @@ public class StockNewsActivity extends AppCompatActivity {
         }
         // A String[] reaches doInBackground, which casts its parameters to String[].
         loader.execute(new String[]{url});
-        list.setOnItemClickListener((parent, view, position, id) ->
-                openUrl(loader.getLink(position), loader.getSource(position)));
-        if (FinanceConstants.ENABLE_ADS) {
-            adManager = new BannerManager(this);
-            adManager.showBanner();
-        }
-    }
-
-    private void openUrl(String url, String company) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        if (FinanceConstants.USE_IN_APP_BROWSER) {
-            intent = new Intent(this, WebViewActivity.class).putExtra("url", url)
-                    .putExtra("company", company).putExtra("enableAdmob", false)
-                    .putExtra("isJavaScript", true).putExtra("buttonLayoutVisibility", true);
-        } else {
-            // Only browser apps are offered for the link.
-            intent.setSelector(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
-                    .setData(Uri.fromParts("http", "", null)));
-        }
-        try {
-            startActivity(intent);
-        } catch (Exception e) {
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adManager != null) adManager.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        if (adManager != null) adManager.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (adManager != null) adManager.onDestroy();
-        super.onDestroy();
+        list.setOnItemClickListener((parent, view, position, id) -> startActivity(
+                new Intent(this, WebViewActivity.class).putExtra("url", loader.getLink(position))
+                        .putExtra("company", loader.getSource(position))
+                        .putExtra("isJavaScript", true).putExtra("buttonLayoutVisibility", true)));
     }
 }

@@ -16,9 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrilix.yourstock.R;
 
-import app.ads.BannerManager;
 import app.config.EdgeToEdgeHelper;
-import app.config.FinanceConstants;
 import common.AppConstants;
 import history.HistoryFetchTask;
 
@@ -27,7 +25,6 @@ import history.HistoryFetchTask;
  * horizontal lines (extras of -100000 or less mean there is none).
  */
 public class yCombineChartActivity extends AppCompatActivity {
-    private BannerManager adManager;
     private ChartView chart;
 
     @Override
@@ -43,10 +40,6 @@ public class yCombineChartActivity extends AppCompatActivity {
         new HistoryFetchTask(new Handler(Looper.getMainLooper(), this::onResult),
                 AppConstants.historyUrlPrefix + symbol, AppConstants.historyRange,
                 AppConstants.historyInterval, AppConstants.historyAltUrlPrefix + symbol).start();
-        if (FinanceConstants.ENABLE_ADS) {
-            adManager = new BannerManager(this);
-            adManager.showBanner();
-        }
     }
 
     private boolean onResult(Message msg) {
@@ -105,23 +98,5 @@ public class yCombineChartActivity extends AppCompatActivity {
                             pad + i * sx, pad + (max - lines[k][i]) * sy, paint);
             }
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adManager != null) adManager.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        if (adManager != null) adManager.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (adManager != null) adManager.onDestroy();
-        super.onDestroy();
     }
 }
