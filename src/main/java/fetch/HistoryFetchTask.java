@@ -39,7 +39,7 @@ public class HistoryFetchTask extends Thread {
 		this.fallbackUrl = fallbackUrl;
 	}
 
-	private void throttle(){
+	private static void throttle(){
 		try { /* throttle to 2 requests per second */
 			long interval=500 - (System.currentTimeMillis()-HistoryFetchTask.lastRequestTime);
 			if(interval >=0 && interval <=500 )
@@ -48,8 +48,11 @@ public class HistoryFetchTask extends Thread {
 		} catch (Exception ignored) {}
 	}
 
-	/* Requests the address and returns the response text, or null when the request fails */
-	private String fetchUrl(String address) {
+	/**
+	 * Requests the address and returns the response text, or null when the request fails. The
+	 * other Yahoo fetchers share it, and with it one throttle.
+	 */
+	public static String fetchUrl(String address, int timeoutSeconds) {
 		try {
 			throttle();
 			Request request = new Request.Builder().url(address)
@@ -109,9 +112,9 @@ public class HistoryFetchTask extends Thread {
 	public void run() {
 		String respText = null;
 		for (int i = 0; i < tries && respText == null; i++)
-			respText = fetchUrl(url);
+			respText = fetchUrl(url, timeoutSeconds);
 		if (respText == null)
-			respText = fetchUrl(fallbackUrl);
+			respText = fetchUrl(fallbackUrl, timeoutSeconds);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		msg.what = respText == null ? 5 : parseQuotes(respText, bundle);

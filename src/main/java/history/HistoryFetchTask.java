@@ -7,11 +7,6 @@ import android.os.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-
 import app.config.FinanceConstants;
 
 /**
@@ -24,37 +19,12 @@ public class HistoryFetchTask extends Thread {
 	private Handler handler;
 	private String url;
 	private String fallbackUrl;
-	public static long lastRequestTime = 0;
 
 	public HistoryFetchTask(Handler handler, String url, String range, String interval, String fallbackUrl){
 		this.handler = handler;
 		String query = "?range=" + range + "&interval=" + interval;
 		this.url = url + query;
 		this.fallbackUrl = fallbackUrl + query;
-	}
-
-	private void throttle(){
-		try { /* throttle to 2 requests per second */
-			long interval=500 - (System.currentTimeMillis()-HistoryFetchTask.lastRequestTime);
-			if(interval >=0 && interval <=500 )
-				Thread.sleep(interval); /* sleep a few millis */
-			HistoryFetchTask.lastRequestTime = System.currentTimeMillis();
-		} catch (Exception ignored) {}
-	}
-
-	/* Requests the address and returns the response text, or null when the request fails */
-	private String fetchUrl(String address) {
-		try {
-			throttle();
-			Request request = new Request.Builder().url(address)
-					.header("User-Agent", FinanceConstants.USER_AGENT).build();
-			try (Response response = new OkHttpClient().newCall(request).execute()) {
-				ResponseBody body = response.body();
-				if (response.isSuccessful() && body != null)
-					return body.string();
-			}
-		} catch (Exception ignored) {}
-		return null;
 	}
 
 	private int parseHistory(String respText, Bundle bundle) {
@@ -87,9 +57,9 @@ public class HistoryFetchTask extends Thread {
 
 	@Override
 	public void run() {
-		String respText = fetchUrl(url);
+		String respText = fetch.HistoryFetchTask.fetchUrl(url, FinanceConstants.FETCH_TIMEOUT);
 		if (respText == null)
-			respText = fetchUrl(fallbackUrl);
+			respText = fetch.HistoryFetchTask.fetchUrl(fallbackUrl, FinanceConstants.FETCH_TIMEOUT);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		msg.what = respText == null ? 102 : parseHistory(respText, bundle);

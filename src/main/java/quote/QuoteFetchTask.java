@@ -6,11 +6,6 @@ import android.os.Message;
 
 import org.json.JSONObject;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-
 import app.config.FinanceConstants;
 import common.AppConstants;
 
@@ -23,35 +18,10 @@ public class QuoteFetchTask extends Thread {
 
 	private Handler handler;
 	private String url;
-	public static long lastRequestTime = 0;
 
 	public QuoteFetchTask(Handler handler, String url){
 		this.handler = handler;
 		this.url = AppConstants.quoteHost + url;
-	}
-
-	private void throttle(){
-		try { /* throttle to 2 requests per second */
-			long interval=500 - (System.currentTimeMillis()-QuoteFetchTask.lastRequestTime);
-			if(interval >=0 && interval <=500 )
-				Thread.sleep(interval); /* sleep a few millis */
-			QuoteFetchTask.lastRequestTime = System.currentTimeMillis();
-		} catch (Exception ignored) {}
-	}
-
-	/* Requests the quote and returns the response text, or null when the request fails */
-	private String fetchUrl() {
-		try {
-			throttle();
-			Request request = new Request.Builder().url(url)
-					.header("User-Agent", FinanceConstants.USER_AGENT).build();
-			try (Response response = new OkHttpClient().newCall(request).execute()) {
-				ResponseBody body = response.body();
-				if (response.isSuccessful() && body != null)
-					return body.string();
-			}
-		} catch (Exception ignored) {}
-		return null;
 	}
 
 	private int parseQuote(String respText, Bundle bundle) {
@@ -72,7 +42,7 @@ public class QuoteFetchTask extends Thread {
 
 	@Override
 	public void run() {
-		String respText = fetchUrl();
+		String respText = fetch.HistoryFetchTask.fetchUrl(url, FinanceConstants.FETCH_TIMEOUT);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		msg.what = respText == null ? 5 : parseQuote(respText, bundle);

@@ -7,11 +7,6 @@ import android.os.Message;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-
 import app.config.ExchangeMap;
 import app.config.FinanceConstants;
 
@@ -25,36 +20,11 @@ public class SearchThread extends Thread {
 	private Handler handler;
 	private String url;
 	private boolean excludeUsa;
-	public static long lastRequestTime = 0;
 
 	public SearchThread(Handler handler, String url, boolean excludeUsa){
 		this.handler = handler;
 		this.url = url;
 		this.excludeUsa = excludeUsa;
-	}
-
-	private void throttle(){
-		try { /* throttle to 2 requests per second */
-			long interval=500 - (System.currentTimeMillis()-SearchThread.lastRequestTime);
-			if(interval >=0 && interval <=500 )
-				Thread.sleep(interval); /* sleep a few millis */
-			SearchThread.lastRequestTime = System.currentTimeMillis();
-		} catch (Exception ignored) {}
-	}
-
-	/* Requests the results and returns the response text, or null when the request fails */
-	private String fetchUrl() {
-		try {
-			throttle();
-			Request request = new Request.Builder().url(url)
-					.header("User-Agent", FinanceConstants.USER_AGENT).build();
-			try (Response response = new OkHttpClient().newCall(request).execute()) {
-				ResponseBody body = response.body();
-				if (response.isSuccessful() && body != null)
-					return body.string();
-			}
-		} catch (Exception ignored) {}
-		return null;
 	}
 
 	/* The app's exchange type for a Yahoo exchange code, or the exchange's display name */
@@ -103,7 +73,7 @@ public class SearchThread extends Thread {
 
 	@Override
 	public void run() {
-		String respText = fetchUrl();
+		String respText = fetch.HistoryFetchTask.fetchUrl(url, FinanceConstants.FETCH_TIMEOUT);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		msg.what = respText == null ? 5 : parseResults(respText, bundle);
