@@ -31,7 +31,8 @@ public class ReorderCallback extends ItemTouchHelper.Callback
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder currentView,
                      RecyclerView.ViewHolder targetView)
     {
-        // Holders whose m() values differ are refused, so moveItem never receives that pair.
+        // Holders whose getItemViewType() values differ are refused, so moveItem never receives
+        // that pair.
         if(currentView.getItemViewType() != targetView.getItemViewType())
             return false;
 
@@ -72,7 +73,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback
                 viewHolder.itemView.setBackgroundColor(0x8504B4AE);
             }
 
-            // The divider and icon changes made here are undone in c(), so keep both places in
+            // The divider and icon changes made here are undone in clearView(), so keep both places in
             // step.
             viewHolder.itemView.findViewById(R.id.view_stock_divider).setVisibility(View.GONE);
             ((ImageView)viewHolder.itemView.findViewById(R.id.imageview_stock_icon)).setImageResource(R.drawable.pencil_light);
@@ -98,7 +99,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback
     {
         super.clearView(recyclerView, viewHolder);
 
-        // Replaces the drag color set in A() with the themed background resource.
+        // Replaces the drag color set in onSelectedChanged() with the themed background resource.
         if(mode == AppConstants.THEME_LIGHT)
             viewHolder.itemView.setBackgroundResource(R.color.edit_stock_item_background_light);
         else

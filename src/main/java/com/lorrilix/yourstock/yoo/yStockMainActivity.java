@@ -1307,8 +1307,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Keeps existing content clear of the system bars and adds InsetsConfig.MAX_ITEMS extra pixels
-     * at the bottom.
+     * Keeps existing content clear of the system bars and adds FinanceConstants.MAX_ITEMS extra
+     * pixels at the bottom.
      */
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
