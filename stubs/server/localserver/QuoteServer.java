@@ -46,7 +46,7 @@ public class QuoteServer {
 			this.f = f;
 			double[] v = new double[11];
 			for (int i = 0; i < 11; i++)
-				v[i] = "-".equals(f[i + 11]) ? Double.NaN : Double.parseDouble(f[i + 11]);
+				v[i] = "-".equals(f[i + 10]) ? Double.NaN : Double.parseDouble(f[i + 10]);
 			price = v[0]; prev = v[1]; open = v[2]; low = v[3]; high = v[4]; vol = v[5];
 			avgVol = v[6]; cap = v[7]; pe = v[8]; eps = v[9]; div = v[10];
 		}
@@ -54,8 +54,8 @@ public class QuoteServer {
 		String gex() { return f[2]; }
 		String gsym() { return f[3]; }
 		String ysym() { return f[4]; }
-		String name() { return f[10]; }
-		ZoneId zone() { return ZoneId.of(f[8]); }
+		String name() { return f[9]; }
+		ZoneId zone() { return ZoneId.of(f[7]); }
 
 		/** Lowest and highest of the last twelve months and the day. */
 		double[] yearRange() {
@@ -130,13 +130,6 @@ public class QuoteServer {
 		return "http://127.0.0.1:" + server.getLocalPort();
 	}
 
-	public void stop() {
-		try {
-			server.close();
-		} catch (IOException ignored) {
-		}
-	}
-
 	/** Points every URL setting of the app at this server. */
 	public void pointAppAtMe() {
 		String b = baseUrl();
@@ -150,13 +143,6 @@ public class QuoteServer {
 		AppConstants.historyUrlPrefix = b + "/v8/finance/chart/";
 		AppConstants.historyAltUrlPrefix = b + "/v8/finance/chart/";
 		AppConstants.quoteHost = b;
-	}
-
-	/** Runs the server until the process ends and prints its address. */
-	public static void main(String[] args) throws Exception {
-		QuoteServer s = start();
-		System.out.println(s.baseUrl());
-		s.acceptor.join();
 	}
 
 	/** Answers one GET request and closes the connection. */
@@ -209,10 +195,6 @@ public class QuoteServer {
 			type = "application/rss+xml";
 		} else if (path.equals("/v2/finance/news")) {
 			body = jsonNews(q.getOrDefault("symbols", ""));
-		} else if (path.startsWith("/article/") && article(path) != null) {
-			String[] n = article(path);
-			body = "<html><body><h1>" + xml(n[3]) + "</h1><p>" + xml(n[5]) + "</p></body></html>";
-			type = "text/html";
 		} else {
 			code = 404;
 			body = "{\"error\":\"not found\"}";
@@ -244,7 +226,7 @@ public class QuoteServer {
 
 	/** When the instrument last closed, on the data file's date at its own close time. */
 	private ZonedDateTime closeTime(Instrument in) {
-		return ZonedDateTime.of(date, LocalTime.parse(in.f[9]), in.zone());
+		return ZonedDateTime.of(date, LocalTime.parse(in.f[8]), in.zone());
 	}
 
 	// ---- Google ----
@@ -342,9 +324,7 @@ public class QuoteServer {
 		if (in != null) {
 			double[] y = in.yearRange();
 			ZonedDateTime t = closeTime(in);
-			return "{\"symbol\":" + q(symbol) + ",\"shortName\":" + q(in.name()) + ",\"longName\":"
-					+ q(in.name()) + ",\"quoteType\":" + q(in.f[7]) + ",\"exchange\":" + q(in.f[5])
-					+ ",\"fullExchangeName\":" + q(in.f[6])
+			return "{\"symbol\":" + q(symbol)
 					+ prices(in.price, in.prev, in.open, in.low, in.high, 2)
 					+ field("regularMarketVolume", in.vol, big(in.vol))
 					+ field("fiftyTwoWeekLow", y[0], num(y[0], 2))
@@ -365,9 +345,7 @@ public class QuoteServer {
 		if (from == null || to == null)
 			return null;
 		double price = to[0] / from[0], prev = to[1] / from[1];
-		String name = (u.length() == 5 ? "USD" : u.substring(0, 3)) + "/" + u.substring(u.length() - 5, u.length() - 2);
-		return "{\"symbol\":" + q(symbol) + ",\"shortName\":" + q(name) + ",\"longName\":" + q(name)
-				+ ",\"quoteType\":\"CURRENCY\",\"exchange\":\"CCY\""
+		return "{\"symbol\":" + q(symbol)
 				+ prices(price, prev, prev, Math.min(price, prev), Math.max(price, prev), 4)
 				+ ",\"regularMarketTime\":{\"raw\":" + date.atTime(17, 0).toEpochSecond(ZoneOffset.UTC)
 				+ ",\"fmt\":\"5:00PM GMT\"}}";
@@ -398,8 +376,7 @@ public class QuoteServer {
 			n = Math.min(n, 12 * Integer.parseInt(range.replace("y", "")));
 		int from = in.mh.length - n;
 		StringBuilder ts = new StringBuilder(), hi = new StringBuilder(), lo = new StringBuilder(),
-				op = new StringBuilder(), cl = new StringBuilder();
-		double open = (in.mh[from] + in.ml[from]) / 2;
+				cl = new StringBuilder();
 		for (int i = from; i < in.mh.length; i++) {
 			// A month closes where the next one trades midway, the last at the price.
 			double close = i == in.mh.length - 1 ? in.price : (in.mh[i + 1] + in.ml[i + 1]) / 2;
@@ -409,14 +386,10 @@ public class QuoteServer {
 					.atTime(12, 0).toEpochSecond(ZoneOffset.UTC));
 			hi.append(sep).append(in.mh[i]);
 			lo.append(sep).append(in.ml[i]);
-			op.append(sep).append(Math.round(Math.max(in.ml[i], Math.min(in.mh[i], open)) * 100) / 100.0);
 			cl.append(sep).append(Math.round(close * 100) / 100.0);
-			open = close;
 		}
-		return "{\"chart\":{\"result\":[{\"meta\":{\"symbol\":" + q(in.ysym()) + ",\"regularMarketPrice\":"
-				+ in.price + ",\"chartPreviousClose\":" + in.prev + ",\"range\":" + q(range)
-				+ ",\"dataGranularity\":\"1mo\"},\"timestamp\":[" + ts + "],\"indicators\":{\"quote\":[{\"high\":["
-				+ hi + "],\"low\":[" + lo + "],\"open\":[" + op + "],\"close\":[" + cl + "]}]}}],\"error\":null}}";
+		return "{\"chart\":{\"result\":[{\"timestamp\":[" + ts + "],\"indicators\":{\"quote\":[{\"high\":["
+				+ hi + "],\"low\":[" + lo + "],\"close\":[" + cl + "]}]}}],\"error\":null}}";
 	}
 
 	private String yahooSearch(String words) {
@@ -428,7 +401,7 @@ public class QuoteServer {
 			sb.append(sep).append("{\"symbol\":").append(q(in.ysym())).append(",\"shortname\":")
 					.append(q(in.name())).append(",\"longname\":").append(q(in.name()))
 					.append(",\"exchange\":").append(q(in.f[5])).append(",\"exchDisp\":").append(q(in.f[6]))
-					.append(",\"quoteType\":").append(q(in.f[7])).append("}");
+					.append("}");
 			sep = ",";
 		}
 		return sb.append("],\"news\":[]}").toString();
@@ -467,13 +440,6 @@ public class QuoteServer {
 			sep = ",";
 		}
 		return sb.append("]}}").toString();
-	}
-
-	private String[] article(String path) {
-		for (String[] n : news)
-			if (n[4].equals(path))
-				return n;
-		return null;
 	}
 
 	// ---- Formatting ----

@@ -18,9 +18,8 @@ import app.config.FinanceConstants;
 
 /**
  * Fetches Yahoo quotes for the symbols at the end of url, trying url up to tries times and then
- * fallbackUrl. It sends 1 with "StockSize" and, for row i, i_t (symbol), i_l, i_c, i_cp, i_lt,
- * i_name, i_hi, i_lo, i_op and i_vo ("" when missing); 5 when both URLs fail, 8 when the reply
- * can't be parsed.
+ * fallbackUrl. It sends 1 with "StockSize" and, for row i, i_t (symbol), i_l, i_c, i_cp and i_lt
+ * ("" when missing); 5 when both URLs fail, 8 when the reply can't be parsed.
  */
 public class HistoryFetchTask extends Thread {
 
@@ -29,7 +28,6 @@ public class HistoryFetchTask extends Thread {
 	private String fallbackUrl;
 	private int timeoutSeconds;
 	private int tries;
-	public static long lastRequestTime = 0;
 
 	public HistoryFetchTask(Handler handler, String url, int timeoutSeconds, int tries, String fallbackUrl){
 		this.handler = handler;
@@ -39,22 +37,12 @@ public class HistoryFetchTask extends Thread {
 		this.fallbackUrl = fallbackUrl;
 	}
 
-	private static void throttle(){
-		try { /* throttle to 2 requests per second */
-			long interval=500 - (System.currentTimeMillis()-HistoryFetchTask.lastRequestTime);
-			if(interval >=0 && interval <=500 )
-				Thread.sleep(interval); /* sleep a few millis */
-			HistoryFetchTask.lastRequestTime = System.currentTimeMillis();
-		} catch (Exception ignored) {}
-	}
-
 	/**
 	 * Requests the address and returns the response text, or null when the request fails. The
-	 * other Yahoo fetchers share it, and with it one throttle.
+	 * other Yahoo fetchers share it.
 	 */
 	public static String fetchUrl(String address, int timeoutSeconds) {
 		try {
-			throttle();
 			Request request = new Request.Builder().url(address)
 					.header("User-Agent", FinanceConstants.USER_AGENT).build();
 			OkHttpClient client = new OkHttpClient.Builder()
@@ -92,15 +80,10 @@ public class HistoryFetchTask extends Thread {
 			for (int i = 0; i < result.length(); i++) {
 				JSONObject quote = result.getJSONObject(i);
 				bundle.putString(i + "_t", quote.getString("symbol"));
-				bundle.putString(i + "_name", quote.optString("shortName", quote.optString("longName")));
 				bundle.putString(i + "_l", text(quote, "regularMarketPrice"));
 				bundle.putString(i + "_c", signed(quote, "regularMarketChange", ""));
 				bundle.putString(i + "_cp", signed(quote, "regularMarketChangePercent", "%"));
 				bundle.putString(i + "_lt", text(quote, "regularMarketTime"));
-				bundle.putString(i + "_hi", text(quote, "regularMarketDayHigh"));
-				bundle.putString(i + "_lo", text(quote, "regularMarketDayLow"));
-				bundle.putString(i + "_op", text(quote, "regularMarketOpen"));
-				bundle.putString(i + "_vo", text(quote, "regularMarketVolume"));
 			}
 		} catch (Exception e) {
 			return 8; /* response text is empty or error */

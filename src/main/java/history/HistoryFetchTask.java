@@ -11,7 +11,7 @@ import app.config.FinanceConstants;
 
 /**
  * Fetches a Yahoo price history (url, then fallbackUrl, each with the range and interval). It
- * sends 101 with "size" and, for bar i, "ts_i" (seconds), "h_i", "l_i", "o_i" and "c_i", leaving
+ * sends 101 with "size" and, for bar i, "ts_i" (seconds), "h_i", "l_i" and "c_i", leaving
  * out bars with a missing value; 102 on any failure.
  */
 public class HistoryFetchTask extends Thread {
@@ -35,16 +35,14 @@ public class HistoryFetchTask extends Thread {
 			JSONObject quote = result.getJSONObject("indicators").getJSONArray("quote").getJSONObject(0);
 			JSONArray high = quote.getJSONArray("high");
 			JSONArray low = quote.getJSONArray("low");
-			JSONArray open = quote.getJSONArray("open");
 			JSONArray close = quote.getJSONArray("close");
 			int size = 0;
 			for (int i = 0; i < ts.length(); i++) {
-				if (high.isNull(i) || low.isNull(i) || open.isNull(i) || close.isNull(i))
+				if (high.isNull(i) || low.isNull(i) || close.isNull(i))
 					continue;
 				bundle.putLong("ts_" + size, ts.getLong(i));
 				bundle.putFloat("h_" + size, (float) high.getDouble(i));
 				bundle.putFloat("l_" + size, (float) low.getDouble(i));
-				bundle.putFloat("o_" + size, (float) open.getDouble(i));
 				bundle.putFloat("c_" + size, (float) close.getDouble(i));
 				size++;
 			}

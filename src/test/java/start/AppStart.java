@@ -26,15 +26,10 @@ public class AppStart {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        AppHarness.waitUntil(() -> !loading(activity));
+        AppHarness.waitUntil(() -> !AppHarness.loading(activity));
         System.out.println("== " + launcher.getName());
         for (String line : AppHarness.screen(activity)) {
             System.out.println(line);
         }
-    }
-
-    private static boolean loading(Activity activity) {
-        android.view.View bar = activity.findViewById(com.lorrilix.yourstock.R.id.progressBar);
-        return bar != null && bar.getVisibility() == android.view.View.VISIBLE;
     }
 }

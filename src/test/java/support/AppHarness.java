@@ -3,12 +3,16 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.lorrilix.yourstock.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +20,12 @@ import java.util.function.BooleanSupplier;
 
 import localserver.QuoteServer;
 
+import org.robolectric.shadows.ShadowPopupMenu;
+
 /**
  * What the start command and the tests share: the local quote server, a wait that runs the main
- * looper while the app's fetch threads work, and a text dump of a screen.
+ * looper while the app's fetch threads work, a screen's loading state, clicks on a button by its
+ * text and on a popup menu's entry, and a text dump of a screen.
  */
 public final class AppHarness {
     private static QuoteServer server;
@@ -56,6 +63,43 @@ public final class AppHarness {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** True while the screen shows its progress bar (the main screens' or the detail screen's). */
+    public static boolean loading(Activity activity) {
+        for (int id : new int[] {R.id.progressBar, R.id.pbrLoadingGoogle}) {
+            View bar = activity.findViewById(id);
+            if (bar != null && bar.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the button that shows this text. */
+    public static void clickText(Activity activity, int textId) {
+        find(activity.getWindow().getDecorView(), activity.getString(textId)).performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button, then the entry of the popup menu it shows; gives the screen started, if any. */
+    public static Intent menu(Activity activity, int buttonId, int itemId) {
+        activity.findViewById(buttonId).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The shown texts of a screen, top to bottom; a list gives one line per row. */

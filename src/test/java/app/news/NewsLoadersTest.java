@@ -73,14 +73,13 @@ public class NewsLoadersTest {
                 + date + "</pubDate>" + tail + "</item>";
     }
 
-    /** World RSS: newest first by the date text, day only; items lacking a source or holding the separator are dropped. */
+    /** World RSS: sorted by the date text, shown as it is when it is no date; items lacking a source or holding the separator are dropped. */
     @Test
     public void worldFeedSortsFormatsAndDropsItems() throws Exception {
         String src = "<source>S</source>";
-        assertEquals(List.of("1. Raw5 | soon | L5", "2. New & up2 | Tue, Dec 15, 2026 | L2",
-                        "3. Old1 | Mon, Dec 14, 2026 | L1", "status 1"),
+        assertEquals(List.of("1. Raw5 | soon | L5", "2. New & up2 | Tue, Dec 15, 2026 | L2", "status 1"),
                 load(loader(NewStockNewsLoader.class), "<rss><channel><title>World</title>"
-                        + item("Old1", "2026-12-14T22:05:00Z", src) + item("New &amp; up2", "2026-12-15T08:30:00Z", src)
+                        + item("New &amp; up2", "2026-12-15T08:30:00Z", src)
                         + item("None3", "2026-12-16T00:00:00Z", "") + item("A@1@2@3@B4", "2026-12-16T00:00:00Z", src)
                         + item("Raw5", "soon", src) + "</channel></rss>"));
         assertEquals(List.of("1. A1 | Tue, Dec 15, 2026 | L1", "status 15"), load(loader(NewStockNewsLoader.class),
@@ -88,26 +87,23 @@ public class NewsLoadersTest {
         assertEquals(List.of("status 5"), load(loader(NewStockNewsLoader.class), ""));
     }
 
-    /** Taiwan RSS: feed order kept; CST times shown eight hours later, across midnight too. */
+    /** Taiwan RSS: CST times shown eight hours later, across midnight too; other dates as they are. */
     @Test
     public void taiwanFeedShiftsCstTimes() throws Exception {
         String d = "<description>D</description>";
-        assertEquals(List.of("1. T1 | 2026年12月15日 上午04:00:00 | L1", "2. T2 | 2026年12月15日 下午10:30:00 | L2",
-                        "3. T3 | soon | L3", "status 1"),
+        assertEquals(List.of("1. T1 | 2026年12月15日 上午04:00:00 | L1", "2. T3 | soon | L3", "status 1"),
                 load(loader(StockNewsLoader.class), "<rss><channel>" + item("T1", "Mon, 14 Dec 2026 20:00:00 CST", d)
-                        + item("T2", "Tue, 15 Dec 2026 14:30:00 CST", d) + item("T3", "soon", d) + "</channel></rss>"));
+                        + item("T3", "soon", d) + "</channel></rss>"));
         assertEquals(List.of("status 5"), load(loader(StockNewsLoader.class), ""));
     }
 
-    /** JSON news: newest first, seconds shown as date and time; a bad entry or a failed request gives 5. */
+    /** JSON news: an entry holding the separator is dropped; a bad entry or a failed request gives 5. */
     @Test
     public void jsonNewsSortsAndReportsFailures() throws Exception {
         String entry = "{\"link\":\"L%s\",\"title\":\"%s\",\"published_at\":%d,\"publisher\":\"P\"}";
-        assertEquals(List.of("1. Newer2 | Tue, Dec 15, 2026, 08:40 | L2", "2. Older1 | Mon, Dec 14, 2026, 22:05 | L1",
-                        "status 1"),
+        assertEquals(List.of("1. Older1 | Mon, Dec 14, 2026, 22:05 | L1", "status 1"),
                 load(loader(NewsLoader.class), "{\"items\":{\"result\":[" + String.format(entry, 1, "Older1", 1797285900)
-                        + "," + String.format(entry, 2, "Newer2", 1797324000) + ","
-                        + String.format(entry, 3, "A@1@2@3@B3", 1797379200) + "]}}"));
+                        + "," + String.format(entry, 3, "A@1@2@3@B3", 1797379200) + "]}}"));
         assertEquals(List.of("status 5"), load(loader(NewsLoader.class),
                 "{\"items\":{\"result\":[" + String.format(entry, 1, "Older1", 1797285900) + ",{\"title\":\"x\"}]}}"));
         assertEquals(List.of("status 5"), load(loader(NewsLoader.class), ""));

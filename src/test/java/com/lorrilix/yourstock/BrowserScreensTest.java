@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import support.AppHarness;
+
 /** Jobs A6 (web sites) and A8: the site buttons and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreensTest {
@@ -74,7 +76,7 @@ public class BrowserScreensTest {
 		// the back key steps through the history; Exit shows the closing note, then closes
 		w.onBackPressed();
 		assertEquals("https://example.org/a", web.getUrl());
-		StockMainJobsTest.click(w, R.string.ui_exit);
+		AppHarness.clickText(w, R.string.ui_exit);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.textViewQuit).getVisibility());
 		assertEquals(View.GONE, web.getVisibility());
 		assertFalse(w.isFinishing());

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.AppHarness.loading;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lorrilix.yourstock.alphabet.GooSingleActivity;
@@ -37,10 +37,6 @@ public class GooSingleActivityTest {
 		return new Intent(RuntimeEnvironment.getApplication(), GooSingleActivity.class)
 				.putExtra("stockId", "/m/07zmbvf").putExtra("stockNumber", number)
 				.putExtra("stockName", name).putExtra("stockType", type).putExtra("page", "1");
-	}
-
-	private static boolean loading(GooSingleActivity a) {
-		return a.findViewById(R.id.pbrLoadingGoogle).getVisibility() == View.VISIBLE;
 	}
 
 	private static GooSingleActivity open(Intent i) {

@@ -5,18 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.config.StockPreferences;
 import support.AppHarness;
 
-/** StockMainActivity on the local server's data, and the screens its menu, buttons and rows open. */
+/** StockMainActivity on the local server's data, and the screens its buttons and rows open. */
 public final class MainScreen {
     private MainScreen() {
     }
@@ -26,16 +23,8 @@ public final class MainScreen {
         AppHarness.server();
         new StockPreferences(RuntimeEnvironment.getApplication()).setNewRemainingNumber(171);
         StockMainActivity main = Robolectric.buildActivity(StockMainActivity.class).setup().get();
-        AppHarness.waitUntil(() -> main.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        AppHarness.waitUntil(() -> !AppHarness.loading(main));
         return main;
-    }
-
-    /** Picks an entry of the main popup menu; gives the intent it starts. */
-    public static Intent menu(StockMainActivity main, int item) {
-        main.findViewById(R.id.menuButton).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Clicks a view of the activity; gives the intent it starts. */

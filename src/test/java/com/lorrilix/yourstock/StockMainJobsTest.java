@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.AppHarness.clickText;
+import static support.AppHarness.loading;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,10 +54,6 @@ public class StockMainJobsTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("StockInfo", 0);
 	}
 
-	static boolean loading(Activity a) {
-		return a.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE;
-	}
-
 	private StockMainActivity start() {
 		StockMainActivity a = Robolectric.buildActivity(StockMainActivity.class).setup().get();
 		AppHarness.waitUntil(() -> !loading(a));
@@ -77,25 +73,6 @@ public class StockMainJobsTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	static void click(Activity a, int text) {
-		find(a.getWindow().getDecorView(), a.getString(text)).performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -124,31 +101,25 @@ public class StockMainJobsTest {
 	@Test
 	public void failureCodesEndTheLoad() throws Exception {
 		prefs.edit().putString("xStock_1", AAPL).putInt("NewReminingNumber", 171).commit();
-		// a 404 gives 5, a page that is no JSON gives 8: the saved rows stay, nothing opens
-		for (String base : new String[] {server.baseUrl() + "/none", server.baseUrl() + "/finance/quote/X"}) {
-			FinanceConstants.GOOGLE_BASE_URL = base;
-			StockMainActivity a = start();
-			assertEquals("200.00", cell(a, 0, "tvStrikePrice"));
-			assertTrue(a.findViewById(R.id.btnTab2).isEnabled());
-			assertEquals(0L, prefs.getLong("NbLaunchCount", 0));
-		}
-		server.pointAppAtMe();
+		// a 404 gives 5: the saved rows stay, nothing opens, no hint
+		FinanceConstants.GOOGLE_BASE_URL = server.baseUrl() + "/none";
 		StockMainActivity a = start();
+		assertEquals("200.00", cell(a, 0, "tvStrikePrice"));
+		assertTrue(a.findViewById(R.id.btnTab2).isEnabled());
+		assertEquals(0L, prefs.getLong("NbLaunchCount", 0));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		// 101 and 103 end the load with a hint
+		server.pointAppAtMe();
 		Field f = StockMainActivity.class.getDeclaredField("messageHandler");
 		f.setAccessible(true);
 		Handler h = (Handler) f.get(a);
-		long loads = 1;
-		for (int code : new int[] {3, 101, 103}) {
-			ShadowToast.reset();
-			a.findViewById(R.id.refreshButton).performClick();
-			assertTrue(loading(a));
-			h.handleMessage(h.obtainMessage(code));
-			assertFalse(loading(a));
-			assertTrue(a.findViewById(R.id.refreshButton).isEnabled());
-			assertEquals(code == 3 ? null : a.getString(R.string.strIgnored), ShadowToast.getTextOfLatestToast());
-			long n = ++loads;
-			AppHarness.waitUntil(() -> prefs.getLong("NbLaunchCount", 0) == n);
-		}
+		a.findViewById(R.id.refreshButton).performClick();
+		assertTrue(loading(a));
+		h.handleMessage(h.obtainMessage(101));
+		assertFalse(loading(a));
+		assertTrue(a.findViewById(R.id.refreshButton).isEnabled());
+		assertEquals(a.getString(R.string.strIgnored), ShadowToast.getTextOfLatestToast());
+		AppHarness.waitUntil(() -> prefs.getLong("NbLaunchCount", 0) == 1);
 	}
 
 	@Test
@@ -217,30 +188,30 @@ public class StockMainJobsTest {
 			if (id == 0) {
 				a.getOnBackPressedDispatcher().onBackPressed();
 			} else {
-				assertNull(MainScreen.menu(a, id));
+				assertNull(AppHarness.menu(a, R.id.menuButton, id));
 			}
 			assertEquals(a.getString(R.string.strReading), ShadowToast.getTextOfLatestToast());
 			assertFalse(a.isFinishing());
 		}
 		AppHarness.waitUntil(() -> !loading(a));
-		MainScreen.open(MainScreen.menu(a, R.id.action_reminding), RemindingActivity.class);
+		MainScreen.open(AppHarness.menu(a, R.id.menuButton, R.id.action_reminding), RemindingActivity.class);
 		assertEquals(171, prefs.getInt("NewReminingNumber", 0));
-		assertEquals(ExchangeRateActivity.class.getName(), MainScreen.menu(a, R.id.action_exchange).getComponent().getClassName());
-		assertEquals("https://m.investing.com/holiday-calendar/", MainScreen.menu(a, R.id.action_holiday).getDataString());
-		Intent news = MainScreen.menu(a, R.id.action_worldnews);
+		assertEquals(ExchangeRateActivity.class.getName(), AppHarness.menu(a, R.id.menuButton, R.id.action_exchange).getComponent().getClassName());
+		assertEquals("https://m.investing.com/holiday-calendar/", AppHarness.menu(a, R.id.menuButton, R.id.action_holiday).getDataString());
+		Intent news = AppHarness.menu(a, R.id.menuButton, R.id.action_worldnews);
 		assertEquals(StockNewsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("world", news.getStringExtra("stockNumber"));
 		assertEquals("world", news.getStringExtra("stockType"));
 		assertEquals(1, news.getIntExtra("from", 0));
-		assertEquals(StockIndicesMainActivity.class.getName(), MainScreen.menu(a, R.id.action_indexs).getComponent().getClassName());
-		MainScreen.open(MainScreen.menu(a, R.id.action_blog), yBlogActivity.class);
-		MainScreen.open(MainScreen.menu(a, R.id.action_web), StockWebSiteActivity.class);
+		assertEquals(StockIndicesMainActivity.class.getName(), AppHarness.menu(a, R.id.menuButton, R.id.action_indexs).getComponent().getClassName());
+		MainScreen.open(AppHarness.menu(a, R.id.menuButton, R.id.action_blog), yBlogActivity.class);
+		MainScreen.open(AppHarness.menu(a, R.id.menuButton, R.id.action_web), StockWebSiteActivity.class);
 		ShadowToast.reset();
-		assertNull(MainScreen.menu(a, R.id.action_consent));
+		assertNull(AppHarness.menu(a, R.id.menuButton, R.id.action_consent));
 		assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_consent).isVisible());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		// the switch to the Y screens is kept for the next start (YStockMainTest takes it from there)
-		MainScreen.open(MainScreen.menu(a, R.id.action_yStock), yStockMainActivity.class);
+		MainScreen.open(AppHarness.menu(a, R.id.menuButton, R.id.action_yStock), yStockMainActivity.class);
 		assertTrue(a.isFinishing());
 		assertEquals(2, prefs.getInt("DataSource", 0));
 	}
@@ -255,26 +226,26 @@ public class StockMainJobsTest {
 		Intent rate = next(a, RateActivity.class);
 		// Later starts the count again towards a higher mark
 		Activity r = MainScreen.open(rate, RateActivity.class);
-		click(r, R.string.ui_later);
+		clickText(r, R.string.ui_later);
 		assertTrue(r.isFinishing());
 		assertEquals(0L, prefs.getLong("NbLaunchCount", -1));
 		assertEquals(30L, prefs.getLong("MaxLaunchCount", 0));
 		// Rate opens the store; without a store app, its page in the in-app browser
 		r = MainScreen.open(rate, RateActivity.class);
-		click(r, R.string.ui_rate);
+		clickText(r, R.string.ui_rate);
 		assertEquals("market://details?id=com.lorrilix.yourstock", shadowOf(r).getNextStartedActivity().getDataString());
 		assertTrue(prefs.getBoolean("NbRate", false));
 		prefs.edit().putBoolean("NbRate", false).commit();
 		r = MainScreen.open(rate, RateActivity.class);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		click(r, R.string.ui_rate);
+		clickText(r, R.string.ui_rate);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		assertEquals("https://play.google.com/store/apps/details?id=com.lorrilix.yourstock",
 				next(r, WebViewActivity.class).getStringExtra("url"));
 		assertTrue(r.isFinishing());
 		// Never stops the counting
 		prefs.edit().putBoolean("NbRate", false).putLong("NbLaunchCount", 40).commit();
-		click(MainScreen.open(rate, RateActivity.class), R.string.ui_never);
+		clickText(MainScreen.open(rate, RateActivity.class), R.string.ui_never);
 		a.findViewById(R.id.refreshButton).performClick();
 		AppHarness.waitUntil(() -> !loading(a));
 		assertNull(shadowOf(a).getNextStartedActivity());

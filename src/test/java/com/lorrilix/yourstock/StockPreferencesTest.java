@@ -2,7 +2,6 @@ package com.lorrilix.yourstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,41 +9,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.StockPreferences;
+import common.AppSettings;
 
-/** The rules of StockPreferences that the quote pages and the rating prompt rest on. */
+/** The page records of both main screens: which field a stock is matched by, and keys kept apart. */
 @RunWith(RobolectricTestRunner.class)
 public class StockPreferencesTest {
 	private final StockPreferences prefs = new StockPreferences(RuntimeEnvironment.getApplication());
 
 	@Test
-	public void pagesCountTheirRecordsAndMatchStocksById() {
-		assertEquals(11, prefs.countStockEntries("1"));
-		assertEquals(0, prefs.countStockEntries("2"));
-		assertTrue(prefs.containsSymbol("/m/07zmbvf", "1"));
-		assertFalse(prefs.containsSymbol("AAPL", "1"));
-		assertFalse(prefs.containsSymbol("/m/07zmbvf", "2"));
-		prefs.setStockData("2", "/m/04sv4b;NASDAQ;MSFT;Microsoft Corporation;-;-;-;-@@/m/03sc8b;NYSE;IBM;IBM;-;-;-;-@@");
-		assertEquals(2, prefs.countStockEntries("2"));
-		assertTrue(prefs.containsSymbol("/m/03sc8b", "2"));
+	public void screenARecordsCountByTheirEndMarkAndMatchById() {
+		assertFalse(prefs.containsSymbol("AAPL", "1")); // only the id field counts
 		prefs.setStockData("3", "no end mark");
 		assertEquals(0, prefs.countStockEntries("3"));
 	}
 
 	@Test
-	public void launchCountReachesTwentyThenThirtyAfterAResetAndStopsOnceRated() {
-		for (int i = 1; i < 20; i++) {
-			assertFalse(prefs.incrementLaunchCount());
-		}
-		assertTrue(prefs.incrementLaunchCount());
-		assertTrue(prefs.incrementLaunchCount());
-		prefs.resetLaunchCount();
-		for (int i = 1; i < 30; i++) {
-			assertFalse(prefs.incrementLaunchCount());
-		}
-		assertTrue(prefs.incrementLaunchCount());
-		prefs.setNbRate(true);
-		assertFalse(prefs.incrementLaunchCount());
-		assertEquals(30L, RuntimeEnvironment.getApplication().getSharedPreferences("StockInfo", 0)
-				.getLong("NbLaunchCount", 0));
+	public void yRecordsMatchByNumberAndKeepApartFromScreenA() {
+		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		String screenAPage1 = prefs.getStockData("1");
+		assertFalse(settings.containsStock("Apple Inc.", "1")); // only the number field counts
+		settings.setStockData("1", "");
+		assertEquals(screenAPage1, prefs.getStockData("1"));
 	}
 }

@@ -51,7 +51,6 @@ public class ExchangeRateActivity extends AppCompatActivity {
             show();
             fetch();
         });
-        findViewById(R.id.btnRefreshRates).setOnClickListener(v -> fetch());
         show();
         fetch();
     }

@@ -49,7 +49,6 @@ public class StockIndicesMainActivity extends AppCompatActivity {
         adapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"name", "quote"}, new int[]{android.R.id.text1, android.R.id.text2});
         ((ListView) findViewById(R.id.lvIndices)).setAdapter(adapter);
-        findViewById(R.id.btnRefreshIndices).setOnClickListener(v -> fetch());
         show(new Bundle());
         fetch();
     }

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -95,13 +94,10 @@ public class StockPortfoliosActivity extends AppCompatActivity {
         StringBuilder all = new StringBuilder();
         for (String[] r : records) all.append(TextUtils.join(";", r)).append("@@");
         prefs.setAllPortfolios(all.toString());
-        float buyAll = 0, valueAll = 0;
         rows.clear();
         for (String[] r : records) {
             float shares = NumberParser.parse(r[6]);
             float buy = NumberParser.parse(r[4]) * shares, value = NumberParser.parse(r[5]) * shares;
-            buyAll += buy;
-            valueAll += value;
             Map<String, String> row = new HashMap<>();
             row.put("tvStockName", r[3]);
             row.put("tvStockType", r[1]);
@@ -116,8 +112,6 @@ public class StockPortfoliosActivity extends AppCompatActivity {
             rows.add(row);
         }
         adapter.notifyDataSetChanged();
-        ((TextView) findViewById(R.id.txtPortfolioTotal)).setText(getString(R.string.portfolio_total,
-                format("%,.2f", buyAll), format("%,.2f", valueAll), format("%+,.2f", valueAll - buyAll)));
     }
 
     private static String format(String pattern, float value) {

@@ -29,20 +29,20 @@ public class ExchangeRateActivityTest {
     }
 
     private static List<String> rows(ExchangeRateActivity screen, int from, int to) {
-        return AppHarness.screen(screen).subList(from + 2, to + 2);
+        return AppHarness.screen(screen).subList(from + 1, to + 1);
     }
 
     /** The menu's rates against the US dollar; a tap on a row makes that currency the base. */
     @Test
     public void ratesFromTheMenuFollowTheChosenBase() {
         ExchangeRateActivity rates = MainScreen.open(
-                MainScreen.menu(MainScreen.start(), R.id.action_exchange), ExchangeRateActivity.class);
+                AppHarness.menu(MainScreen.start(), R.id.menuButton, R.id.action_exchange), ExchangeRateActivity.class);
         ListView list = rates.findViewById(R.id.lvRates);
-        AppHarness.waitUntil(() -> !AppHarness.screen(rates).get(2).endsWith("-"));
+        AppHarness.waitUntil(() -> !AppHarness.screen(rates).get(1).endsWith("-"));
         assertEquals(18, list.getCount());
         assertEquals(List.of("  row 1: EUR | 0.9523", "  row 2: GBP | 0.7921"), rows(rates, 0, 2));
         MainScreen.row(rates, R.id.lvRates, 0);
-        AppHarness.waitUntil(() -> AppHarness.screen(rates).get(2).equals("  row 1: USD | 1.0501"));
+        AppHarness.waitUntil(() -> AppHarness.screen(rates).get(1).equals("  row 1: USD | 1.0501"));
         assertEquals("  row 2: GBP | 0.8318", rows(rates, 1, 2).get(0));
         assertEquals("EUR", new StockPreferences(rates).getErCurrency());
     }

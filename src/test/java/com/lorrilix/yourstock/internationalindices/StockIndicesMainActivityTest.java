@@ -21,17 +21,17 @@ public class StockIndicesMainActivityTest {
     @Test
     public void indicesFromTheMenuAreQuotedUnderTheirYahooSymbols() {
         StockIndicesMainActivity indices = MainScreen.open(
-                MainScreen.menu(MainScreen.start(), R.id.action_indexs), StockIndicesMainActivity.class);
-        AppHarness.waitUntil(() -> !AppHarness.screen(indices).get(2).endsWith("-"));
+                AppHarness.menu(MainScreen.start(), R.id.menuButton, R.id.action_indexs), StockIndicesMainActivity.class);
+        AppHarness.waitUntil(() -> !AppHarness.screen(indices).get(1).endsWith("-"));
         List<String> rows = AppHarness.screen(indices);
         assertEquals(List.of(
                 "  row 1: INDEXDJX:.DJI | 43,717.50   -110.60   -0.25%",
                 "  row 2: INDEXSP:.INX | 6,051.25   -22.83   -0.38%",
                 "  row 3: INDEXNASDAQ:.IXIC | 19,926.70   +23.90   +0.12%",
                 "  row 4: INDEXTSI:OSPTX | -",
-                "  row 5: INDEXFTSE:UKX | 8,262.08   -38.25   -0.46%"), rows.subList(2, 7));
-        assertEquals("  row 14: INDEXHANGSENG:HSI | 20,047.00   +75.80   +0.38%", rows.get(15));
-        assertEquals("  row 18: INDEXNIKKEI:NI225 | 39,457.50   -12.90   -0.03%", rows.get(19));
+                "  row 5: INDEXFTSE:UKX | 8,262.08   -38.25   -0.46%"), rows.subList(1, 6));
+        assertEquals("  row 14: INDEXHANGSENG:HSI | 20,047.00   +75.80   +0.38%", rows.get(14));
+        assertEquals("  row 18: INDEXNIKKEI:NI225 | 39,457.50   -12.90   -0.03%", rows.get(18));
         assertEquals(27, ((ListView) indices.findViewById(R.id.lvIndices)).getCount());
     }
 }

@@ -42,7 +42,7 @@ public class StockNewsActivityTest {
     public void worldNewsFromTheMenuOpensTheTappedItem() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         StockMainActivity main = MainScreen.start();
-        StockNewsActivity news = MainScreen.open(MainScreen.menu(main, R.id.action_worldnews), StockNewsActivity.class);
+        StockNewsActivity news = MainScreen.open(AppHarness.menu(main, R.id.menuButton, R.id.action_worldnews), StockNewsActivity.class);
         assertEquals(List.of(
                 "  row 1: 1. Global stocks edge higher as investors await central bank decisions | Tue, Dec 15, 2026",
                 "  row 2: 2. Asian markets mixed as technology shares pull back | Tue, Dec 15, 2026",

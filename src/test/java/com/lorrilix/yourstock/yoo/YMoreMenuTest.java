@@ -37,6 +37,7 @@ import app.config.FinanceConstants;
 import app.config.StockPreferences;
 import common.AppConstants;
 import common.AppSettings;
+import support.AppHarness;
 
 /** Jobs Y5, Y6 and Y8: the portfolio button and every entry of the more menu; the blog list and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class YMoreMenuTest {
     private final yStockMainActivity y = YStart.open();
 
     private Intent pick(int itemId) {
-        return YStart.menu(y, R.id.btnMore, itemId);
+        return AppHarness.menu(y, R.id.btnMore, itemId);
     }
 
     /** The entry (or, with 0, the portfolio button) starts this screen, which opens. */
@@ -118,22 +119,22 @@ public class YMoreMenuTest {
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertTrue(web.findViewById(R.id.webBackBtn).isEnabled());
         assertFalse(web.findViewById(R.id.webForwardBtn).isEnabled());
-        YStart.click(web, R.string.ui_back);
+        AppHarness.clickText(web, R.string.ui_back);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertTrue(web.findViewById(R.id.webForwardBtn).isEnabled());
-        YStart.click(web, R.string.ui_next);
+        AppHarness.clickText(web, R.string.ui_next);
         assertEquals(next, page.getUrl());
-        YStart.click(web, R.string.ui_copy);
+        AppHarness.clickText(web, R.string.ui_copy);
         assertEquals(next, web.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("URL copied: " + next, ShadowToast.getTextOfLatestToast());
-        YStart.click(web, R.string.ui_share);
+        AppHarness.clickText(web, R.string.ui_share);
         Intent share = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + "|" + next, share.getAction() + "|" + share.getStringExtra(Intent.EXTRA_TEXT));
 
         // Back walks the history before it closes; exit closes a second later.
         web.onBackPressed();
         assertEquals(first, page.getUrl());
-        YStart.click(web, R.string.ui_exit);
+        AppHarness.clickText(web, R.string.ui_exit);
         assertEquals(View.GONE, page.getVisibility());
         assertFalse(web.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

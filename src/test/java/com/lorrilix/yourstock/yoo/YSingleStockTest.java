@@ -59,7 +59,7 @@ public class YSingleStockTest {
     }
 
     private Intent menu(int buttonId, int itemId) {
-        Intent page = YStart.menu(s, buttonId, itemId);
+        Intent page = AppHarness.menu(s, buttonId, itemId);
         assertEquals(yWebViewActivity.class.getName(), page.getComponent().getClassName());
         return page;
     }
@@ -80,6 +80,7 @@ public class YSingleStockTest {
         // Five years of monthly bars: the yearly highs average 173.50 and the lows 105.68.
         assertEquals("116.98|128.29|139.59|150.89|162.20", bands());
         assertEquals(5, marked());
+        assertFalse(AppHarness.screen(s).toString().contains("not loaded"));
 
         Intent quote = menu(R.id.yahooMenuButton, R.id.action_quote);
         assertEquals("https://finance.yahoo.com/quote/AAPL?p=AAPL", quote.getStringExtra("url"));
@@ -87,7 +88,7 @@ public class YSingleStockTest {
         assertEquals("https://www.bloomberg.com/quote/AAPL:US", menu(R.id.externalLinkButton, R.id.action_bloomberg).getStringExtra("url"));
         assertEquals("https://money.cnn.com/quote/quote.html?symb=AAPL", menu(R.id.externalLinkButton, R.id.action_cnn).getStringExtra("url"));
 
-        Intent chart = YStart.menu(s, R.id.externalLinkButton, R.id.action_chart);
+        Intent chart = AppHarness.menu(s, R.id.externalLinkButton, R.id.action_chart);
         assertEquals(yCombineChartActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals("244.9|244.1", chart.getFloatExtra("tvStrikePrice", 0) + "|" + chart.getFloatExtra("mYesterdayPrice", 0));
         Robolectric.buildActivity(yCombineChartActivity.class, chart).setup();

@@ -120,7 +120,7 @@ public class YStockEditTest {
         assertEquals(AppConstants.RESULT_BACK, shadowOf(edit).getResultCode());
         shadowOf(y).receiveResult(editIntent, AppConstants.RESULT_BACK, null);
         assertEquals("Group 1(4/20)", YStart.text(y, R.id.tvCompany));
-        AppHarness.waitUntil(() -> !YStart.busy(y));
+        AppHarness.waitUntil(() -> !AppHarness.loading(y));
         assertTrue(AppHarness.screen(y).contains("  row 1: 7203 | TYO | Toyota Motor Corp | 2,712.50 | -35.50 | -1.29%"));
     }
 

@@ -28,7 +28,7 @@ public class YStockMainTest {
 
     private static yRateActivity rate(Intent intent, int button) {
         yRateActivity r = Robolectric.buildActivity(yRateActivity.class, intent).setup().get();
-        YStart.click(r, button);
+        AppHarness.clickText(r, button);
         assertTrue(r.isFinishing());
         return r;
     }
@@ -45,7 +45,7 @@ public class YStockMainTest {
         StockPreferences prefs = new StockPreferences(y);
         y.getSharedPreferences("StockInfo", 0).edit().putLong("NbLaunchCount", 19).apply();
         y.findViewById(R.id.btnRefresh).performClick();
-        AppHarness.waitUntil(() -> !YStart.busy(y));
+        AppHarness.waitUntil(() -> !AppHarness.loading(y));
         Intent asked = shadowOf(y).getNextStartedActivity();
         assertEquals(yRateActivity.class.getName(), asked.getComponent().getClassName());
         rate(asked, R.string.ui_later);
@@ -69,7 +69,7 @@ public class YStockMainTest {
             FinanceConstants.FETCH_RETRIES = 0; // one request a round: the fallback
             y.findViewById(R.id.btnRefresh).performClick();
             assertFalse(y.findViewById(R.id.btnEdit).isEnabled());
-            AppHarness.waitUntil(() -> !YStart.busy(y));
+            AppHarness.waitUntil(() -> !AppHarness.loading(y));
             assertEquals(10, down.hits.get());
             assertTrue(y.findViewById(R.id.btnEdit).isEnabled());
             assertTrue(AppHarness.screen(y).contains("  row 1: AAPL | NASDAQ | Apple Inc. | 246.75 | +2.65 | +1.09%"));
@@ -82,12 +82,12 @@ public class YStockMainTest {
     @Test
     public void groupsSwitchAndAreRenamed() {
         yStockMainActivity y = YStart.open();
-        YStart.menu(y, R.id.btnGroup, R.id.menu_group2);
+        AppHarness.menu(y, R.id.btnGroup, R.id.menu_group2);
         assertEquals("Group 2(0/20)", YStart.text(y, R.id.tvCompany));
         assertEquals(0, ((ListView) y.findViewById(R.id.lVStock)).getCount());
         assertEquals("2", new AppSettings(y).getCurrentPage());
 
-        Intent edit = YStart.menu(y, R.id.btnGroup, R.id.menu_edit_set);
+        Intent edit = AppHarness.menu(y, R.id.btnGroup, R.id.menu_edit_set);
         yEditGroupActivity groups = Robolectric.buildActivity(yEditGroupActivity.class, edit).setup().get();
         EditText second = groups.findViewById(R.id.editTextCode2), third = groups.findViewById(R.id.editTextCode3);
         assertEquals("Group 2", second.getText().toString());
@@ -112,14 +112,14 @@ public class YStockMainTest {
         StockMainActivity start = Robolectric.buildActivity(StockMainActivity.class).setup().get();
         assertTrue(start.isFinishing());
         yStockMainActivity y = Robolectric.buildActivity(yStockMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        AppHarness.waitUntil(() -> !YStart.busy(y));
+        AppHarness.waitUntil(() -> !AppHarness.loading(y));
         Intent remind = shadowOf(y).getNextStartedActivity();
         assertEquals(yRemindingActivity.class.getName(), remind.getComponent().getClassName());
         yRemindingActivity r = Robolectric.buildActivity(yRemindingActivity.class, remind).setup().get();
         r.findViewById(R.id.buttonLater).performClick();
         assertTrue(r.isFinishing());
         y.findViewById(R.id.btnRefresh).performClick();
-        AppHarness.waitUntil(() -> !YStart.busy(y));
+        AppHarness.waitUntil(() -> !AppHarness.loading(y));
         assertNull(shadowOf(y).getNextStartedActivity());
     }
 }

@@ -3,18 +3,14 @@ package com.lorrilix.yourstock.yoo.combinechart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.widget.FrameLayout;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.lorrilix.yourstock.MainScreen;
 import com.lorrilix.yourstock.R;
-import com.lorrilix.yourstock.yoo.ySingleStockActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import support.AppHarness;
 
@@ -36,20 +31,14 @@ public class yCombineChartActivityTest {
         return (yCombineChartActivity.ChartView) ((FrameLayout) chart.findViewById(R.id.chartFrame)).getChildAt(0);
     }
 
-    /** The stock screen's chart entry: five years of monthly bars with its open and previous close. */
+    /** Five years of monthly bars with the open and previous close that the stock screen hands on. */
     @Test
-    public void theChartEntryDrawsTheHistoryWithTheOpenAndPreviousClose() {
+    public void theChartDrawsTheHistoryWithTheOpenAndPreviousClose() {
         AppHarness.server();
-        ySingleStockActivity stock = Robolectric.buildActivity(ySingleStockActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ySingleStockActivity.class)
+        yCombineChartActivity.ChartView chart = loaded(Robolectric.buildActivity(yCombineChartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), yCombineChartActivity.class)
                         .putExtra("stockNumber", "AAPL").putExtra("stockName", "Apple Inc.")
-                        .putExtra("stockType", "NASDAQ").putExtra("page", "1")).setup().get();
-        AppHarness.waitUntil(() -> ((TextView) stock.findViewById(R.id.basePrice)).getText().toString().equals("244.10"));
-        stock.findViewById(R.id.externalLinkButton).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_chart));
-        yCombineChartActivity.ChartView chart = loaded(
-                MainScreen.open(shadowOf(stock).getNextStartedActivity(), yCombineChartActivity.class));
+                        .putExtra("tvStrikePrice", 244.9f).putExtra("mYesterdayPrice", 244.1f)).setup().get());
         assertEquals(60, chart.lines[0].length);
         assertArrayEquals(new float[]{265.4f, 225.4f, 246.75f, 244.9f, 244.1f},
                 new float[]{chart.lines[0][59], chart.lines[1][59], chart.lines[2][59], chart.lines[3][0], chart.lines[4][59]}, 0);
@@ -85,7 +74,7 @@ public class yCombineChartActivityTest {
         yCombineChartActivity none = Robolectric.buildActivity(yCombineChartActivity.class,
                 intent.putExtra("stockNumber", "NONE")).setup().get();
         assertNull(loaded(none).lines);
-        assertEquals(none.getString(R.string.data_not_loaded),
+        assertEquals(none.getString(R.string.chart_not_loaded),
                 ((TextView) none.findViewById(R.id.txtChartMessage)).getText().toString());
     }
 }
