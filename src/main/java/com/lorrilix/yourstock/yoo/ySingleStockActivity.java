@@ -215,6 +215,7 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
                 ((TextView) findViewById(R.id.tv_pb5)).setBackgroundResource(R.drawable.shape_gray);
             }
 
+            ((TextView) findViewById(R.id.bandStatusText)).setText("");
             ((TextView) findViewById(R.id.errorText)).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.priceBandLayout)).setVisibility(View.VISIBLE);
 

@@ -47,7 +47,7 @@ public class yCombineChartActivity extends AppCompatActivity {
         int n = b.getInt("size");
         TextView message = findViewById(R.id.txtChartMessage);
         if (msg.what != 101 || n == 0) {
-            message.setText(R.string.chart_not_loaded);
+            message.setText(R.string.data_not_loaded);
             return true;
         }
         message.setText("");

@@ -74,7 +74,7 @@ public class yCombineChartActivityTest {
         yCombineChartActivity none = Robolectric.buildActivity(yCombineChartActivity.class,
                 intent.putExtra("stockNumber", "NONE")).setup().get();
         assertNull(loaded(none).lines);
-        assertEquals(none.getString(R.string.chart_not_loaded),
+        assertEquals(none.getString(R.string.data_not_loaded),
                 ((TextView) none.findViewById(R.id.txtChartMessage)).getText().toString());
     }
 }
