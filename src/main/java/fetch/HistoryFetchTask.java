@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +58,15 @@ public class HistoryFetchTask extends Thread {
 		return null;
 	}
 
+	/** Posts what parse makes of the response text and its bundle, or failCode when there is none. */
+	public static void post(Handler handler, String respText, int failCode, BiFunction<String, Bundle, Integer> parse) {
+		Message msg = new Message();
+		Bundle bundle = new Bundle();
+		msg.what = respText == null ? failCode : parse.apply(respText, bundle);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+
 	/* The "fmt" text of a formatted value, the plain value otherwise, or "" */
 	private static String text(JSONObject quote, String key) {
 		JSONObject value = quote.optJSONObject(key);
@@ -98,10 +108,6 @@ public class HistoryFetchTask extends Thread {
 			respText = fetchUrl(url, timeoutSeconds);
 		if (respText == null)
 			respText = fetchUrl(fallbackUrl, timeoutSeconds);
-		Message msg = new Message();
-		Bundle bundle = new Bundle();
-		msg.what = respText == null ? 5 : parseQuotes(respText, bundle);
-		msg.setData(bundle);
-		handler.sendMessage(msg);
+		post(handler, respText, 5, this::parseQuotes);
 	}
 }

@@ -2,7 +2,6 @@ package history;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,10 +57,6 @@ public class HistoryFetchTask extends Thread {
 		String respText = fetch.HistoryFetchTask.fetchUrl(url, FinanceConstants.FETCH_TIMEOUT);
 		if (respText == null)
 			respText = fetch.HistoryFetchTask.fetchUrl(fallbackUrl, FinanceConstants.FETCH_TIMEOUT);
-		Message msg = new Message();
-		Bundle bundle = new Bundle();
-		msg.what = respText == null ? 102 : parseHistory(respText, bundle);
-		msg.setData(bundle);
-		handler.sendMessage(msg);
+		fetch.HistoryFetchTask.post(handler, respText, 102, this::parseHistory);
 	}
 }

@@ -2,7 +2,6 @@ package quote;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 
 import org.json.JSONObject;
 
@@ -43,10 +42,6 @@ public class QuoteFetchTask extends Thread {
 	@Override
 	public void run() {
 		String respText = fetch.HistoryFetchTask.fetchUrl(url, FinanceConstants.FETCH_TIMEOUT);
-		Message msg = new Message();
-		Bundle bundle = new Bundle();
-		msg.what = respText == null ? 5 : parseQuote(respText, bundle);
-		msg.setData(bundle);
-		handler.sendMessage(msg);
+		fetch.HistoryFetchTask.post(handler, respText, 5, this::parseQuote);
 	}
 }

@@ -2,7 +2,6 @@ package search;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,10 +73,6 @@ public class SearchThread extends Thread {
 	@Override
 	public void run() {
 		String respText = fetch.HistoryFetchTask.fetchUrl(url, FinanceConstants.FETCH_TIMEOUT);
-		Message msg = new Message();
-		Bundle bundle = new Bundle();
-		msg.what = respText == null ? 5 : parseResults(respText, bundle);
-		msg.setData(bundle);
-		handler.sendMessage(msg);
+		fetch.HistoryFetchTask.post(handler, respText, 5, this::parseResults);
 	}
 }
