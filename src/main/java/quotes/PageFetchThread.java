@@ -43,7 +43,7 @@ public class PageFetchThread extends Thread {
 
 	private void fetchPage() {
 		String line, respText="";
-		Response response;
+		Response response = null;
 
 		try {
 		    resultCode = 1;
@@ -115,6 +115,9 @@ public class PageFetchThread extends Thread {
 		} catch (Exception ignored) {
 			// rtnValue is then "", but rtnTitle keeps whatever was gathered before the exception.
 			resultCode = 5;
+		} finally {
+			if (response != null)
+				response.close();
 		}
 		sendResult(respText);
 	}

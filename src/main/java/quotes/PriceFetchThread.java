@@ -65,6 +65,7 @@ public class PriceFetchThread extends Thread {
 					respText = body.string().trim();
 				}
 			}
+			response.close();
 		} catch (Exception ignored) {}
 		return respText;
 	}

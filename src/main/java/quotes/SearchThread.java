@@ -65,6 +65,7 @@ public class SearchThread extends Thread {
                 respText = body.string().trim();
             }
         }
+        response.close();
         return respText;
     }
 

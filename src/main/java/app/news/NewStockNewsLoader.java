@@ -191,7 +191,7 @@ public class NewStockNewsLoader extends NewsLoader {
 			Map<String,String>map=new HashMap();
 			
 	    	if (titles.get(l) != null){
-	    		needed0 = Html.fromHtml(titles.get(l)).toString();
+	    		needed0 = titles.get(l); // decoded when the list was built
 	    	}			
 	    	map.put("tvNewDescription", (l+1)+". "+needed0);
 	    	needed0 = dates.get(l);

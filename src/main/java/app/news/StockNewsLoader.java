@@ -21,8 +21,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Each field is appended as soon as its tag is read. The lists line up by index only if every item
- * carries every tag.
+ * Each field is appended as soon as its tag is read. An item without a pubDate gets an empty date,
+ * so dates keeps up with titles; the other lists line up by index only if every item carries its tag.
  */
 public class StockNewsLoader extends NewsLoader {
     private final String tag3 = "StockNewsReader";
@@ -121,6 +121,7 @@ public class StockNewsLoader extends NewsLoader {
 				case XmlPullParser.END_TAG:
 					if (parser.getName().equalsIgnoreCase("item")) {
 						bItem = false;
+						while (dates.size() < titles.size()) dates.add("");
 					}
 					break;
 				}
@@ -129,12 +130,15 @@ public class StockNewsLoader extends NewsLoader {
 			 
 		} catch (Exception e) {
 			status = 5;
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 		
 		count = titles.size();
 		String needed0 = null;
 		results.clear();
-		// Rows are counted by titles, and dates must have at least as many entries.
+		// Rows are counted by titles; every ended item has a date entry, empty when it had none.
 		for(int l = 0; l < count; l++){
 			needed0 = "";
 			Map<String,String>map=new HashMap();

@@ -154,15 +154,18 @@ public class StockAdapter extends SimpleAdapter {
 		
         String needed8 = map.get("tvBuyQty1");
         // A quantity of "100" shows "(100)" in both quantity views. Without a quantity,
-        // tvTotalProfit is blanked.
+        // tvTotalProfit and both quantity views are blanked.
         if(needed8 != null && needed8.length() > 0) {
         	TextView tvTotalQty0 = (TextView) convertView.findViewById(R.id.tvTotalQty1);
         	needed8 = "("+needed8+")";
         	tvTotalQty0.setText(needed8);
         	tvTotalQty0 = (TextView) convertView.findViewById(R.id.tvTotalQty2);
         	tvTotalQty0.setText(needed8);
-	    } else
+	    } else {
         	tvTotalProfit.setText("");
+        	((TextView) convertView.findViewById(R.id.tvTotalQty1)).setText("");
+        	((TextView) convertView.findViewById(R.id.tvTotalQty2)).setText("");
+	    }
 		
 		return convertView;
 	}

@@ -12,11 +12,7 @@ import com.lorrilix.yourstock.yoo.R;
  */
 public class LoadingDialog
 {
-    /**
-     * Static, so each new LoadingDialog replaces it, and every instance shows and dismisses the
-     * most recently built dialog.
-     */
-    private static Dialog dialog;
+    private Dialog dialog;
     private Context context;
     private TextView messageView;
 

@@ -87,13 +87,13 @@ public class NewsLoadersTest {
         assertEquals(List.of("status 5"), load(loader(NewStockNewsLoader.class), ""));
     }
 
-    /** Taiwan RSS: CST times shown eight hours later, across midnight too; other dates as they are. */
+    /** Taiwan RSS: CST times shown eight hours later, across midnight too; other dates as they are; no date, none. */
     @Test
     public void taiwanFeedShiftsCstTimes() throws Exception {
         String d = "<description>D</description>";
-        assertEquals(List.of("1. T1 | 2026年12月15日 上午04:00:00 | L1", "2. T3 | soon | L3", "status 1"),
+        assertEquals(List.of("1. T1 | 2026年12月15日 上午04:00:00 | L1", "2. T2 |  | L2", "3. T3 | soon | L3", "status 1"),
                 load(loader(StockNewsLoader.class), "<rss><channel>" + item("T1", "Mon, 14 Dec 2026 20:00:00 CST", d)
-                        + item("T3", "soon", d) + "</channel></rss>"));
+                        + "<item><title>T2</title><link>L2</link>" + d + "</item>" + item("T3", "soon", d) + "</channel></rss>"));
         assertEquals(List.of("status 5"), load(loader(StockNewsLoader.class), ""));
     }
 

@@ -75,5 +75,7 @@ public class StockAdapterTest {
         assertEquals(List.of("NASDAQ: AAPL", "(100)", "(100)", "+5", "GOOG", ""),
                 List.of(text(first, R.id.tvStockNumber), text(first, R.id.tvTotalQty1), text(first, R.id.tvTotalQty2),
                         text(first, R.id.tvTotalProfit), text(last, R.id.tvStockNumber), text(last, R.id.tvTotalProfit)));
+        View reused = adapter.getView(1, first, null); // GOOG, without a quantity, in AAPL's row view
+        assertEquals(List.of("", ""), List.of(text(reused, R.id.tvTotalQty1), text(reused, R.id.tvTotalQty2)));
     }
 }

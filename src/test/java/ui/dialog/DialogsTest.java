@@ -26,7 +26,7 @@ import java.util.Locale;
 import common.AppConstants;
 import common.AppSettings;
 
-/** What the dialogs check and store: InputDialog's shares and price, ChoiceDialog's mode, ToggleDialog's switch. */
+/** What the dialogs check and store: InputDialog's shares and price, ChoiceDialog's mode, ToggleDialog's switch; LoadingDialog's own window. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -87,5 +87,15 @@ public class DialogsTest {
         check(R.id.radio_off);
         shown(R.id.button_cancel);
         assertTrue(settings.isToggleEnabled());
+    }
+
+    @Test
+    public void eachLoadingDialogDismissesItsOwnWindow() {
+        LoadingDialog first = new LoadingDialog(activity);
+        first.show();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        new LoadingDialog(activity);
+        first.dismiss();
+        assertFalse(shown.isShowing());
     }
 }

@@ -25,11 +25,14 @@ public class RemindingActivity extends AppCompatActivity implements
 	private Button laterButton, rateButton;
 
 	private void openLoanCalculatorStore() {
-		// There is no catch here. If no app handles market: URIs, the exception escapes into
-		// onClick and finish() is skipped.
-		Uri uri = Uri.parse("market://details?id=com.example.yourloancalculator");
-		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(goToMarket);
+		// If no store app is installed, the web listing in openUrl is used instead.
+		try {
+			Uri uri = Uri.parse("market://details?id=com.example.yourloancalculator");
+			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(goToMarket);
+		} catch (Exception e) {
+			openUrl("https://play.google.com/store/apps/details?id=com.example.yourloancalculator", "Google");
+		}
 	}
 
 	private void openStockAppStore() {

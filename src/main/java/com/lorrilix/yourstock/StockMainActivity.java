@@ -596,6 +596,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that arrives after the screen is destroyed is dropped.
+			if (isDestroyed()) return;
 			switch (msg.what) {
 				// Only what 1 carries quote data. Each of the other handled codes ends the load
 				// without changing quotes.

@@ -264,6 +264,14 @@ public class StockMainJobsTest {
 		r.findViewById(R.id.rateButton).performClick();
 		assertEquals("market://details?id=com.example.yourloancalculator", shadowOf(r).getNextStartedActivity().getDataString());
 		assertTrue(r.isFinishing());
+		// no store app: the web listing opens instead
+		r = MainScreen.open(i, RemindingActivity.class);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		r.findViewById(R.id.rateButton).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.yourloancalculator",
+				next(r, WebViewActivity.class).getStringExtra("url"));
+		assertTrue(r.isFinishing());
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.TAIWAN);
 		try {

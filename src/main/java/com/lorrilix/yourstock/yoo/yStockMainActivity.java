@@ -215,7 +215,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 if(count >= FinanceConstants.MAX_STOCKS){
                     break;
                 }
-                String[] singleStockData = singleStocks[i].split(";");
+                String[] singleStockData = singleStocks[i].split(";", -1);
                 // Records with fewer than five fields are skipped and use no slot, so count can
                 // stay below length.
                 if(singleStockData != null && singleStockData.length >= 5){
@@ -759,7 +759,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 if(count >= FinanceConstants.MAX_STOCKS){
                     break;
                 }
-                String[] singleStockData = singleStocks[i].split(";");
+                String[] singleStockData = singleStocks[i].split(";", -1);
 
                 String type = singleStockData[0];
                 String number = singleStockData[1];

@@ -8,6 +8,7 @@ import adapters.StockListAdapter;
 import ui.dialog.LoadingDialog;
 import app.config.EdgeToEdgeHelper;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -272,9 +273,8 @@ public class yStockSearchActivity extends AppCompatActivity implements View.OnCl
 				return;
 			}
 			showProgress(loadString(R.string.progress_dialog_message)); // show progress
-			// Only spaces are escaped. Other characters go into the URL as typed.
-			String query = keywords.replace(" ", "%20"); // escape
-														// space
+			// Every reserved character is escaped; a space becomes %20.
+			String query = Uri.encode(keywords);
 			boolean excludeUsa = false;
 			// The checkbox is read only when the options row is shown. Otherwise USA results are
 			// never excluded.

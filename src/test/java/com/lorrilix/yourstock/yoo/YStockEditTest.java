@@ -77,6 +77,8 @@ public class YStockEditTest {
         ReorderCallback drag = new ReorderCallback((EditStockAdapter) rows.getAdapter(), new AppSettings(edit).getMode());
         drag.onSelectedChanged(row(0), ItemTouchHelper.ACTION_STATE_DRAG);
         assertTrue(drag.onMove(rows, row(0), row(1)));
+        box(0).performClick(); // MSFT, moved up and not yet rebound, is checked and unchecked
+        box(0).performClick();
         drag.clearView(rows, row(0));
         AppHarness.waitUntil(() -> title(1).equals("NASDAQ: AAPL") && box(1).isChecked());
         assertEquals("NASDAQ: MSFT", title(0));

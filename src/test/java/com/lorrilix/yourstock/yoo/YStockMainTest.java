@@ -102,6 +102,16 @@ public class YStockMainTest {
         shadowOf(y).receiveResult(edit, AppConstants.GROUP_ACTIVITITY_SAVE_CODE, null);
         assertEquals("Tech(0/20)", YStart.text(y, R.id.tvCompany));
         assertEquals("Asia", new AppSettings(y).getPageName(2));
+
+        // A stored record without price and change keeps its row when its page is switched to or opened.
+        AppSettings settings = new AppSettings(y);
+        settings.setStockData("3", "NASDAQ;AAPL;Apple Inc.;;@@");
+        AppHarness.menu(y, R.id.btnGroup, R.id.menu_group3);
+        assertTrue(AppHarness.screen(y).contains("  row 1: AAPL | NASDAQ | Apple Inc. | - | - | -"));
+        AppHarness.waitUntil(() -> !AppHarness.loading(y));
+        settings.setStockData("3", "NASDAQ;AAPL;Apple Inc.;;@@");
+        yStockMainActivity again = Robolectric.buildActivity(yStockMainActivity.class).setup().get();
+        assertTrue(AppHarness.screen(again).get(3).startsWith("  row 1: AAPL | NASDAQ | Apple Inc. | "));
     }
 
     @Test

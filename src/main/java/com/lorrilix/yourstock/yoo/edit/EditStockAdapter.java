@@ -107,9 +107,12 @@ public class EditStockAdapter extends RecyclerView.Adapter {
         holder.positionText.setText(number);
         // The listener is replaced before setChecked, so a recycled view's old listener cannot
         // write this row's state into its previous row's slot. The setChecked below then only
-        // writes back the value already stored.
-        holder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) ->
-                toggleChecked(holder,position,compoundButton,isChecked));
+        // writes back the value already stored. The listener reads the holder's current position,
+        // which follows a moved row before it is bound again; a row about to be rebound has none.
+        holder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
+                    toggleChecked(holder,holder.getBindingAdapterPosition(),compoundButton,isChecked);
+        });
         if(((Integer) checked.get(position)).intValue()==1){holder.checkBox.setChecked(true);}
         else{holder.checkBox.setChecked(false);}
         String numberString = (String) keys.get(position);

@@ -204,6 +204,7 @@ public class yWebViewActivity extends AppCompatActivity {
 
    @Override
    public void onDestroy(){
+      destroyWebView();
       super.onDestroy();
    }
 
