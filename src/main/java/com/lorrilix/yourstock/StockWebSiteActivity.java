@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -68,16 +67,16 @@ public class StockWebSiteActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * This must run after setContentView, because findViewById returns null before the layout is
-     * set and the cast call would throw.
+     * set and the setOnClickListener call would throw.
      */
     private void bindSiteButtons() {
-        ((Button)findViewById(R.id.btnGoogle)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnBloomberg)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnReuters)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnMoneyControl)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnEconomicTimes)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnWorldStockExchange)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnYahooFinance)).setOnClickListener(this);
+        findViewById(R.id.btnGoogle).setOnClickListener(this);
+        findViewById(R.id.btnBloomberg).setOnClickListener(this);
+        findViewById(R.id.btnReuters).setOnClickListener(this);
+        findViewById(R.id.btnMoneyControl).setOnClickListener(this);
+        findViewById(R.id.btnEconomicTimes).setOnClickListener(this);
+        findViewById(R.id.btnWorldStockExchange).setOnClickListener(this);
+        findViewById(R.id.btnYahooFinance).setOnClickListener(this);
     }
 
     public String loadString(int id) {
