@@ -170,7 +170,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		loadingInProgress = true;
 
 		// The progress bar stays indeterminate; the title and message arguments are not displayed.
-		ProgressBar pb=(ProgressBar)findViewById(R.id.progressBar);
+		ProgressBar pb=findViewById(R.id.progressBar);
 		pb.setVisibility(View.VISIBLE);
 		pb.setIndeterminate(true);
 	};
@@ -432,7 +432,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	private void hideProgress() {
 		loadingInProgress = false;
 
-		((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+		findViewById(R.id.progressBar).setVisibility(View.GONE);
 	}
 
 	private void enableButtons() {
@@ -976,25 +976,25 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		initialized = true;
 		messageHandler = new UpdateHandler();
 
-		refreshButton = (Button)findViewById(R.id.refreshButton);
+		refreshButton = findViewById(R.id.refreshButton);
 		refreshButton.setOnClickListener(this);
 
-		editButton = (Button)findViewById(R.id.editButton);
+		editButton = findViewById(R.id.editButton);
 		editButton.setOnClickListener(this);
 
-  		portfolioButton = (Button)findViewById(R.id.portfolioButton);
+  		portfolioButton = findViewById(R.id.portfolioButton);
   		portfolioButton.setOnClickListener(this);
 
-		menuButton = (Button)findViewById(R.id.menuButton);
+		menuButton = findViewById(R.id.menuButton);
 		menuButton.setOnClickListener(this);
 
-		tab1Button = (Button)findViewById(R.id.btnTab1);
+		tab1Button = findViewById(R.id.btnTab1);
 		tab1Button.setOnClickListener(this);
 
-		tab2Button = (Button)findViewById(R.id.btnTab2);
+		tab2Button = findViewById(R.id.btnTab2);
 		tab2Button.setOnClickListener(this);
 
-		tab3Button = (Button)findViewById(R.id.btnTab3);
+		tab3Button = findViewById(R.id.btnTab3);
 		tab3Button.setOnClickListener(this);
 
   		savedVersion = storage.getNewRemainingNumber();
@@ -1002,7 +1002,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
   		currentPage = storage.getPage();
 
  		// Must be assigned before applyTheme, which sets the divider on it in dark mode.
- 		stockListView = (ListView)findViewById(R.id.stockListView);
+ 		stockListView = findViewById(R.id.stockListView);
 
  		((TextView)findViewById(R.id.textTitle)).setText(R.string.strStockTitle);
 
@@ -1053,10 +1053,10 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	public void applyTheme(int Mode) {
-		LinearLayout layoutContent = (LinearLayout)findViewById(R.id.layoutContent);
-		LinearLayout layoutLogo = (LinearLayout)findViewById(R.id.layoutLogo);
-		LinearLayout layoutMenu = (LinearLayout)findViewById(R.id.layoutMenu);
-		TextView textHeader = (TextView)findViewById(R.id.textTitle);
+		LinearLayout layoutContent = findViewById(R.id.layoutContent);
+		LinearLayout layoutLogo = findViewById(R.id.layoutLogo);
+		LinearLayout layoutMenu = findViewById(R.id.layoutMenu);
+		TextView textHeader = findViewById(R.id.textTitle);
 
 		if(Mode == DEFAULT_MODE) {
 			layoutContent.setBackgroundColor(Color.WHITE);
