@@ -209,10 +209,10 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
 		Intent intent=new Intent();
 		Bundle b = new Bundle();
-		b.putString("stockId", (String)o.get("tvStockId"));
-		b.putString("stockNumber", (String)o.get("tvStockNumber"));
-		b.putString("stockName", (String)o.get("tvStockName"));
-		b.putString("stockType", (String)o.get("tvStockType"));
+		b.putString("stockId", o.get("tvStockId"));
+		b.putString("stockNumber", o.get("tvStockNumber"));
+		b.putString("stockName", o.get("tvStockName"));
+		b.putString("stockType", o.get("tvStockType"));
 		b.putString("page", currentPage);
 		intent.putExtras(b);
 		intent.setClass(StockMainActivity.this, GooSingleActivity.class);
@@ -408,7 +408,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		// Ids are joined with '|', e.g. ids A, B, C give "A|B|C".
 		for(int i = 0; i < stockN; i++) {
 			Map<String,String> o = (Map<String,String>)stockItems.get(i);
-			query += (String) o.get("tvStockId");
+			query += o.get("tvStockId");
 			if(i < stockN - 1) {
 				query += "|";
 			}
@@ -759,7 +759,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 			stockN = stockItems.size();
 			for(int i = 0; i < stockN; i++) {
 				Map<String, String> o = (Map<String, String>) stockItems.get(i);
-				stockId = (String) o.get("tvStockId");
+				stockId = o.get("tvStockId");
 
 				// Rows are matched to quotes by stock id, not by position. Rows whose id is
 				// missing from the result keep their old values and their uiChange flag.
@@ -879,8 +879,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 				String type = "";
 
 				Map<String, String> o = (Map<String, String>) stockItems.get(position);
-				type = (String) o.get("tvStockType");
-				stockNumber = (String) o.get("tvStockNumber");
+				type = o.get("tvStockType");
+				stockNumber = o.get("tvStockNumber");
 
 				// Types starting with "INDEX" open the web quote. All other types open the detail
 				// screen.
@@ -915,14 +915,14 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 			Map<String,String> o = new HashMap();
 
 			o=(Map<String, String>)stockItems.get(i);
-                	np = (String)o.get("tvStockId");
-                	q = (String)o.get("tvStockNumber");
-                	name = (String)o.get("tvStockName");
-                	priceChange = (String)o.get("tvStrikePrice");
-                	changeValue = (String)o.get("tvChange");
-                	nk=(String)o.get("tvStockType");
-                	changePercent=(String)o.get("tvChangePercent");
-                	time = (String)o.get("tvTime");
+                	np = o.get("tvStockId");
+                	q = o.get("tvStockNumber");
+                	name = o.get("tvStockName");
+                	priceChange = o.get("tvStrikePrice");
+                	changeValue = o.get("tvChange");
+                	nk=o.get("tvStockType");
+                	changePercent=o.get("tvChangePercent");
+                	time = o.get("tvTime");
 
                 	// Rows with an empty id are not written back.
                 	if(np.equals("")) continue;
