@@ -30,7 +30,6 @@ import adapters.StockListAdapter;
 import app.ads.BannerManager;
 import app.config.ConsentManager;
 import app.config.EdgeToEdgeHelper;
-import app.config.FinanceConstants;
 import app.config.StockPreferences;
 
 import com.lorrilix.yourstock.alphabet.GooSingleActivity;
@@ -49,7 +48,6 @@ import consent.FormError;
 
 import quotes.PriceFetchThread;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -203,9 +201,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
         	// handleActivityResult.
         	if (stockN == 0) return;
 
-		Map<String,String> o = new HashMap<>();
-
-		o  = (Map<String, String>) stockItems.get(position);
+		Map<String,String> o = (Map<String, String>) stockItems.get(position);
 
 		Intent intent=new Intent();
 		Bundle b = new Bundle();
@@ -257,9 +253,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void openGoogleFinance(String stockType, String stockNumber) {
-		String url = "";
 		// Example: number "SPX", type "INDEXSP" gives ".../finance/quote/SPX:INDEXSP".
-		url = "https://www.google.com/finance/quote/" + stockNumber + ":" + stockType;
+		String url = "https://www.google.com/finance/quote/" + stockNumber + ":" + stockType;
 
 		if(IN_APP_BROWSER) {
 			Intent i = new Intent();
@@ -330,9 +325,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 	private void selectPage(String page) {
-		int iSave = 0;
-
-		iSave = storage.countStockEntries(page);
+		int iSave = storage.countStockEntries(page);
 
 		// A page with no stored entries only rebuilds the list and tab state. A non-empty page
 		// also fetches quotes.
@@ -384,9 +377,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void reloadStocks() {
-		int stockN = 0;
-
-		stockN = storage.countStockEntries(currentPage);
+		int stockN = storage.countStockEntries(currentPage);
 		// An empty page needs no fetch, so the list and buttons are reset right away.
 		if(stockN <= 0) {
 			rebuildStockList();
@@ -464,10 +455,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void rebuildStockList() {
-		int stockN = 0;
+		int stockN = storage.countStockEntries(currentPage);
 		int index = 0;
 
-		stockN = storage.countStockEntries(currentPage);
 		if(stockN > 0) {
 			String all = storage.getStockData(currentPage);
 			String[] dStock = all.split("@@");
@@ -739,7 +729,6 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     	}
 
     	private void applyUpdate(Bundle b, boolean includeData, boolean continueFlow) {
-		int flags = 0;
 		int actualFlags = 0;
 		String index = "";
 		String value = "";
@@ -750,12 +739,6 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		String stockId = "";
 
 		try {
-			flags = FinanceConstants.QUOTE_COLUMNS.length;
-
-			NumberFormat nf = NumberFormat.getInstance();
-			nf.setMinimumFractionDigits(2);
-
-			stockN = b.getInt("StockSize");
 			stockN = stockItems.size();
 			for(int i = 0; i < stockN; i++) {
 				Map<String, String> o = (Map<String, String>) stockItems.get(i);
@@ -905,16 +888,13 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		String time = "";
 		int stockN = 0;
 
-		stockN = 0;
 		if (stockItems!=null) stockN = stockItems.size();
 		// An empty list returns before writing, so the stored data is left unchanged rather than
 		// cleared.
 		if (stockN==0) return;
 		String all = "";
 		for (int i=0; i<stockN; i++){
-			Map<String,String> o = new HashMap();
-
-			o=(Map<String, String>)stockItems.get(i);
+			Map<String,String> o = (Map<String, String>)stockItems.get(i);
                 	np = o.get("tvStockId");
                 	q = o.get("tvStockNumber");
                 	name = o.get("tvStockName");
