@@ -325,11 +325,11 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 	private void selectPage(String page) {
-		int iSave = storage.countStockEntries(page);
+		int stockN = storage.countStockEntries(page);
 
 		// A page with no stored entries only rebuilds the list and tab state. A non-empty page
 		// also fetches quotes.
-		if(iSave <= 0) {
+		if(stockN <= 0) {
 			storage.setPage(page);
 			currentPage = page;
 
@@ -463,19 +463,19 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 			String[] dStock = all.split("@@");
 			for(String s:dStock) {
 				if(index >= MAX_STOCKS) break;
-				// Reads d[0]..d[7] with no length check, so every stored record must hold at least
-				// eight ';'-separated fields.
-				String[] d = s.split(";");
-				String np = d[0];
-				String nk = d[1];
-				String q = d[2];
-				String name = d[3];
-				String priceChange = d[4];
-				String changeValue = d[5];
-				String changePercent = d[6];
-				String time = d[7];
+				// Reads fields[0]..fields[7] with no length check, so every stored record must hold
+				// at least eight ';'-separated fields.
+				String[] fields = s.split(";");
+				String stockId = fields[0];
+				String stockType = fields[1];
+				String stockNumber = fields[2];
+				String name = fields[3];
+				String price = fields[4];
+				String changeValue = fields[5];
+				String changePercent = fields[6];
+				String time = fields[7];
 
-				if("".equals(priceChange)) priceChange = "-";
+				if("".equals(price)) price = "-";
 				if("".equals(changeValue)) changeValue = "-";
 				if("".equals(changePercent)) changePercent = "-";
 				if("".equals(time)) time = "-";
@@ -484,12 +484,12 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 				// the adapter holds stays the same.
 				if (index>=stockItems.size()){
 					Map<String, String> item=new HashMap<>();
-					item.put("tvStockId",np);
-					item.put("tvStockType",nk);
-					item.put("tvStockNumber",q);
+					item.put("tvStockId",stockId);
+					item.put("tvStockType",stockType);
+					item.put("tvStockNumber",stockNumber);
 					item.put("tvStockName",name);
 					item.put("tvTime",time);
-					item.put("tvStrikePrice", priceChange);
+					item.put("tvStrikePrice", price);
 					item.put("tvChange", changeValue);
 					item.put("uiChange", "1");
 					item.put("tvChangePercent", changePercent);
@@ -499,12 +499,12 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 				} else {
 					Map<String,String> o = (Map<String,String>)stockItems.get(index);
 
-					o.put("tvStockId", np);
-					o.put("tvStockType", nk);
-					o.put("tvStockNumber", q);
+					o.put("tvStockId", stockId);
+					o.put("tvStockType", stockType);
+					o.put("tvStockNumber", stockNumber);
 					o.put("tvStockName", name);
 					o.put("tvTime", time);
-					o.put("tvStrikePrice", priceChange);
+					o.put("tvStrikePrice", price);
 					o.put("tvChange", changeValue);
 					o.put("uiChange", "1");
 					o.put("tvChangePercent", changePercent);
@@ -803,45 +803,45 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     	private void setupAdapter() {
 		String all = "";
 		String[] dStock;
-		int ii = 0;
+		int index = 0;
 
 		stockItems = new ArrayList<>();
 		if(storage.countStockEntries(currentPage) > 0) {
 			all = storage.getStockData(currentPage);
 			dStock = all.split("@@");
 			for(String s:dStock) {
-				if(ii >= MAX_STOCKS) break;
-				String[] w = s.split(";");
+				if(index >= MAX_STOCKS) break;
+				String[] fields = s.split(";");
 				// Records without exactly eight fields are skipped here, so the first list can
 				// hold fewer rows than countStockEntries reports.
-				if(w.length == 8) {
-					String np = w[0];
-					String nk = w[1];
-					String q = w[2];
-					String name = w[3];
-					String priceChange = w[4];
-					String changeValue = w[5];
-					String changePercent = w[6];
-					String time = w[7];
+				if(fields.length == 8) {
+					String stockId = fields[0];
+					String stockType = fields[1];
+					String stockNumber = fields[2];
+					String name = fields[3];
+					String price = fields[4];
+					String changeValue = fields[5];
+					String changePercent = fields[6];
+					String time = fields[7];
 
-					if ("".equals(priceChange)) priceChange = "-";
+					if ("".equals(price)) price = "-";
 					if ("".equals(changeValue)) changeValue = "-";
 					if ("".equals(changePercent)) changePercent = "-";
 					if ("".equals(time)) time = "-";
 
 					Map<String, String> item = new HashMap();
-					item.put("tvStockId", np);
-					item.put("tvStockType", nk);
-					item.put("tvStockNumber", q);
+					item.put("tvStockId", stockId);
+					item.put("tvStockType", stockType);
+					item.put("tvStockNumber", stockNumber);
 					item.put("tvStockName", name);
-					item.put("tvStrikePrice", priceChange);
+					item.put("tvStrikePrice", price);
 					item.put("tvChange", changeValue);
 					item.put("uiChange", "0");
 					item.put("tvChangePercent", changePercent);
 					item.put("tvTime", time);
 					stockItems.add(item);
 
-					ii++;
+					index++;
 				}
 			}
 		}
@@ -878,11 +878,11 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
     	// Stored as fields joined by ';' and records ended by "@@".
     	private void saveStockList() {
-		String np = "";
-		String nk = "";
-		String q = "";
+		String stockId = "";
+		String stockType = "";
+		String stockNumber = "";
 		String name = "";
-		String priceChange = "";
+		String price = "";
 		String changeValue = "";
 		String changePercent = "";
 		String time = "";
@@ -895,19 +895,19 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		String all = "";
 		for (int i=0; i<stockN; i++){
 			Map<String,String> o = (Map<String, String>)stockItems.get(i);
-                	np = o.get("tvStockId");
-                	q = o.get("tvStockNumber");
+                	stockId = o.get("tvStockId");
+                	stockNumber = o.get("tvStockNumber");
                 	name = o.get("tvStockName");
-                	priceChange = o.get("tvStrikePrice");
+                	price = o.get("tvStrikePrice");
                 	changeValue = o.get("tvChange");
-                	nk=o.get("tvStockType");
+                	stockType=o.get("tvStockType");
                 	changePercent=o.get("tvChangePercent");
                 	time = o.get("tvTime");
 
                 	// Rows with an empty id are not written back.
-                	if(np.equals("")) continue;
+                	if(stockId.equals("")) continue;
 
-                	if("".equals(priceChange)) priceChange = "-";
+                	if("".equals(price)) price = "-";
                 	if("".equals(changeValue)) changeValue = "-";
                 	if("".equals(changePercent)) changePercent = "-";
                 	if("".equals(time)) time = "-";
@@ -917,7 +917,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
                 	// and a record would then read back with fewer than eight fields. Example: id
                 	// "A1", type "T", number "123", name "N", no quote data gives
                 	// "A1;T;123;N;-;-;-;-@@".
-                	String item = np + ";" + nk + ";" + q + ";" + name + ";" + priceChange + ";" + changeValue + ";" + changePercent + ";" + time + "@@";
+                	String item = stockId + ";" + stockType + ";" + stockNumber + ";" + name + ";" + price + ";" + changeValue + ";" + changePercent + ";" + time + "@@";
                 	all = all + item;
 		}
 		if(storage != null) {
