@@ -729,9 +729,9 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
     	}
 
     	private void applyUpdate(Bundle b, boolean includeData, boolean continueFlow) {
-		int actualFlags = 0;
+		int quoteIndex = 0;
 		String index = "";
-		String value = "";
+		String valueTime = "";
 		String valueStrike = "";
 		String valueChange = "";
 		String valueChangePercent = "";
@@ -746,20 +746,20 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
 				// Rows are matched to quotes by stock id, not by position. Rows whose id is
 				// missing from the result keep their old values and their uiChange flag.
-				actualFlags = findStockIndex(b, stockId);
-				if(actualFlags == 100) continue;
+				quoteIndex = findStockIndex(b, stockId);
+				if(quoteIndex == 100) continue;
 
-				index = "" + actualFlags + "_";
+				index = "" + quoteIndex + "_";
 				// uiChange goes "1" while loading, "2" for rows that got a quote, and "0" after
 				// resetListState.
 				o.put("uiChange", "2");
 
-				value = b.getString(index + SPARK_COLUMNS[STATE_FAILED][SOURCE_INDEX]);
+				valueTime = b.getString(index + SPARK_COLUMNS[STATE_FAILED][SOURCE_INDEX]);
 				valueStrike = b.getString(index + SPARK_COLUMNS[STATE_EXCHANGE][SOURCE_INDEX]);
 				valueChangePercent = b.getString(index + SPARK_COLUMNS[STATE_UPDATING][SOURCE_INDEX]);
 				valueChange = b.getString(index + SPARK_COLUMNS[STATE_OFFLINE][SOURCE_INDEX]);
 
-				if(value.equals("")) o.put("tvTime", "-");
+				if(valueTime.equals("")) o.put("tvTime", "-");
 				else o.put("tvTime", b.getString(index + SPARK_COLUMNS[STATE_FAILED][SOURCE_INDEX]));
 
 				if(valueStrike.equals("")) o.put("tvStrikePrice", "-");
