@@ -183,15 +183,15 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void openExchangeRate() {
-		Intent ite=new Intent();
-		ite.setClass(StockMainActivity.this, ExchangeRateActivity.class);
-		startActivity(ite);
+		Intent intent=new Intent();
+		intent.setClass(StockMainActivity.this, ExchangeRateActivity.class);
+		startActivity(intent);
 	}
 
 	private void openBlog() {
-		Intent ite=new Intent();
-		ite.setClass(StockMainActivity.this, yBlogActivity.class);
-		startActivity(ite);
+		Intent intent=new Intent();
+		intent.setClass(StockMainActivity.this, yBlogActivity.class);
+		startActivity(intent);
 	}
 
 	private void openStockDetail(int position) {
@@ -291,15 +291,15 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void openIndices() {
-		Intent ite=new Intent();
-		ite.setClass(StockMainActivity.this, StockIndicesMainActivity.class);
-		startActivity(ite);
+		Intent intent=new Intent();
+		intent.setClass(StockMainActivity.this, StockIndicesMainActivity.class);
+		startActivity(intent);
 	}
 
 	private void openWebsite() {
-		Intent ite=new Intent();
-		ite.setClass(StockMainActivity.this, StockWebSiteActivity.class);
-		startActivity(ite);
+		Intent intent=new Intent();
+		intent.setClass(StockMainActivity.this, StockWebSiteActivity.class);
+		startActivity(intent);
 	}
 
 	private void openWebPage(String url, String company, boolean isJavaScript) {
@@ -926,8 +926,8 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 
  	}
 
-	public String getStr(int nStr) {
-		return super.getString(nStr);
+	public String getStr(int resId) {
+		return super.getString(resId);
 	}
 
 	@Override
@@ -1032,13 +1032,13 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 
-	public void applyTheme(int Mode) {
+	public void applyTheme(int mode) {
 		LinearLayout layoutContent = findViewById(R.id.layoutContent);
 		LinearLayout layoutLogo = findViewById(R.id.layoutLogo);
 		LinearLayout layoutMenu = findViewById(R.id.layoutMenu);
 		TextView textHeader = findViewById(R.id.textTitle);
 
-		if(Mode == DEFAULT_MODE) {
+		if(mode == DEFAULT_MODE) {
 			layoutContent.setBackgroundColor(Color.WHITE);
 			layoutLogo.setBackgroundResource(R.color.layoutlogo);
 			layoutMenu.setBackgroundResource(R.color.layoutmenu);
