@@ -25,7 +25,7 @@ public class StockWebSiteActivity extends AppCompatActivity implements View.OnCl
      * of adManager checks it first.
      */
     private boolean adEnabled = FinanceConstants.ENABLE_ADS;
-    private int storedIndex;
+    private int displayMode;
     private StockPreferences preferences;
 
     /**
@@ -126,7 +126,7 @@ public class StockWebSiteActivity extends AppCompatActivity implements View.OnCl
         // The preferences object is created before setContentView because it does not depend on
         // the layout.
         preferences = new StockPreferences(this);
-        storedIndex = preferences.getDefaultMode();
+        displayMode = preferences.getDefaultMode();
 		setContentView(R.layout.activity_stock_web_site);
 
         // rating_root, reminding_root and stock_web_site_root are ids in the layout that was just
