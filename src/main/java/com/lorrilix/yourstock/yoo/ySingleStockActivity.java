@@ -19,7 +19,6 @@ import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -64,7 +63,7 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
     public ySingleStockActivity() {
         // Registered in the constructor because result launchers must be created before the
         // activity starts. The callback ignores every result.
-        this.chartLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onChartResult((ActivityResult) result));
+        this.chartLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onChartResult(result));
     }
 
     private static void onChartResult(ActivityResult result) {
@@ -204,20 +203,20 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
             }
 
             if (n == 0) {
-                ((TextView) findViewById(R.id.tv_pb1)).setBackgroundResource(R.drawable.shape_gray);
+                findViewById(R.id.tv_pb1).setBackgroundResource(R.drawable.shape_gray);
             } else if (n == 1) {
-                ((TextView) findViewById(R.id.tv_pb2)).setBackgroundResource(R.drawable.shape_gray);
+                findViewById(R.id.tv_pb2).setBackgroundResource(R.drawable.shape_gray);
             } else if (n == 2 || n == 3) {
-                ((TextView) findViewById(R.id.tv_pb3)).setBackgroundResource(R.drawable.shape_gray);
+                findViewById(R.id.tv_pb3).setBackgroundResource(R.drawable.shape_gray);
             } else if (n == 4) {
-                ((TextView) findViewById(R.id.tv_pb4)).setBackgroundResource(R.drawable.shape_gray);
+                findViewById(R.id.tv_pb4).setBackgroundResource(R.drawable.shape_gray);
             } else if (n == 5) {
-                ((TextView) findViewById(R.id.tv_pb5)).setBackgroundResource(R.drawable.shape_gray);
+                findViewById(R.id.tv_pb5).setBackgroundResource(R.drawable.shape_gray);
             }
 
             ((TextView) findViewById(R.id.bandStatusText)).setText("");
-            ((TextView) findViewById(R.id.errorText)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.priceBandLayout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.errorText).setVisibility(View.GONE);
+            findViewById(R.id.priceBandLayout).setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             // Any failure while reading or drawing, such as a missing view or an unparsable year,
@@ -227,18 +226,18 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void resetBands() {
-        ((TextView) findViewById(R.id.tv_pb1)).setBackgroundResource(R.drawable.shape_default);
-        ((TextView) findViewById(R.id.tv_pb2)).setBackgroundResource(R.drawable.shape_default);
-        ((TextView) findViewById(R.id.tv_pb3)).setBackgroundResource(R.drawable.shape_default);
-        ((TextView) findViewById(R.id.tv_pb4)).setBackgroundResource(R.drawable.shape_default);
-        ((TextView) findViewById(R.id.tv_pb5)).setBackgroundResource(R.drawable.shape_default);
+        findViewById(R.id.tv_pb1).setBackgroundResource(R.drawable.shape_default);
+        findViewById(R.id.tv_pb2).setBackgroundResource(R.drawable.shape_default);
+        findViewById(R.id.tv_pb3).setBackgroundResource(R.drawable.shape_default);
+        findViewById(R.id.tv_pb4).setBackgroundResource(R.drawable.shape_default);
+        findViewById(R.id.tv_pb5).setBackgroundResource(R.drawable.shape_default);
     }
 
     private void showError(int result) {
-        TextView tv = (TextView) findViewById(R.id.errorText);
+        TextView tv = findViewById(R.id.errorText);
         tv.setText(result);
         tv.setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.priceBandLayout)).setVisibility(View.GONE);
+        findViewById(R.id.priceBandLayout).setVisibility(View.GONE);
     }
 
     private void showQuoteData(@NonNull Bundle data) {
@@ -657,7 +656,7 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
         // This checks the global flag, while the other lifecycle methods use the copy taken when
         // the activity was built.
         if (AppConstants.adsEnabled == false) {
-            ((LinearLayout) findViewById(R.id.layout_banner_ad)).setVisibility(View.GONE);
+            findViewById(R.id.layout_banner_ad).setVisibility(View.GONE);
         }
         if (adsEnabled) {
             if (adManager != null) {
@@ -727,7 +726,7 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
         // Clears the flag so failures from this new round may retry again.
         destroyed = false;
         disableRefresh();
-        TextView tv = (TextView) findViewById(R.id.bandStatusText);
+        TextView tv = findViewById(R.id.bandStatusText);
         tv.setText(R.string.data_not_loaded);
         // Old highlights are cleared first because showPriceBands only ever sets one label and
         // never resets the others.
