@@ -84,8 +84,8 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
             startActivity(intent);
         } else {
             try {
-                Intent i = new Intent();
-                i.setAction("android.intent.action.VIEW")
+                Intent browserIntent = new Intent();
+                browserIntent.setAction("android.intent.action.VIEW")
                         .addCategory("android.intent.category.BROWSABLE")
                         .setData(Uri.fromParts("http", "", null));
 
@@ -96,7 +96,7 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
                 // The selector makes Android resolve the target as a plain browsable http VIEW, so
                 // only browser apps handle the link while the real URL stays in the data. Any
                 // start failure, including no matching app, is ignored.
-                intent.setSelector(i);
+                intent.setSelector(browserIntent);
                 startActivity(intent);
             } catch (Exception e) {
                 // NO-OP
@@ -126,8 +126,8 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
             Format formatter = new SimpleDateFormat("yyyy");
             long ts = bundle.getLong("ts_" + 0);
             String year0 = formatter.format(ts * 1000);
-            ArrayList<Float> arr0 = new ArrayList<>();
-            ArrayList<Float> arr1 = new ArrayList<>();
+            ArrayList<Float> yearHighs = new ArrayList<>();
+            ArrayList<Float> yearLows = new ArrayList<>();
             // Entry 0 seeds the running extremes, so the loop starts at 1. Entries are grouped by
             // calendar year, keeping the highest high and lowest low of each year. This assumes
             // entries come in time order, because a year that reappears later starts a new group.
@@ -149,68 +149,68 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
                     // A year change closes the previous year's group and starts a new one from the
                     // current entry. The final group is added after the loop, so at least one
                     // group always exists and the averages never divide by zero.
-                    arr0.add(h0);
-                    arr1.add(l0);
+                    yearHighs.add(h0);
+                    yearLows.add(l0);
                     year0 = formatter.format(ts);
                     h0 = h;
                     l0 = l;
                 }
             }
-            arr0.add(h0);
-            arr1.add(l0);
+            yearHighs.add(h0);
+            yearLows.add(l0);
 
-            size = arr0.size();
+            size = yearHighs.size();
             h0 = 0;
             for (int i = 0; i < size; i++) {
-                h0 += arr0.get(i);
+                h0 += yearHighs.get(i);
             }
             h0 = h0 / size;
 
             l0 = 0;
             for (int i = 0; i < size; i++) {
-                l0 += arr1.get(i);
+                l0 += yearLows.get(i);
             }
             l0 = l0 / size;
 
-            arr0.clear();
-            arr1.clear();
+            yearHighs.clear();
+            yearLows.clear();
 
             // Five boundary values split the averaged low-to-high span into six equal steps.
-            // Example: average high 120 and average low 60 give s = 10, so tv_01..tv_05 show
+            // Example: average high 120 and average low 60 give step = 10, so tv_01..tv_05 show
             // 70.00, 80.00, 90.00, 100.00 and 110.00.
-            double s = (h0 - l0) / 6;
-            ((TextView) findViewById(R.id.tv_01)).setText(String.format("%.2f", l0 + s * 1));
-            ((TextView) findViewById(R.id.tv_02)).setText(String.format("%.2f", l0 + s * 2));
-            ((TextView) findViewById(R.id.tv_03)).setText(String.format("%.2f", l0 + s * 3));
-            ((TextView) findViewById(R.id.tv_04)).setText(String.format("%.2f", l0 + s * 4));
-            ((TextView) findViewById(R.id.tv_05)).setText(String.format("%.2f", l0 + s * 5));
+            double step = (h0 - l0) / 6;
+            ((TextView) findViewById(R.id.tv_01)).setText(String.format("%.2f", l0 + step * 1));
+            ((TextView) findViewById(R.id.tv_02)).setText(String.format("%.2f", l0 + step * 2));
+            ((TextView) findViewById(R.id.tv_03)).setText(String.format("%.2f", l0 + step * 3));
+            ((TextView) findViewById(R.id.tv_04)).setText(String.format("%.2f", l0 + step * 4));
+            ((TextView) findViewById(R.id.tv_05)).setText(String.format("%.2f", l0 + step * 5));
 
-            int n = -1;
+            int slice = -1;
             if (strikePrice < l0) {
-                n = 0;
+                slice = 0;
             } else if (strikePrice > h0) {
-                n = 5;
+                slice = 5;
             } else {
                 for (int i = 0; i < 6; i++) {
                     // Adjacent slices share their edges and the loop stops at the first match, so
                     // a price exactly on a boundary goes to the lower slice. With the example
                     // above, 80 lands in slice 1, not 2.
-                    if (strikePrice >= l0 + s * i && strikePrice <= l0 + s * (i + 1)) {
-                        n = i;
+                    if (strikePrice >= l0 + step * i && strikePrice <= l0 + step * (i + 1)) {
+                        slice = i;
                         break;
                     }
                 }
             }
 
-            if (n == 0) {
+            if (slice == 0) {
                 findViewById(R.id.tv_pb1).setBackgroundResource(R.drawable.shape_gray);
-            } else if (n == 1) {
+            } else if (slice == 1) {
                 findViewById(R.id.tv_pb2).setBackgroundResource(R.drawable.shape_gray);
-            } else if (n == 2 || n == 3) {
+            } else if (slice == 2 || slice == 3) {
                 findViewById(R.id.tv_pb3).setBackgroundResource(R.drawable.shape_gray);
-            } else if (n == 4) {
+            } else if (slice == 4) {
                 findViewById(R.id.tv_pb4).setBackgroundResource(R.drawable.shape_gray);
-            } else if (n == 5) {
+            } else if (slice == 5) {
                 findViewById(R.id.tv_pb5).setBackgroundResource(R.drawable.shape_gray);
             }
 
@@ -233,140 +233,140 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.tv_pb5).setBackgroundResource(R.drawable.shape_default);
     }
 
-    private void showError(int result) {
+    private void showError(int messageId) {
         TextView tv = findViewById(R.id.errorText);
-        tv.setText(result);
+        tv.setText(messageId);
         tv.setVisibility(View.VISIBLE);
         findViewById(R.id.priceBandLayout).setVisibility(View.GONE);
     }
 
     private void showQuoteData(@NonNull Bundle data) {
-        int n = AppConstants.providerIndex;
+        int provider = AppConstants.providerIndex;
 
         try { // Data(Bundle) 에서 문자열을 얻어서 화면에 출력...
             // Each value is read under "1_" plus the key for the current provider, so quoteKeys
             // must have an entry for every index at providerIndex.
-            String p = AppConstants.quoteKeys[AppConstants.priceIndex][n];
-            String ss = data.getString("1_" + p);
-            ((TextView) findViewById(R.id.price)).setText("".equals(ss) ? "-" : ss);
+            String key = AppConstants.quoteKeys[AppConstants.priceIndex][provider];
+            String value = data.getString("1_" + key);
+            ((TextView) findViewById(R.id.price)).setText("".equals(value) ? "-" : value);
 
             int color = Color.BLACK;
-            p = AppConstants.quoteKeys[AppConstants.changeIndex][n];
-            ss = data.getString("1_" + p);
+            key = AppConstants.quoteKeys[AppConstants.changeIndex][provider];
+            value = data.getString("1_" + key);
             // Unlike price, change, open, percent and previous close call equals directly. A
             // missing value throws, and the catch below leaves every later field as it was.
-            if (ss.equals("")) {
-                ss = "-";
+            if (value.equals("")) {
+                value = "-";
             } else {
                 // The sign prefix picks green, red or black, and the same colour is reused for the
                 // percent field.
-                if (ss.startsWith("+")) {
+                if (value.startsWith("+")) {
                     color = Color.parseColor("#008000"); // green
-                } else if (ss.startsWith("-")) {
+                } else if (value.startsWith("-")) {
                     color = Color.RED;
                 }
             }
             TextView tv = findViewById(R.id.amount);
             tv.setTextColor(color);
-            tv.setText(ss);
+            tv.setText(value);
 
-            p = AppConstants.quoteKeys[AppConstants.openIndex][n];
-            ss = data.getString("1_" + p);
-            ss = ss.equals("") ? "-" : ss;
-            ((TextView) findViewById(R.id.openPrice)).setText(ss);
+            key = AppConstants.quoteKeys[AppConstants.openIndex][provider];
+            value = data.getString("1_" + key);
+            value = value.equals("") ? "-" : value;
+            ((TextView) findViewById(R.id.openPrice)).setText(value);
 
             tv = findViewById(R.id.ratio);
             tv.setTextColor(color);
-            p = AppConstants.quoteKeys[AppConstants.changePercentIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss.equals("")) {
+            key = AppConstants.quoteKeys[AppConstants.changePercentIndex][provider];
+            value = data.getString("1_" + key);
+            if (value.equals("")) {
                 tv.setText("-");
             } else {
-                tv.setText(ss + "%");
+                tv.setText(value + "%");
             }
 
-            p = AppConstants.quoteKeys[AppConstants.previousCloseIndex][n];
-            ss = data.getString("1_" + p);
-            ss = ss.equals("") ? "-" : ss;
-            ((TextView) findViewById(R.id.basePrice)).setText(ss);
+            key = AppConstants.quoteKeys[AppConstants.previousCloseIndex][provider];
+            value = data.getString("1_" + key);
+            value = value.equals("") ? "-" : value;
+            ((TextView) findViewById(R.id.basePrice)).setText(value);
 
-            p = AppConstants.quoteKeys[AppConstants.volumeIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.volumeIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            ((TextView) findViewById(R.id.volume)).setText(ss);
+            ((TextView) findViewById(R.id.volume)).setText(value);
 
-            p = AppConstants.quoteKeys[AppConstants.dayLowIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.dayLowIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            String ss2;
-            ss2 = data.getString("1_" + AppConstants.quoteKeys[AppConstants.dayHighIndex][n]);
-            if (ss2 != null && ss2.length() == 0) {
-                ss2 = "-";
+            String highValue;
+            highValue = data.getString("1_" + AppConstants.quoteKeys[AppConstants.dayHighIndex][provider]);
+            if (highValue != null && highValue.length() == 0) {
+                highValue = "-";
             }
             // The range shows a single dash only when both ends are missing. Otherwise it shows
             // "low~high", which may include a dash on one side.
-            if ("-".equals(ss) && "-".equals(ss2)) {
+            if ("-".equals(value) && "-".equals(highValue)) {
                 ((TextView) findViewById(R.id.range)).setText("-");
             } else {
-                ((TextView) findViewById(R.id.range)).setText(ss + "~" + ss2);
+                ((TextView) findViewById(R.id.range)).setText(value + "~" + highValue);
             }
 
-            p = AppConstants.quoteKeys[AppConstants.yearLowIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.yearLowIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            p = AppConstants.quoteKeys[AppConstants.yearHighIndex][n];
-            ss2 = data.getString("1_" + p);
-            if (ss2 != null && ss2.length() == 0) {
-                ss2 = "-";
+            key = AppConstants.quoteKeys[AppConstants.yearHighIndex][provider];
+            highValue = data.getString("1_" + key);
+            if (highValue != null && highValue.length() == 0) {
+                highValue = "-";
             }
-            if ("-".equals(ss) && "-".equals(ss2)) {
+            if ("-".equals(value) && "-".equals(highValue)) {
                 ((TextView) findViewById(R.id.range52)).setText("-");
             } else {
-                ((TextView) findViewById(R.id.range52)).setText(ss + "~" + ss2);
+                ((TextView) findViewById(R.id.range52)).setText(value + "~" + highValue);
             }
 
-            p = AppConstants.quoteKeys[AppConstants.avgVolumeIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.avgVolumeIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            ((TextView) findViewById(R.id.avgVolume)).setText(ss);
+            ((TextView) findViewById(R.id.avgVolume)).setText(value);
 
-            p = AppConstants.quoteKeys[AppConstants.marketCapIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.marketCapIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            ((TextView) findViewById(R.id.marketCap)).setText(ss);
+            ((TextView) findViewById(R.id.marketCap)).setText(value);
             priceLoaded = true;
 
-            p = AppConstants.quoteKeys[AppConstants.perIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.perIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            ((TextView) findViewById(R.id.perValue)).setText(ss);
+            ((TextView) findViewById(R.id.perValue)).setText(value);
 
             // EPS
-            p = AppConstants.quoteKeys[AppConstants.epsIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.epsIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            ((TextView) findViewById(R.id.eps)).setText(ss);
+            ((TextView) findViewById(R.id.eps)).setText(value);
 
-            p = AppConstants.quoteKeys[AppConstants.dividendIndex][n];
-            ss = data.getString("1_" + p);
-            if (ss != null && ss.length() == 0) {
-                ss = "-";
+            key = AppConstants.quoteKeys[AppConstants.dividendIndex][provider];
+            value = data.getString("1_" + key);
+            if (value != null && value.length() == 0) {
+                value = "-";
             }
-            ((TextView) findViewById(R.id.dividentVaue)).setText(ss);
+            ((TextView) findViewById(R.id.dividentVaue)).setText(value);
 
         } catch (Exception ignored) {
         }
@@ -539,11 +539,11 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
         TextView tv = findViewById(R.id.openPrice);
         // The open and previous-close values are read back from the labels, so they may be "-"
         // when no quote has loaded yet.
-        float tvStrikePrice = NumberParser.parse(tv.getText().toString());
+        float openPrice = NumberParser.parse(tv.getText().toString());
         tv = findViewById(R.id.basePrice);
-        float mYesterdayPrice = NumberParser.parse(tv.getText().toString());
-        bundle.putFloat("tvStrikePrice", tvStrikePrice);
-        bundle.putFloat("mYesterdayPrice", mYesterdayPrice);
+        float yesterdayPrice = NumberParser.parse(tv.getText().toString());
+        bundle.putFloat("tvStrikePrice", openPrice);
+        bundle.putFloat("mYesterdayPrice", yesterdayPrice);
         intent.putExtras(bundle);
         intent.setClass(this, yCombineChartActivity.class);
         chartLauncher.launch(intent);
