@@ -512,14 +512,13 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
         return String.format(getString(R.string.yahoo_quote_url), symbol, "5y", "1mo");
     }
 
-    private void loadQuote(String symbol, String type) {
+    private void loadHistory(String symbol, String type) {
         // An empty symbol skips the history fetch, so no band data will arrive.
         if (symbol.length() > 0) {
             String url1 = AppConstants.historyUrlPrefix + symbol;
             String url2 = AppConstants.historyAltUrlPrefix + symbol;
 
-            String message = getResourceString(R.string.loading_data);
-            showProgress(message);
+            showProgress(getResourceString(R.string.loading_data));
             startHistoryTask(url1, url2);
         }
     }
@@ -734,6 +733,6 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
         // The quote and the history fetch run at the same time and report through the same
         // handler.
         loadStock();
-        loadQuote(stockNumber, stockType);
+        loadHistory(stockNumber, stockType);
     }
 }
