@@ -85,13 +85,13 @@ public class ySingleStockActivity extends AppCompatActivity implements View.OnCl
         } else {
             try {
                 Intent browserIntent = new Intent();
-                browserIntent.setAction("android.intent.action.VIEW")
-                        .addCategory("android.intent.category.BROWSABLE")
+                browserIntent.setAction(Intent.ACTION_VIEW)
+                        .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.fromParts("http", "", null));
 
                 Intent intent = new Intent()
-                        .setAction("android.intent.action.VIEW")
-                        .addCategory("android.intent.category.BROWSABLE")
+                        .setAction(Intent.ACTION_VIEW)
+                        .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.parse(url));
                 // The selector makes Android resolve the target as a plain browsable http VIEW, so
                 // only browser apps handle the link while the real URL stays in the data. Any
