@@ -60,12 +60,12 @@ public class yEditGroupActivity extends AppCompatActivity {
 			// hide button and enable edittext
 
 			if (!AppConstants.GROUP_LOCKED) {
-				Button saveGroupButton = (Button) findViewById(R.id.buttonSaveGroup);
+				Button saveGroupButton = findViewById(R.id.buttonSaveGroup);
 				saveGroupButton.setVisibility(View.GONE);
 
 				int count = this.editTextIds.length;
 				for (int i = 0; i < count; i++) {
-					EditText editText = (EditText) findViewById(this.editTextIds[i]);
+					EditText editText = findViewById(this.editTextIds[i]);
 					editText.setEnabled(true);
 					editText.setTextColor(Color.BLACK);
 				}
@@ -75,7 +75,7 @@ public class yEditGroupActivity extends AppCompatActivity {
 	}
 
 	private void hideSaveButton() {
-		Button saveButton = (Button) findViewById(R.id.buttonSaveGroup);
+		Button saveButton = findViewById(R.id.buttonSaveGroup);
 		saveButton.setVisibility(View.GONE);
 	}
 
@@ -83,16 +83,16 @@ public class yEditGroupActivity extends AppCompatActivity {
 
 		int count = this.editTextIds.length;
 		for (int i = 0; i < count; i++) {
-			EditText editText = (EditText) findViewById(this.editTextIds[i]);
+			EditText editText = findViewById(this.editTextIds[i]);
 			editText.setText(this.settings.getGroupCode(i));
 			editText.setEnabled(true);
 			editText.setTextColor(Color.BLACK);
 		}
 
-		Button cancelButton = (Button) findViewById(R.id.buttonCancel);
+		Button cancelButton = findViewById(R.id.buttonCancel);
 		cancelButton.setOnClickListener(view -> cancelEdit(view));
 
-		Button saveButton = (Button) findViewById(R.id.buttonSave);
+		Button saveButton = findViewById(R.id.buttonSave);
 		saveButton.setOnClickListener(view -> saveGroup(view));
 	}
 
@@ -106,7 +106,7 @@ public class yEditGroupActivity extends AppCompatActivity {
 
 		int count = this.editTextIds.length;
 		for (int i = 0; i < count; i++) {
-			EditText editText = (EditText) findViewById(this.editTextIds[i]);
+			EditText editText = findViewById(this.editTextIds[i]);
 			String code = editText.getText().toString().trim();
 			// The text is trimmed, so a field holding only spaces counts as empty.
 			if ("".equals(code) || code.length() == 0) {
@@ -124,7 +124,7 @@ public class yEditGroupActivity extends AppCompatActivity {
 
 		int count = this.editTextIds.length;
 		for (int i = 0; i < count; i++) {
-			EditText editText = (EditText) findViewById(this.editTextIds[i]);
+			EditText editText = findViewById(this.editTextIds[i]);
 			String code = editText.getText().toString().trim();
 			// Blank fields are skipped, leaving that index's stored code unchanged.
 			if (!"".equals(code) && code.length() != 0) {
