@@ -80,7 +80,7 @@ public class yRateActivity extends AppCompatActivity {
 		EdgeToEdgeHelper.applyEdgeToEdge(this, R.id.linearLayoutMaster);
 
 		// 'Cancel' button
-		Button cancel = (Button) findViewById(R.id.buttonClose);
+		Button cancel = findViewById(R.id.buttonClose);
 		cancel.setOnClickListener(view -> cancelRate(view));
 
 	}
