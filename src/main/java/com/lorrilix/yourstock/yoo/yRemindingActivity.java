@@ -72,17 +72,17 @@ public class yRemindingActivity extends AppCompatActivity implements View.OnClic
 		EdgeToEdgeHelper.applyEdgeToEdge(this, R.id.linearLayoutMaster);
 
 		// 'Cancel' button
-		Button cancel = (Button) findViewById(R.id.buttonClose);
+		Button cancel = findViewById(R.id.buttonClose);
 		cancel.setOnClickListener(view -> dismiss(view));
 
-		this.laterButton = (Button) findViewById(R.id.buttonLater);
+		this.laterButton = findViewById(R.id.buttonLater);
 		this.laterButton.setOnClickListener(this);
 
-		this.neverButton = (Button) findViewById(R.id.buttonNever);
+		this.neverButton = findViewById(R.id.buttonNever);
 		this.neverButton.setOnClickListener(this);
 
 		// reminder text
-		TextView text = (TextView) findViewById(R.id.textViewRemind);
+		TextView text = findViewById(R.id.textViewRemind);
 		text.setText(R.string.reminding_text);
 
 	}
