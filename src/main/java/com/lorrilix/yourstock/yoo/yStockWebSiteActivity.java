@@ -62,19 +62,19 @@ public class yStockWebSiteActivity extends AppCompatActivity implements
 	}
 
 	private void bindButtons() {
-		Button button = (Button) this.findViewById(R.id.btn_news_nyse);
+		Button button = this.findViewById(R.id.btn_news_nyse);
 		button.setOnClickListener(this);
-		button = (Button) this.findViewById(R.id.btn_news_nasdaq);
+		button = this.findViewById(R.id.btn_news_nasdaq);
 		button.setOnClickListener(this);
-		button = (Button) this.findViewById(R.id.btn_news_cnbc);
+		button = this.findViewById(R.id.btn_news_cnbc);
 		button.setOnClickListener(this);
-		button = (Button) this.findViewById(R.id.btn_news_google);
+		button = this.findViewById(R.id.btn_news_google);
 		button.setOnClickListener(this);
-		button = (Button) this.findViewById(R.id.btn_news_reuter);
+		button = this.findViewById(R.id.btn_news_reuter);
 		button.setOnClickListener(this);
-		button = (Button) this.findViewById(R.id.btn_news_cnn);
+		button = this.findViewById(R.id.btn_news_cnn);
 		button.setOnClickListener(this);
-		button = (Button) this.findViewById(R.id.btn_news_yahoo);
+		button = this.findViewById(R.id.btn_news_yahoo);
 		button.setOnClickListener(this);
 	}
 
