@@ -32,14 +32,14 @@ public class yStockWebSiteActivity extends AppCompatActivity implements
 	 * while the real URL travels in the data. Any exception from starting the activity is ignored,
 	 * so a tap can do nothing.
 	 */
-	private void openUrl(String url, String company, boolean isjavascript) {
+	private void openUrl(String url, String company, boolean isJavaScript) {
 		if (AppConstants.USE_INTERNAL_WEBVIEW) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putString("company", company);
 			bundle.putBoolean("enableAdmob", false);
-			bundle.putBoolean("isJavaScript", isjavascript);
+			bundle.putBoolean("isJavaScript", isJavaScript);
 			bundle.putBoolean("buttonLayoutVisibility", true);
 			intent.putExtras(bundle);
 			intent.setClass(this, yWebViewActivity.class);
@@ -90,30 +90,30 @@ public class yStockWebSiteActivity extends AppCompatActivity implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		String url = "";
 		String company = "";
 		// An id not listed here leaves url and company empty, and they are still passed to
 		// openUrl.
-		if (arg0.getId() == R.id.btn_news_nyse) {// nyse
+		if (view.getId() == R.id.btn_news_nyse) {// nyse
 			url = loadString(R.string.nyse);
 			company = "New York Stock Exchange";
-		} else if (arg0.getId() == R.id.btn_news_nasdaq) {// nasdaq
+		} else if (view.getId() == R.id.btn_news_nasdaq) {// nasdaq
 			url = loadString(R.string.nasdaq);
 			company = "Nasdaq";
-		} else if (arg0.getId() == R.id.btn_news_cnbc) {
+		} else if (view.getId() == R.id.btn_news_cnbc) {
 			url = loadString(R.string.cnbc);
 			company = "CNBC";
-		} else if (arg0.getId() == R.id.btn_news_google) {
+		} else if (view.getId() == R.id.btn_news_google) {
 			url = loadString(R.string.google);
 			company = "Google";
-		} else if (arg0.getId() == R.id.btn_news_reuter) {
+		} else if (view.getId() == R.id.btn_news_reuter) {
 			url = loadString(R.string.reuters);
 			company = "Reuters";
-		} else if (arg0.getId() == R.id.btn_news_cnn) {
+		} else if (view.getId() == R.id.btn_news_cnn) {
 			url = loadString(R.string.cnn);
 			company = "CNN Money";
-		} else if (arg0.getId() == R.id.btn_news_yahoo) {
+		} else if (view.getId() == R.id.btn_news_yahoo) {
 			url = loadString(R.string.yahoo);
 			company = "Yahoo";
 		}
