@@ -70,7 +70,7 @@ public class yStockEditActivity extends AppCompatActivity implements View.OnClic
         // below.
         pageNumber = getIntent().getExtras().getString("page");
         // Head title
-        TextView headtitle = (TextView) findViewById(R.id.editstockname);
+        TextView headtitle = findViewById(R.id.editstockname);
         int position = Integer.parseInt(pageNumber) - 1;
         String pageName = stockDatabase.getPageName(position);
         String fullTitle = getString(R.string.edit_current_stock) + "(" + pageName + ")";
@@ -81,9 +81,9 @@ public class yStockEditActivity extends AppCompatActivity implements View.OnClic
         checked = new ArrayList();
         keys = new ArrayList();
         // 각 버튼 객체 생성
-        addButton = (Button) findViewById(R.id.addstock); //add
+        addButton = findViewById(R.id.addstock); //add
         addButton.setOnClickListener(this);
-        deleteButton = (Button) findViewById(R.id.deletestock); //delete
+        deleteButton = findViewById(R.id.deletestock); //delete
         deleteButton.setOnClickListener(this);
         // The adapter keeps references to these list objects, so they are only cleared and
         // refilled, never reassigned. setupRecyclerView fills them, then loadItems reloads them
@@ -440,7 +440,7 @@ public class yStockEditActivity extends AppCompatActivity implements View.OnClic
             // Reads the count from storage, not from the lists, so it is current only after a
             // save.
             int count = stockDatabase.getStockCount(pageNumber);
-            TextView stocknumber = (TextView) findViewById(R.id.stockno);
+            TextView stocknumber = findViewById(R.id.stockno);
             String countText = count + "/" + AppConstants.MAX_ITEMS;
             stocknumber.setText(countText);
         }
