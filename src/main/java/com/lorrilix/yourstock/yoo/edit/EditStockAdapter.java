@@ -154,11 +154,11 @@ public class EditStockAdapter extends RecyclerView.Adapter {
 
         public EditViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.ystockcodetitle);
-            nameText = (TextView) itemView.findViewById(R.id.ystockname);
-            positionText = (TextView) itemView.findViewById(R.id.ystockcode);
-            dragHandle = (ImageView) itemView.findViewById(R.id.imagebutton);
-            checkBox = (CheckBox) itemView.findViewById(R.id.ystockcheck);
+            titleText = itemView.findViewById(R.id.ystockcodetitle);
+            nameText = itemView.findViewById(R.id.ystockname);
+            positionText = itemView.findViewById(R.id.ystockcode);
+            dragHandle = itemView.findViewById(R.id.imagebutton);
+            checkBox = itemView.findViewById(R.id.ystockcheck);
             holder = this;
             // 핸들을 터치했을 때 아이템 drag를 시작한다.
             dragHandle.setOnTouchListener((v, event) -> onDragTouch(v, event));
