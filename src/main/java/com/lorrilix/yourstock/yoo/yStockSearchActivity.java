@@ -219,7 +219,7 @@ public class yStockSearchActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	private void bindSearchBox() {
-		searchBox = (EditText) findViewById(R.id.search_box);
+		searchBox = findViewById(R.id.search_box);
 
 	}
 
@@ -279,7 +279,7 @@ public class yStockSearchActivity extends AppCompatActivity implements View.OnCl
 			// The checkbox is read only when the options row is shown. Otherwise USA results are
 			// never excluded.
 			if (AppConstants.SHOW_SEARCH_OPTIONS) {
-				CheckBox cb = (CheckBox) findViewById(R.id.ck_search_disregard_usa);
+				CheckBox cb = findViewById(R.id.ck_search_disregard_usa);
 				excludeUsa = cb.isChecked();
 			}
 			// Math.random() is in [0,1), so value*2+1 is in [1,3), and the cast gives 1 or 2 with
@@ -307,27 +307,27 @@ public class yStockSearchActivity extends AppCompatActivity implements View.OnCl
 		Bundle extras = getIntent().getExtras();
 		page = extras.getString("page");
 		settings = new AppSettings(this); // retrieve settings
-		TextView titleText = (TextView) findViewById(R.id.titleText);
+		TextView titleText = findViewById(R.id.titleText);
 		// page must be a numeric string counted from 1: "1" reads page name 0.
 		int pos = Integer.parseInt(page) - 1;
 		String title = settings.getPageName(pos);
 		titleText.setText(getString(R.string.searchtitle) + "(" + title + ")");
-		CheckBox cb = (CheckBox) findViewById(R.id.ck_search_disregard_usa);
+		CheckBox cb = findViewById(R.id.ck_search_disregard_usa);
 		cb.setChecked(settings.isChecked());
-		LinearLayout optionLayout = (LinearLayout) findViewById(R.id.option_layout);
+		LinearLayout optionLayout = findViewById(R.id.option_layout);
 		if (AppConstants.SHOW_SEARCH_OPTIONS) {
 			optionLayout.setVisibility(View.VISIBLE);
 		} else {
 			optionLayout.setVisibility(View.GONE);
 		}
-		resultList = (ListView) findViewById(R.id.result_list);
+		resultList = findViewById(R.id.result_list);
 		// These lists must exist before setupAdapter, which clears them.
 		stockNumbers = new ArrayList();
 		stockNames = new ArrayList();
 		stockTypes = new ArrayList();
 		stockExchanges = new ArrayList();
 		searchHandler = new SearchHandler();
-		searchButton = (Button) findViewById(R.id.search_button);
+		searchButton = findViewById(R.id.search_button);
 		searchButton.setOnClickListener(this);
 		bindSearchBox();
 		setupAdapter();
