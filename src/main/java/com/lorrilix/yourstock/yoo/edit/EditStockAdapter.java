@@ -101,10 +101,8 @@ public class EditStockAdapter extends RecyclerView.Adapter {
      * Adapter 가 갖는 Item을 ViewHolder의 View에 바인딩하는 동작을 정의하는 메서드
      */
     public void bindItem(EditViewHolder holder, int position) {
-        String number;
         // Shows a 1-based order number, so position 0 displays "1".
-        number=String.valueOf(position+1);
-        holder.positionText.setText(number);
+        holder.positionText.setText(String.valueOf(position+1));
         // The listener is replaced before setChecked, so a recycled view's old listener cannot
         // write this row's state into its previous row's slot. The setChecked below then only
         // writes back the value already stored. The listener reads the holder's current position,
