@@ -113,9 +113,9 @@ public class EditStockAdapter extends RecyclerView.Adapter {
         });
         if(((Integer) checked.get(position)).intValue()==1){holder.checkBox.setChecked(true);}
         else{holder.checkBox.setChecked(false);}
-        String numberString = (String) keys.get(position);
-        String stockName = StockFormatter.format((String) codes.get(position), numberString);
-        String stockTitle = numberString + ": " + stockName;
+        String key = (String) keys.get(position);
+        String displayCode = StockFormatter.format((String) codes.get(position), key);
+        String stockTitle = key + ": " + displayCode;
         holder.titleText.setText(stockTitle);
         holder.nameText.setText((CharSequence) names.get(position));
     }
