@@ -256,28 +256,28 @@ public class yStockEditActivity extends AppCompatActivity implements View.OnClic
         String putText = "";
 
         for (int i = 0; i < codes.size(); i++) {
-            String Code = ((String) codes.get(i)).trim();
-            String Name = ((String) names.get(i)).trim();
-            String Number = ((String) keys.get(i));
+            String code = ((String) codes.get(i)).trim();
+            String name = ((String) names.get(i)).trim();
+            String key = (String) keys.get(i);
 
             // 1000 means the code was not found, and the row is then saved with "-" for both
             // prices.
-            int pagenum = findStockIndex(Code);
+            int row = findStockIndex(code);
 
             //get price-amount and price-rate from
             //this activity's stock table
             String priceAmount = "-";
             String priceRate = "-";
 
-            if (pagenum != 1000) {
-                priceAmount = stockTable[pagenum][1];
-                priceRate = stockTable[pagenum][2];
+            if (row != 1000) {
+                priceAmount = stockTable[row][1];
+                priceRate = stockTable[row][2];
             }
 
             String mergeString =
-                    Number + ";" +
-                            Code + ";" +
-                            Name + ";" +
+                    key + ";" +
+                            code + ";" +
+                            name + ";" +
                             priceAmount + ";" +
                             priceRate + "@@";
             // Every item, including the last, ends with "@@". No items gives an empty string.
