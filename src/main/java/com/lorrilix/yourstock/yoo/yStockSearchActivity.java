@@ -257,12 +257,12 @@ public class yStockSearchActivity extends AppCompatActivity implements View.OnCl
 	}
 	  
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Drops taps while a search is running, so only one SearchThread is started per search.
 		if (searching) {
 			return;
 		}
-		if (arg0.getId() == R.id.search_button) {
+		if (v.getId() == R.id.search_button) {
 			String keywords = searchBox.getText().toString().trim();
 			if (keywords.length() <= 0) {
 				Toast
