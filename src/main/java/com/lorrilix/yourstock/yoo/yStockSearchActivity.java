@@ -284,9 +284,9 @@ public class yStockSearchActivity extends AppCompatActivity implements View.OnCl
 			}
 			// Math.random() is in [0,1), so value*2+1 is in [1,3), and the cast gives 1 or 2 with
 			// about equal odds.
-			int type = (int) (Math.random() * 2 + 1); // random 1-2
+			int hostNumber = (int) (Math.random() * 2 + 1); // random 1-2
 			String url = String
-					.format(AppConstants.SEARCH_URL_FORMAT, type, query);
+					.format(AppConstants.SEARCH_URL_FORMAT, hostNumber, query);
 			SearchThread searchThread = new SearchThread(searchHandler, url, excludeUsa);
 			searchThread.start();
 		}
