@@ -28,16 +28,16 @@ public class ReorderCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder currentView,
-                     RecyclerView.ViewHolder targetView)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                     RecyclerView.ViewHolder target)
     {
         // Holders whose getItemViewType() values differ are refused, so moveItem never receives
         // that pair.
-        if(currentView.getItemViewType() != targetView.getItemViewType())
+        if(viewHolder.getItemViewType() != target.getItemViewType())
             return false;
 
         // true is returned only after moveItem has run on the adapter.
-        mover.moveItem(currentView.getAdapterPosition(), targetView.getAdapterPosition());
+        mover.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -81,7 +81,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
 
     }
