@@ -2,6 +2,7 @@ package ui.reorder;
 
 import common.AppConstants;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback
         super.onSelectedChanged(viewHolder, actionState);
 
         // Highlight the item while it is being dragged
-        if(actionState == 2 && viewHolder != null)
+        if(actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null)
         {
             TextView titleView = viewHolder.itemView.findViewById(R.id.textview_stock_title);
             if(mode == AppConstants.THEME_LIGHT)
@@ -69,7 +70,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback
             }
             else
             {
-                titleView.setTextColor(0xFFFFFFFF);
+                titleView.setTextColor(Color.WHITE);
                 viewHolder.itemView.setBackgroundColor(0x8504B4AE);
             }
 
