@@ -23,30 +23,30 @@ public class InputDialog
 {
     public interface InputListener
     {
-        public void onInput(String input1, String input2);
+        public void onInput(String shares, String price);
     }
 
     private Context context;
     private Dialog dialog;
     private Button confirmButton;
     private Button cancelButton;
-    private EditText firstField;
-    private EditText secondField;
+    private EditText sharesField;
+    private EditText priceField;
     private String title;
-    private String firstValue;
-    private String secondValue;
+    private String sharesText;
+    private String priceText;
     private int style;
     private InputListener listener;
     private NumberFormat format;
 
-    public InputDialog(Context context, InputListener listener, int style, String title, String firstValue, String secondValue, NumberFormat format)
+    public InputDialog(Context context, InputListener listener, int style, String title, String sharesText, String priceText, NumberFormat format)
     {
         this.context = context;
         this.listener = listener;
         this.style = style;
         this.title = title;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.sharesText = sharesText;
+        this.priceText = priceText;
         this.format = format;
         build();
     }
@@ -55,32 +55,32 @@ public class InputDialog
      * Shares must parse and be non-zero, while a price of zero is accepted. It stops at the first
      * problem and shows the toast for that case.
      */
-    private boolean validate(String firstField, String secondField)
+    private boolean validate(String shares, String price)
     {
-        long firstValue = parseInteger(firstField);
-        if(firstValue == -1)
+        long shareCount = parseInteger(shares);
+        if(shareCount == -1)
         {
             Toast.makeText(context, R.string.toast_shares_empty, Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if(firstValue == -2)
+        else if(shareCount == -2)
         {
             Toast.makeText(context, R.string.toast_shares_invalid, Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if(firstValue == 0)
+        else if(shareCount == 0)
         {
             Toast.makeText(context, R.string.toast_shares_zero, Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        float secondValue = parseDecimal(secondField);
-        if(secondValue == -1)
+        float priceValue = parseDecimal(price);
+        if(priceValue == -1)
         {
             Toast.makeText(context, R.string.toast_price_empty, Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if(secondValue == -2)
+        else if(priceValue == -2)
         {
             Toast.makeText(context, R.string.toast_price_invalid, Toast.LENGTH_SHORT).show();
             return false;
@@ -138,11 +138,11 @@ public class InputDialog
         TextView titleView = dialog.findViewById(R.id.textview_input_title);
         titleView.setText(title);
 
-        firstField = dialog.findViewById(R.id.edittext_input_shares);
-        secondField = dialog.findViewById(R.id.edittext_input_price);
+        sharesField = dialog.findViewById(R.id.edittext_input_shares);
+        priceField = dialog.findViewById(R.id.edittext_input_price);
 
-        firstField.setText(firstValue);
-        secondField.setText(secondValue);
+        sharesField.setText(sharesText);
+        priceField.setText(priceText);
 
         confirmButton = dialog.findViewById(R.id.button_confirm);
         cancelButton = dialog.findViewById(R.id.button_cancel);
@@ -154,8 +154,8 @@ public class InputDialog
     private void onConfirmClicked(View view)
     {
         // Only the price has its commas removed, so shares entered as "1,000" fail as unparsable.
-        String shares = firstField.getText().toString().trim();
-        String price = secondField.getText().toString().trim();
+        String shares = sharesField.getText().toString().trim();
+        String price = priceField.getText().toString().trim();
 
         // Strip grouping separators before parsing
         if(price.length() > 0)
