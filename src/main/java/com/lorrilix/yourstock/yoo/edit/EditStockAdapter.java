@@ -101,10 +101,8 @@ public class EditStockAdapter extends RecyclerView.Adapter {
      * Adapter 가 갖는 Item을 ViewHolder의 View에 바인딩하는 동작을 정의하는 메서드
      */
     public void bindItem(EditViewHolder holder, int position) {
-        String number;
         // Shows a 1-based order number, so position 0 displays "1".
-        number=String.valueOf(position+1);
-        holder.positionText.setText(number);
+        holder.positionText.setText(String.valueOf(position+1));
         // The listener is replaced before setChecked, so a recycled view's old listener cannot
         // write this row's state into its previous row's slot. The setChecked below then only
         // writes back the value already stored. The listener reads the holder's current position,
@@ -115,9 +113,9 @@ public class EditStockAdapter extends RecyclerView.Adapter {
         });
         if(((Integer) checked.get(position)).intValue()==1){holder.checkBox.setChecked(true);}
         else{holder.checkBox.setChecked(false);}
-        String numberString = (String) keys.get(position);
-        String stockName = StockFormatter.format((String) codes.get(position), numberString);
-        String stockTitle = numberString + ": " + stockName;
+        String key = (String) keys.get(position);
+        String displayCode = StockFormatter.format((String) codes.get(position), key);
+        String stockTitle = key + ": " + displayCode;
         holder.titleText.setText(stockTitle);
         holder.nameText.setText((CharSequence) names.get(position));
     }
@@ -154,11 +152,11 @@ public class EditStockAdapter extends RecyclerView.Adapter {
 
         public EditViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.ystockcodetitle);
-            nameText = (TextView) itemView.findViewById(R.id.ystockname);
-            positionText = (TextView) itemView.findViewById(R.id.ystockcode);
-            dragHandle = (ImageView) itemView.findViewById(R.id.imagebutton);
-            checkBox = (CheckBox) itemView.findViewById(R.id.ystockcheck);
+            titleText = itemView.findViewById(R.id.ystockcodetitle);
+            nameText = itemView.findViewById(R.id.ystockname);
+            positionText = itemView.findViewById(R.id.ystockcode);
+            dragHandle = itemView.findViewById(R.id.imagebutton);
+            checkBox = itemView.findViewById(R.id.ystockcheck);
             holder = this;
             // 핸들을 터치했을 때 아이템 drag를 시작한다.
             dragHandle.setOnTouchListener((v, event) -> onDragTouch(v, event));
