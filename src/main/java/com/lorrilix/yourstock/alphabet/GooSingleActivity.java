@@ -93,7 +93,7 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(((GooSingleActivity) activityRef.get()) != null){
+			if(activityRef.get() != null){
 				switch(msg.what){
 					case 1://SUCCESS_PAGE
 						Bundle bundle=msg.getData();
@@ -134,11 +134,11 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 	}
 	
 	private void bindButtons() {
-		searchButton=(Button)findViewById(R.id.btnSearchGooSingle);
+		searchButton=findViewById(R.id.btnSearchGooSingle);
 		searchButton.setOnClickListener(this);
-		newsButton=(Button)findViewById(R.id.btnNewsGooSingle);
+		newsButton=findViewById(R.id.btnNewsGooSingle);
 		newsButton.setOnClickListener(this);
-		refreshButton=(Button)findViewById(R.id.btnRefreshGooSingle);
+		refreshButton=findViewById(R.id.btnRefreshGooSingle);
 		refreshButton.setOnClickListener(this);
 	}
 	
@@ -314,13 +314,13 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 		disableRefresh();
 		// While this is true, onBackPressed only shows a toast.
 		loading=true;
-		ProgressBar progressBar=(ProgressBar)findViewById(R.id.pbrLoadingGoogle);
+		ProgressBar progressBar=findViewById(R.id.pbrLoadingGoogle);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setIndeterminate(true);
 	}
 	
 	private void hideProgress() {
-		((ProgressBar)findViewById(R.id.pbrLoadingGoogle)).setVisibility(View.GONE);
+		findViewById(R.id.pbrLoadingGoogle).setVisibility(View.GONE);
 		loading=false;
 		enableRefresh();
 	}
@@ -387,11 +387,9 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 		
 		// Index exchanges are not prefetched
 		prefetch=true;
-		String stock[]=FinanceConstants.INDEX_EXCHANGES;
-		
-		for(String i:stock) {
+		for(String exchange:FinanceConstants.INDEX_EXCHANGES) {
 			// This must match exactly. A null stockType never matches, so prefetch stays true.
-			if(i.equals(stockType)) {
+			if(exchange.equals(stockType)) {
 				prefetch=false;
 				break;
 			}
