@@ -47,7 +47,7 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 	private int valueIds[]={R.id.txtGooStockDataValue1,R.id.txtGooStockDataValue2,R.id.txtGooStockDataValue3,
 			R.id.txtGooStockDataValue4,R.id.txtGooStockDataValue5,R.id.txtGooStockDataValue6,R.id.txtGooStockDataValue7,
 			R.id.txtGooStockDataValue8,R.id.txtGooStockDataValue9};
-	private int lebalIds[] = {R.id.txtGooStockDataLabel1,R.id.txtGooStockDataLabel2,R.id.txtGooStockDataLabel3,
+	private int labelIds[] = {R.id.txtGooStockDataLabel1,R.id.txtGooStockDataLabel2,R.id.txtGooStockDataLabel3,
 			R.id.txtGooStockDataLabel4,R.id.txtGooStockDataLabel5,R.id.txtGooStockDataLabel6,R.id.txtGooStockDataLabel7,
 			R.id.txtGooStockDataLabel8,R.id.txtGooStockDataLabel9};
 	
@@ -144,11 +144,11 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 	
 	private void clearValues() {
 		try {
-			// The loop assumes lebalIds is at least as long as valueIds. Any exception leaves the
+			// The loop assumes labelIds is at least as long as valueIds. Any exception leaves the
 			// remaining rows as they are.
 			for(int i=0;i<valueIds.length;i++) {
 				((TextView)findViewById(valueIds[i])).setText("");
-				((TextView)findViewById(lebalIds[i])).setText("");
+				((TextView)findViewById(labelIds[i])).setText("");
 			}
 		} catch(Exception e) {
 			
@@ -209,15 +209,15 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 			int count=titles.length;
 			
 			// Only nine rows exist, so any extra titles are ignored.
-			if(count >GooSingleActivity.this.lebalIds.length) {
-                count = GooSingleActivity.this.lebalIds.length;
+			if(count >GooSingleActivity.this.labelIds.length) {
+                count = GooSingleActivity.this.labelIds.length;
             }
 
 			String locale= Locale.getDefault().toString();
 			
 			// If items is shorter than titles, indexing throws. The catch leaves the rows filled
 			// so far.
-			for(int i=0;i<count&&i<GooSingleActivity.this.lebalIds.length;i++) {
+			for(int i=0;i<count&&i<GooSingleActivity.this.labelIds.length;i++) {
 				((TextView)findViewById(GooSingleActivity.this.valueIds[i])).setText(items[i]);
 				
 				String label=titles[i];
@@ -227,7 +227,7 @@ public class GooSingleActivity extends AppCompatActivity implements View.OnClick
 				if(locale.startsWith("zh")) {
 					label=translateLabel(label);
 				}
-				((TextView)findViewById(GooSingleActivity.this.lebalIds[i])).setText(label);
+				((TextView)findViewById(GooSingleActivity.this.labelIds[i])).setText(label);
 			}
 		} catch(Exception e) {
 			
