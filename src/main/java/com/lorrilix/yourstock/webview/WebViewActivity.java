@@ -44,20 +44,19 @@ public class WebViewActivity extends Activity {
 
 		try {
 			this.finishing = true;
-			((ProgressBar) findViewById(R.id.progressBarLoading)).setVisibility(View.VISIBLE); // show
-			((TextView) findViewById(R.id.textViewQuit)).setVisibility(View.VISIBLE); // show
+			findViewById(R.id.progressBarLoading).setVisibility(View.VISIBLE); // show
+			findViewById(R.id.textViewQuit).setVisibility(View.VISIBLE); // show
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE); // hide
 			}
 			if (webView != null) {
 				webView.setVisibility(View.GONE); //hide
 			}
-			((LinearLayout) findViewById(R.id.linearLayoutControl)).setVisibility(View.GONE); //hide
-			((LinearLayout) findViewById(R.id.linearLayoutButton)).setVisibility(View.GONE); //hide
+			findViewById(R.id.linearLayoutControl).setVisibility(View.GONE); //hide
+			findViewById(R.id.linearLayoutButton).setVisibility(View.GONE); //hide
 
 			// delay finish
-			final WebViewActivity activity = this;
-			runOnUiThread(() -> activity.scheduleFinish());
+			runOnUiThread(() -> scheduleFinish());
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -104,8 +103,7 @@ public class WebViewActivity extends Activity {
 	}
 
 	private void scheduleFinish() {
-		final WebViewActivity activity = this;
-		new Handler().postDelayed(() -> activity.finishWithResult(),
+		new Handler().postDelayed(() -> finishWithResult(),
 				1000L);
 	}
 
@@ -113,7 +111,7 @@ public class WebViewActivity extends Activity {
 
 		try {
 			// load web url
-			this.webView = (WebView) findViewById(R.id.webView);
+			this.webView = findViewById(R.id.webView);
 			WebSettings settings = webView.getSettings();
 			settings.setDisplayZoomControls(false);
 			settings.setJavaScriptEnabled(this.javaScriptEnabled);
@@ -201,27 +199,27 @@ public class WebViewActivity extends Activity {
 		this.javaScriptEnabled = extras.getBoolean("isJavaScript");
 		this.buttonLayoutVisible = extras.getBoolean("buttonLayoutVisibility");
 
-		LinearLayout buttonlayout = (LinearLayout) findViewById(R.id.linearLayoutButton);
+		LinearLayout buttonlayout = findViewById(R.id.linearLayoutButton);
 		if (!this.buttonLayoutVisible) {
 			buttonlayout.setVisibility(View.GONE);
 		}
 
 		// prepare webview title
 
-		TextView tv = (TextView) findViewById(R.id.textViewTitle);
+		TextView tv = findViewById(R.id.textViewTitle);
 		// A missing "company" extra shows as the text "null" in the title.
 		tv.setText(getString(R.string.web_view_title) + ": " + evalCompanyName + getString(R.string.html_quote));
 
 		// prepare control buttons
 
-		this.forwardButton = (Button) findViewById(R.id.buttonForward);
-		this.backButton = (Button) findViewById(R.id.buttonBack);
+		this.forwardButton = findViewById(R.id.buttonForward);
+		this.backButton = findViewById(R.id.buttonBack);
 		this.forwardButton.setEnabled(false);
 		this.backButton.setEnabled(false);
 
 		// prepare progress bar
 
-		this.progressBar = (ProgressBar) findViewById(R.id.progressBarWebView);
+		this.progressBar = findViewById(R.id.progressBarWebView);
 		this.progressBar.setProgress(0);
 
 		// load page
