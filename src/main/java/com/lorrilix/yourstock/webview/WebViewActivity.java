@@ -40,7 +40,7 @@ public class WebViewActivity extends Activity {
 	 * Replaces the page with the quit message, then finishes about one second later. Any view
 	 * lookup failure is ignored, so exit still proceeds.
 	 */
-	private void showErrorAndExit() {
+	private void showClosingAndExit() {
 
 		try {
 			this.finishing = true;
@@ -176,11 +176,11 @@ public class WebViewActivity extends Activity {
 		// Without the button row there is no visible navigation, so back always exits. With it,
 		// back first steps through page history.
 		if (!buttonLayoutVisible) {
-			showErrorAndExit();
+			showClosingAndExit();
 		} else if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			showErrorAndExit();
+			showClosingAndExit();
 		}
 
 	}
@@ -233,7 +233,7 @@ public class WebViewActivity extends Activity {
 	}
 
 	public void onExit(View view) {
-		showErrorAndExit();
+		showClosingAndExit();
 	}
 
 	public void onLast(View view) {
