@@ -13,7 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,14 +51,14 @@ public class yWebViewActivity extends AppCompatActivity {
    private void startClose(){
       try {
          closing = true;
-         ((ProgressBar) findViewById(R.id.waitProgress)).setVisibility(View.VISIBLE);
-         ((TextView) findViewById(R.id.waitText)).setVisibility(View.VISIBLE);
+         findViewById(R.id.waitProgress).setVisibility(View.VISIBLE);
+         findViewById(R.id.waitText).setVisibility(View.VISIBLE);
          if (progressBar != null)
             progressBar.setVisibility(View.GONE);
          if (webView != null)
             webView.setVisibility(View.GONE);
-         ((LinearLayout)findViewById(R.id.bannerContainer)).setVisibility(View.GONE);
-         ((LinearLayout)findViewById(R.id.bottomControl)).setVisibility(View.GONE);
+         findViewById(R.id.bannerContainer).setVisibility(View.GONE);
+         findViewById(R.id.bottomControl).setVisibility(View.GONE);
          // finishDelayed posts finishActivity 1000 ms later on this thread's looper.
          runOnUiThread(this::finishDelayed);
       }catch(Exception ignored){}
@@ -93,8 +92,7 @@ public class yWebViewActivity extends AppCompatActivity {
    }
 
    private void finishDelayed(){
-      Handler handler = new Handler();
-      handler.postDelayed(this::finishActivity,  1000);
+      new Handler().postDelayed(this::finishActivity,  1000);
    }
 
    private void loadUrl(String url){
