@@ -81,12 +81,10 @@ public class yBlogActivity extends AppCompatActivity {
      */
     private void populateList() {
         int size = titles.length;
-        String title = "";
         blogItems = new ArrayList();
         for (int i = 0; i < size; i++) {
             HashMap map = new HashMap();
-            title = titles[i];
-            map.put("tvBlog", title);
+            map.put("tvBlog", titles[i]);
             blogItems.add(map);
         }
         blogAdapter = new StockListAdapter(this, blogItems, R.layout.list_row_blog,
@@ -111,8 +109,8 @@ public class yBlogActivity extends AppCompatActivity {
      * colors differ between themes; the divider height is the same.
      */
     public void applyTheme(int theme) {
-        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.blog_list_root_layout);
-        TextView titleText = (TextView) findViewById(R.id.tvTitle);
+        LinearLayout rootLayout = findViewById(R.id.blog_list_root_layout);
+        TextView titleText = findViewById(R.id.tvTitle);
         int pixValue = getResources().getDimensionPixelSize(R.dimen.blog_divider);
         if (theme == AppConstants.THEME_LIGHT) {
             rootLayout.setBackgroundColor(Color.WHITE);
@@ -148,7 +146,7 @@ public class yBlogActivity extends AppCompatActivity {
         theme = settings.getTheme();
         // blogList and both arrays must be set before applyTheme and populateList, which read
         // them.
-        blogList = (ListView)findViewById(R.id.blog_list);
+        blogList = findViewById(R.id.blog_list);
         titles = getResources().getStringArray(R.array.blog_site );
         urls = getResources().getStringArray(R.array.blog_url);
         applyTheme(theme);
