@@ -111,21 +111,21 @@ public class yBlogActivity extends AppCompatActivity {
     public void applyTheme(int theme) {
         LinearLayout rootLayout = findViewById(R.id.blog_list_root_layout);
         TextView titleText = findViewById(R.id.tvTitle);
-        int pixValue = getResources().getDimensionPixelSize(R.dimen.blog_divider);
+        int dividerHeight = getResources().getDimensionPixelSize(R.dimen.blog_divider);
         if (theme == AppConstants.THEME_LIGHT) {
             rootLayout.setBackgroundColor(Color.WHITE);
             titleText.setBackgroundColor(Color.rgb(0x1e, 0x90, 0xff));
             titleText.setTextColor(Color.WHITE);
             blogList.setSelector(R.drawable.blog_list_selector);
             blogList.setDivider(new ColorDrawable(Color.parseColor("#FFFFCC00")));
-            blogList.setDividerHeight(pixValue);
+            blogList.setDividerHeight(dividerHeight);
         } else {
             rootLayout.setBackgroundResource(R.color.main_bg);
             titleText.setBackgroundResource(R.color.blog_title_bg);
             titleText.setTextColor(Color.WHITE);
             blogList.setSelector(R.drawable.blog_item_bg);
             blogList.setDivider(new ColorDrawable(Color.parseColor("#FFC8C7CE")));
-            blogList.setDividerHeight(pixValue);
+            blogList.setDividerHeight(dividerHeight);
         }
     }
 
