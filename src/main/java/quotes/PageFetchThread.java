@@ -52,7 +52,7 @@ public class PageFetchThread extends Thread {
 			Request request = new Request.Builder().url(url).build();
 			OkHttpClient client = new OkHttpClient();
 			response = client.newCall(request).execute();
-			StringBuilder response_ = new StringBuilder();
+			StringBuilder collectedText = new StringBuilder();
 			String webResponse = "";
 			if (response.isSuccessful()) {
 				ResponseBody body = response.body();
@@ -61,23 +61,23 @@ public class PageFetchThread extends Thread {
 					// Collection starts at the first line with the mfs7Fc marker and stops at the
 					// first later line without the IPIeJ class. Only lines holding the marker are
 					// appended.
-					boolean maker = false;
+					boolean markerFound = false;
 					while ((line = reader.readLine()) != null) {
-						if(maker && !line.contains("class=\"IPIeJ\""))
+						if(markerFound && !line.contains("class=\"IPIeJ\""))
 							break;
 						if(line.contains("class=\"mfs7Fc\" jscontroller")) {
-							response_.append(line);
-							maker = true;
+							collectedText.append(line);
+							markerFound = true;
 						}
 					}
 					reader.close();
-					if(response_.length()>0)
-						webResponse = response_.toString();
+					if(collectedText.length()>0)
+						webResponse = collectedText.toString();
 				}
 			 }
 		    String scanStr = "class=\"P6K39c\"";
             int matchIdx = webResponse.indexOf(scanStr);
-			String markStr = "";
+			String rtnValue = "";
 			// A match at index 0 ends the scan. Each pass takes the text between the next ">" and
 			// "<"; for example, class="P6K39c">12.5</div> adds "12.5;".
 			while(matchIdx>0){
@@ -88,15 +88,15 @@ public class PageFetchThread extends Thread {
 				 if(p1<0 || p2<0 || p1>p2)
 				 	break;
 				 // Html.fromHtml decodes entities such as &amp; into plain text.
-				 markStr += Html.fromHtml(webResponse.substring(p1+1,p2).trim()).toString()+";";
+				 rtnValue += Html.fromHtml(webResponse.substring(p1+1,p2).trim()).toString()+";";
 				 webResponse = webResponse.substring(p2+1);
 				 matchIdx = webResponse.indexOf(scanStr);
 			}
 
 			// The first scan consumed webResponse, so the collected text is restored for the title
 			// scan.
-			if(response_.length()>0)
-				 webResponse = response_.toString();
+			if(collectedText.length()>0)
+				 webResponse = collectedText.toString();
 
 			scanStr = "class=\"mfs7Fc\" jscontroller";
 			matchIdx = webResponse.indexOf(scanStr);
@@ -111,7 +111,7 @@ public class PageFetchThread extends Thread {
 				webResponse = webResponse.substring(p2+1);
 				matchIdx = webResponse.indexOf(scanStr);
 			}
-			respText = markStr;
+			respText = rtnValue;
 		} catch (Exception ignored) {
 			// rtnValue is then "", but rtnTitle keeps whatever was gathered before the exception.
 			resultCode = 5;
