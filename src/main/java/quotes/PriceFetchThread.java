@@ -86,8 +86,8 @@ public class PriceFetchThread extends Thread {
 
 			int columns = FinanceConstants.SPARK_COLUMNS.length;
 			int rows = prices.length();
-			JSONArray priceArray, priceJson, symbolArray, dataArray;
-			String symbol, code, title, last, change, changePercent, display, lastTime;
+			JSONArray priceArray, priceJson, idArray, dataArray;
+			String rowKey, code, title, last, change, changePercent, id, lastTime;
 			// StockSize counts every row, including rows skipped for not having 3 entries or for
 			// failing to parse. Keys for some indexes can therefore be missing.
 			bundle.putInt("StockSize", rows);
@@ -96,24 +96,24 @@ public class PriceFetchThread extends Thread {
 					priceJson = prices.getJSONArray(i);
 					if(priceJson.length()==3) {
 						priceArray = priceJson.getJSONArray(0);
-						symbolArray = priceJson.getJSONArray(2);
+						idArray = priceJson.getJSONArray(2);
 						dataArray = priceArray.getJSONArray(17);
 						// Keys use the row index; for example, row 2 writes "2_id", "2_l" and
 						// "2_lt".
-						symbol = String.valueOf(i);
-						display = (String) symbolArray.get(0);
+						rowKey = String.valueOf(i);
+						id = (String) idArray.get(0);
 						code = (String) dataArray.get(1);
 						title = (String) dataArray.get(2);
 						last = (String) dataArray.get(3);
 						change = (String) dataArray.get(5);
 						changePercent = (String) dataArray.get(6);
 						lastTime = ((String) dataArray.get(10)).replace("[", "").replace("]", "");
-						bundle.putString(symbol + "_id", display);
-						bundle.putString(symbol + "_t", title );
-						bundle.putString(symbol + "_l", last);
-						bundle.putString(symbol + "_c", change);
-						bundle.putString(symbol + "_cp", changePercent);
-						bundle.putString(symbol + "_lt", lastTime);
+						bundle.putString(rowKey + "_id", id);
+						bundle.putString(rowKey + "_t", title );
+						bundle.putString(rowKey + "_l", last);
+						bundle.putString(rowKey + "_c", change);
+						bundle.putString(rowKey + "_cp", changePercent);
+						bundle.putString(rowKey + "_lt", lastTime);
 				    }
 			    }catch (Exception ignored){}	
 	        }
