@@ -78,29 +78,29 @@ public class SearchThread extends Thread {
                 return 8; /* no suggestions */
             }
 
-            JSONArray suggestions, compressed;
+            JSONArray suggestions, entry;
             // Suggestions are the second element. An entry is kept only with 4 items whose last is
             // an object having "m" and at least 7 keys.
             suggestions = (JSONArray) jArray.get(1);
 
             JSONObject jObject = null;
-            String exchDisp, exchange, exchCode, key, id, fullCompanyName;
+            String exchDisp, exchange, exchCode, symbol, id, fullCompanyName;
             int rowSize = suggestions.length();
             int itemCount = 0, pos = 0;
             for (int i = 0; i < rowSize; i++) {
-                compressed = (JSONArray) suggestions.get(i);
-                if (compressed.length() == 4) {
-                    jObject = (JSONObject) compressed.get(3);
+                entry = (JSONArray) suggestions.get(i);
+                if (entry.length() == 4) {
+                    jObject = (JSONObject) entry.get(3);
                     if (jObject.has("m") && jObject.length()>=7) {
                         exchDisp = exchange = jObject.getString("x");
                         fullCompanyName = jObject.getString("t");
                         exchCode = jObject.getString("x");
-                        key = jObject.getString("c");
+                        symbol = jObject.getString("c");
                         id = jObject.getString("m");
                         if (isTracked(exchCode)) {
                             bundle.putString(pos + "_t", fullCompanyName);
                             bundle.putString(pos + "_x", exchange);
-                            bundle.putString(pos + "_nq", key);
+                            bundle.putString(pos + "_nq", symbol);
                             bundle.putString(pos + "_exchDisp", exchDisp);
                             bundle.putString(pos + "_id", id);
                             // pos and itemCount advance together, so keys run from 0 to
