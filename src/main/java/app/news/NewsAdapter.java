@@ -54,10 +54,10 @@ public class NewsAdapter extends SimpleAdapter{
     	String needed;
 		Map<String,String> map = (Map<String,String>) lists.get(position);
 		needed = map.get("tvNewDescription");
-		TextView tvNewDescription = (TextView) convertView.findViewById(R.id.tvNewsDescription);
+		TextView tvNewDescription = convertView.findViewById(R.id.tvNewsDescription);
 		tvNewDescription.setText(needed);
 		needed = map.get("tvNewsPubDate");
-		TextView tvNewsPubDate = (TextView) convertView.findViewById(R.id.tvNewsPubDate);
+		TextView tvNewsPubDate = convertView.findViewById(R.id.tvNewsPubDate);
 		tvNewsPubDate.setText(needed);
 		
 		return convertView;

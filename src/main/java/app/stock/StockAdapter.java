@@ -64,7 +64,7 @@ public class StockAdapter extends SimpleAdapter {
 			convertView = inflater.inflate(R.layout.stockrow2, null);
 		}
 		
-		LinearLayout row1 = (LinearLayout) convertView.findViewById(R.id.row1);
+		LinearLayout row1 = convertView.findViewById(R.id.row1);
 		
     	// darkred colours rising values. In DEFAULT_MODE it is 0xFF008000 instead of Color.GREEN.
     	if(this.colorMode == FinanceConstants.DEFAULT_MODE) {
@@ -77,11 +77,11 @@ public class StockAdapter extends SimpleAdapter {
     	
 		Map<String,String> map = (Map<String,String>) lists.get(myposition);
 		String needed = map.get("tvStockName");
-		TextView tvStockName = (TextView) convertView.findViewById(R.id.tvStockName);
+		TextView tvStockName = convertView.findViewById(R.id.tvStockName);
 		tvStockName.setText(needed);
 		needed = map.get("tvStockType");
 		String needed2 = map.get("tvStockNumber");
-		TextView tvStockNumber = (TextView) convertView.findViewById(R.id.tvStockNumber);
+		TextView tvStockNumber = convertView.findViewById(R.id.tvStockNumber);
 		// Type "X" with number "123" shows "X: 123". With no type, only the number is shown.
 		if(needed != null)
 		    needed = needed+": "+needed2;
@@ -90,11 +90,11 @@ public class StockAdapter extends SimpleAdapter {
 		tvStockNumber.setText(needed);
 		
 		needed = map.get("tvStockPrice");
-		TextView tvStockPrice = (TextView) convertView.findViewById(R.id.tvStockPrice);
+		TextView tvStockPrice = convertView.findViewById(R.id.tvStockPrice);
 		tvStockPrice.setText(needed);
 		
     	needed = map.get("tvStockChange"); 
-		TextView tvStockChange = (TextView) convertView.findViewById(R.id.tvStockChange);
+		TextView tvStockChange = convertView.findViewById(R.id.tvStockChange);
 		char ch = '-'; 
 		if(needed != null && needed.length() > 0) {
 		    ch = needed.charAt(0);
@@ -120,14 +120,14 @@ public class StockAdapter extends SimpleAdapter {
 		tvStockChange.setText(needed);			
 		
 		needed = map.get("tvTotalBuyValue");
-		TextView tvTotalBuyValue = (TextView) convertView.findViewById(R.id.tvTotalBuyValue);
+		TextView tvTotalBuyValue = convertView.findViewById(R.id.tvTotalBuyValue);
 		tvTotalBuyValue.setText(needed);
 		needed = map.get("tvTotalCurrentValue");
-		TextView tvTotalCurrentValue = (TextView) convertView.findViewById(R.id.tvTotalCurrentValue);
+		TextView tvTotalCurrentValue = convertView.findViewById(R.id.tvTotalCurrentValue);
 		tvTotalCurrentValue.setText(needed);
 	
 		needed = map.get("tvProfitChange");
-		TextView tvProfitChange = (TextView) convertView.findViewById(R.id.tvProfitChange);
+		TextView tvProfitChange = convertView.findViewById(R.id.tvProfitChange);
 		// This colour is also used for tvTotalProfit. Missing text gives grey, and an unknown
 		// leading character gives black.
 		int color = Color.BLACK;
@@ -148,7 +148,7 @@ public class StockAdapter extends SimpleAdapter {
         tvProfitChange.setText(needed);
 
         needed = map.get("tvTotalProfit");
-        TextView tvTotalProfit = (TextView) convertView.findViewById(R.id.tvTotalProfit);	
+        TextView tvTotalProfit = convertView.findViewById(R.id.tvTotalProfit);	
         tvTotalProfit.setTextColor(color);
         tvTotalProfit.setText(needed);
 		
@@ -156,10 +156,10 @@ public class StockAdapter extends SimpleAdapter {
         // A quantity of "100" shows "(100)" in both quantity views. Without a quantity,
         // tvTotalProfit and both quantity views are blanked.
         if(needed8 != null && needed8.length() > 0) {
-        	TextView tvTotalQty0 = (TextView) convertView.findViewById(R.id.tvTotalQty1);
+        	TextView tvTotalQty0 = convertView.findViewById(R.id.tvTotalQty1);
         	needed8 = "("+needed8+")";
         	tvTotalQty0.setText(needed8);
-        	tvTotalQty0 = (TextView) convertView.findViewById(R.id.tvTotalQty2);
+        	tvTotalQty0 = convertView.findViewById(R.id.tvTotalQty2);
         	tvTotalQty0.setText(needed8);
 	    } else {
         	tvTotalProfit.setText("");
