@@ -49,7 +49,7 @@ public class StockAdapter extends SimpleAdapter {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int darkred = Color.GREEN;
+		int riseColor = Color.GREEN;
     	
 		int myposition = position;
 		int sz = lists.size();
@@ -66,101 +66,101 @@ public class StockAdapter extends SimpleAdapter {
 		
 		LinearLayout row1 = convertView.findViewById(R.id.row1);
 		
-    	// darkred colours rising values. In DEFAULT_MODE it is 0xFF008000 instead of Color.GREEN.
+    	// riseColor colours rising values. In DEFAULT_MODE it is 0xFF008000 instead of Color.GREEN.
     	if(this.colorMode == FinanceConstants.DEFAULT_MODE) {
             if(myposition % 2 == 0)
                 row1.setBackgroundColor(Color.WHITE);
             else
                 row1.setBackgroundColor(Color.WHITE);
-            darkred = 0xFF008000;
+            riseColor = 0xFF008000;
         }
     	
 		Map<String,String> map = (Map<String,String>) lists.get(myposition);
-		String needed = map.get("tvStockName");
+		String text = map.get("tvStockName");
 		TextView tvStockName = convertView.findViewById(R.id.tvStockName);
-		tvStockName.setText(needed);
-		needed = map.get("tvStockType");
-		String needed2 = map.get("tvStockNumber");
+		tvStockName.setText(text);
+		text = map.get("tvStockType");
+		String number = map.get("tvStockNumber");
 		TextView tvStockNumber = convertView.findViewById(R.id.tvStockNumber);
 		// Type "X" with number "123" shows "X: 123". With no type, only the number is shown.
-		if(needed != null)
-		    needed = needed+": "+needed2;
+		if(text != null)
+		    text = text+": "+number;
 		else
-		    needed = needed2;
-		tvStockNumber.setText(needed);
+		    text = number;
+		tvStockNumber.setText(text);
 		
-		needed = map.get("tvStockPrice");
+		text = map.get("tvStockPrice");
 		TextView tvStockPrice = convertView.findViewById(R.id.tvStockPrice);
-		tvStockPrice.setText(needed);
+		tvStockPrice.setText(text);
 		
-    	needed = map.get("tvStockChange"); 
+    	text = map.get("tvStockChange"); 
 		TextView tvStockChange = convertView.findViewById(R.id.tvStockChange);
 		char ch = '-'; 
-		if(needed != null && needed.length() > 0) {
-		    ch = needed.charAt(0);
+		if(text != null && text.length() > 0) {
+		    ch = text.charAt(0);
 		    if(ch=='+') {
-    	        needed = "\u25b3" + needed.substring(1);
-    	        tvStockChange.setTextColor(darkred);
+    	        text = "\u25b3" + text.substring(1);
+    	        tvStockChange.setTextColor(riseColor);
 		    } else if(ch=='u') {
-		        needed = "\u25b2" + needed.substring(1);
-                tvStockChange.setTextColor(darkred);
+		        text = "\u25b2" + text.substring(1);
+                tvStockChange.setTextColor(riseColor);
 		    } else if(ch=='w'){ 
-		        needed = "\u25bc" + needed.substring(1);
+		        text = "\u25bc" + text.substring(1);
                 tvStockChange.setTextColor(Color.RED);
     	    } else if(ch=='\u2212'){ 
-    	        needed = "\u25bd" + needed.substring(1);
+    	        text = "\u25bd" + text.substring(1);
                 tvStockChange.setTextColor(Color.RED);
     	   } else if(ch=='e'){ 
                 tvStockChange.setTextColor(0xFF828282);
-                needed = "-";
+                text = "-";
            } else {
                 tvStockChange.setTextColor(Color.BLACK);
     	    }
 		}
-		tvStockChange.setText(needed);			
+		tvStockChange.setText(text);			
 		
-		needed = map.get("tvTotalBuyValue");
+		text = map.get("tvTotalBuyValue");
 		TextView tvTotalBuyValue = convertView.findViewById(R.id.tvTotalBuyValue);
-		tvTotalBuyValue.setText(needed);
-		needed = map.get("tvTotalCurrentValue");
+		tvTotalBuyValue.setText(text);
+		text = map.get("tvTotalCurrentValue");
 		TextView tvTotalCurrentValue = convertView.findViewById(R.id.tvTotalCurrentValue);
-		tvTotalCurrentValue.setText(needed);
+		tvTotalCurrentValue.setText(text);
 	
-		needed = map.get("tvProfitChange");
+		text = map.get("tvProfitChange");
 		TextView tvProfitChange = convertView.findViewById(R.id.tvProfitChange);
 		// This colour is also used for tvTotalProfit. Missing text gives grey, and an unknown
 		// leading character gives black.
 		int color = Color.BLACK;
-        if(needed != null && needed.length() > 0) {
-		    String newneeded = needed.substring(0,1);
-		    if(newneeded.equals("+"))
-			    color = darkred;
-		    else if(newneeded.equals("-"))
+        if(text != null && text.length() > 0) {
+		    String firstChar = text.substring(0,1);
+		    if(firstChar.equals("+"))
+			    color = riseColor;
+		    else if(firstChar.equals("-"))
 			    color = Color.RED;
-            else if(newneeded.equals("e")) {
+            else if(firstChar.equals("e")) {
                 color = 0xFF828282;
-                needed = "-";
+                text = "-";
             }
         } else
             color = 0xFF828282;
         
 		tvProfitChange.setTextColor(color);
-        tvProfitChange.setText(needed);
+        tvProfitChange.setText(text);
 
-        needed = map.get("tvTotalProfit");
+        text = map.get("tvTotalProfit");
         TextView tvTotalProfit = convertView.findViewById(R.id.tvTotalProfit);	
         tvTotalProfit.setTextColor(color);
-        tvTotalProfit.setText(needed);
+        tvTotalProfit.setText(text);
 		
-        String needed8 = map.get("tvBuyQty1");
+        String quantity = map.get("tvBuyQty1");
         // A quantity of "100" shows "(100)" in both quantity views. Without a quantity,
         // tvTotalProfit and both quantity views are blanked.
-        if(needed8 != null && needed8.length() > 0) {
-        	TextView tvTotalQty0 = convertView.findViewById(R.id.tvTotalQty1);
-        	needed8 = "("+needed8+")";
-        	tvTotalQty0.setText(needed8);
-        	tvTotalQty0 = convertView.findViewById(R.id.tvTotalQty2);
-        	tvTotalQty0.setText(needed8);
+        if(quantity != null && quantity.length() > 0) {
+        	TextView tvTotalQty = convertView.findViewById(R.id.tvTotalQty1);
+        	quantity = "("+quantity+")";
+        	tvTotalQty.setText(quantity);
+        	tvTotalQty = convertView.findViewById(R.id.tvTotalQty2);
+        	tvTotalQty.setText(quantity);
 	    } else {
         	tvTotalProfit.setText("");
         	((TextView) convertView.findViewById(R.id.tvTotalQty1)).setText("");
