@@ -51,14 +51,14 @@ public class NewsAdapter extends SimpleAdapter{
 			convertView = inflater.inflate(R.layout.newsrow, null);
 		}
 	
-    	String needed;
+    	String text;
 		Map<String,String> map = (Map<String,String>) lists.get(position);
-		needed = map.get("tvNewDescription");
+		text = map.get("tvNewDescription");
 		TextView tvNewDescription = convertView.findViewById(R.id.tvNewsDescription);
-		tvNewDescription.setText(needed);
-		needed = map.get("tvNewsPubDate");
+		tvNewDescription.setText(text);
+		text = map.get("tvNewsPubDate");
 		TextView tvNewsPubDate = convertView.findViewById(R.id.tvNewsPubDate);
-		tvNewsPubDate.setText(needed);
+		tvNewsPubDate.setText(text);
 		
 		return convertView;
 	}
