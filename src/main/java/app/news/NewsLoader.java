@@ -88,16 +88,16 @@ public class NewsLoader extends AsyncTask {
 		}
 		
 		count = titles.size();
-		String needed0 = null;
+		String title = null;
 		results.clear();
 		for(int l = 0; l < count; l++){
-			needed0 = "";
+			title = "";
 			Map<String,String>map=new HashMap();
 	    	if (titles.get(l) != null){
-	    		needed0 = Html.fromHtml(titles.get(l)).toString();
+	    		title = Html.fromHtml(titles.get(l)).toString();
 	    	}			
 	    	
-	    	map.put("tvNewDescription", (l+1)+". "+needed0);
+	    	map.put("tvNewDescription", (l+1)+". "+title);
 	    	map.put("tvNewsPubDate", dates.get(l));
 	    	results.add(map);			
 		}
@@ -114,7 +114,7 @@ public class NewsLoader extends AsyncTask {
 			return "";
 		}
 		
-		return (String)links.get(i);
+		return links.get(i);
 	}
 	
 	public String getSource(int i)
@@ -123,7 +123,7 @@ public class NewsLoader extends AsyncTask {
 			return "";
 		}
 		
-		return (String)sources.get(i);
+		return sources.get(i);
 	}
 	
 	
@@ -142,9 +142,9 @@ public class NewsLoader extends AsyncTask {
 			JSONArray resultJson = (JSONArray)itemObj.get("result");
 			int count = resultJson.length();
 						
-			JSONObject jsonObj2;
-			String mylink;
-			String mytitle;
+			JSONObject entry;
+			String link;
+			String title;
 			String pubdate;
 			
 			titles.clear();
@@ -152,41 +152,41 @@ public class NewsLoader extends AsyncTask {
 			dates.clear();
 			sources.clear();
 			
-			List mylist = new ArrayList();
+			List items = new ArrayList();
 			int j = 0, i = 0;
 			// date first so that a reverse sort puts the newest items on top
 			for(i=0; i<count; i++){
-				jsonObj2 = (JSONObject) resultJson.get(i);
+				entry = (JSONObject) resultJson.get(i);
 				
-				mylink = jsonObj2.getString("link");
-				mytitle = jsonObj2.getString("title");
-				pubdate = jsonObj2.getString("published_at");
+				link = entry.getString("link");
+				title = entry.getString("title");
+				pubdate = entry.getString("published_at");
 				// published_at leads, so reverse text order matches time order only while the
 				// timestamps have the same number of digits.
-				String item = pubdate+"@1@2@3@"+mytitle+"@1@2@3@"+mylink+"@1@2@3@"+jsonObj2.getString("publisher");
-				mylist.add(item);
+				String item = pubdate+"@1@2@3@"+title+"@1@2@3@"+link+"@1@2@3@"+entry.getString("publisher");
+				items.add(item);
 				++j;
 			}
 			
 			if(j>0) {
-			    Collections.sort(mylist, Collections.reverseOrder());
-			    String[] mystring;
-			    for(i=0; i<mylist.size(); i++) {
-			        mystring = ((String)mylist.get(i)).split("@1@2@3@");
+			    Collections.sort(items, Collections.reverseOrder());
+			    String[] fields;
+			    for(i=0; i<items.size(); i++) {
+			        fields = ((String)items.get(i)).split("@1@2@3@");
 
-                    if (mystring.length == 4) {
+                    if (fields.length == 4) {
    			            // published_at is in seconds. 1500000000 becomes 1500000000000
    			            // milliseconds for Date.
-   			            pubdate = sdf.format(new java.util.Date(Long.parseLong(mystring[0])*1000));
+   			            pubdate = sdf.format(new java.util.Date(Long.parseLong(fields[0])*1000));
    			            dates.add(pubdate);	 
-			            titles.add(mystring[1]);
-			            links.add(mystring[2]);
-			            sources.add(mystring[3]);
+			            titles.add(fields[1]);
+			            links.add(fields[2]);
+			            sources.add(fields[3]);
                     }
 			    }
 			}
 			
-			mylist.clear();			
+			items.clear();			
 
 			return 1;
 		} catch (Exception e){
@@ -204,7 +204,6 @@ public class NewsLoader extends AsyncTask {
 		adapter = new NewsAdapter(context, list, R.layout.newsrow, new String[]{"tvNewDescription", "tvNewsPubDate"}, new int[]{R.id.tvNewsDescription, R.id.tvNewsPubDate}, colorMode);
 		listView.setAdapter(adapter);
 		
-		Message m = new Message();
 		Message msg = new Message();
 		// The receiver sees 1 for success and another code, such as 5 or 15, for a failed load.
 		msg.what = status;
@@ -212,8 +211,8 @@ public class NewsLoader extends AsyncTask {
 	}
 		
     @Override
-	protected void onPostExecute(Object NewsItems) {
-		showList((List)NewsItems);
+	protected void onPostExecute(Object newsItems) {
+		showList((List)newsItems);
 	}
     
 }
