@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * shown newest first.
  */
 public class NewStockNewsLoader extends NewsLoader {    
-    private final String tag2 = "NewStockNewsReader";
+    private final String tag = "NewStockNewsReader";
     
     public NewStockNewsLoader(ListView lv, Context c, Handler handler, int mode){
     	super(lv, c, handler, mode);
@@ -43,20 +43,17 @@ public class NewStockNewsLoader extends NewsLoader {
 		status = 1;
 
 		try {
-			URL url1 = new URL(ss[0]);
-			URLConnection connection;
-			connection = url1.openConnection();
+			URL url = new URL(ss[0]);
+			URLConnection connection = url.openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 
-			XmlPullParserFactory parserFactory;
-			parserFactory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 			parserFactory.setNamespaceAware(false);
 			parser = parserFactory.newPullParser();
 			parser.setInput(connection.getInputStream(), "UTF-8");
 
-			int event;
-			event = parser.getEventType();
+			int event = parser.getEventType();
 
 			// The lists are cleared only after the stream is open. A failure to connect therefore
 			// rebuilds the results from the previous lists.
@@ -131,7 +128,7 @@ public class NewStockNewsLoader extends NewsLoader {
 		SimpleDateFormat oldFormat = new SimpleDateFormat("EEE, MMM dd, yyyy, HH:mm", Locale.ENGLISH);
         SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
         
-        List mylist = new ArrayList();
+        List items = new ArrayList();
 		
 		if(count > 0) {
 		    int i;
@@ -139,17 +136,17 @@ public class NewStockNewsLoader extends NewsLoader {
 		    // date first so that a reverse sort puts the newest items on top
 		    for(i=0; i<count; i++) {
 		        try {     
-		            String mytitle = "-";
+		            String title = "-";
 		    		if (titles.get(i) != null) {
-		    			mytitle = Html.fromHtml(titles.get(i)).toString();
+		    			title = Html.fromHtml(titles.get(i)).toString();
 		    		}
 		        
-		            String mylink0 = links.get(i);
-		            String mysource0 = sources.get(i);
+		            String link = links.get(i);
+		            String source = sources.get(i);
 		            // Reverse order compares the text, so it follows time order only when the date
 		            // strings sort lexically.
-		            String item = dates.get(i)+"@1@2@3@"+mytitle+"@1@2@3@"+mylink0+"@1@2@3@"+mysource0;
-		            mylist.add(item);
+		            String item = dates.get(i)+"@1@2@3@"+title+"@1@2@3@"+link+"@1@2@3@"+source;
+		            items.add(item);
 		        }
 		        catch(Exception e) {
 		        	// On a failure, the break keeps the items joined so far.
@@ -157,51 +154,50 @@ public class NewStockNewsLoader extends NewsLoader {
 		        }
 		    }
 		    
-		    int sz0 = mylist.size();
+		    int size = items.size();
 		    dates.clear();
 		    titles.clear();
 		    links.clear();
 		    sources.clear();
 		    
-		    String[] mystring;
+		    String[] fields;
 		    
-		    if(sz0>0) {
-		        Collections.sort(mylist, Collections.reverseOrder());
-		        for(i=0; i<sz0; i++) {
-		            mystring = ((String)mylist.get(i)).split("@1@2@3@");
+		    if(size>0) {
+		        Collections.sort(items, Collections.reverseOrder());
+		        for(i=0; i<size; i++) {
+		            fields = ((String)items.get(i)).split("@1@2@3@");
 		            // A field containing the separator splits into more than four parts, and that
 		            // item is dropped.
-		            if (mystring.length == 4) {
-			            dates.add(mystring[0]);	 
-			            titles.add(mystring[1]);
-			            links.add(mystring[2]);
-			            sources.add(mystring[3]);  
+		            if (fields.length == 4) {
+			            dates.add(fields[0]);	 
+			            titles.add(fields[1]);
+			            links.add(fields[2]);
+			            sources.add(fields[3]);  
 		            }
 		        }
 		    }
 		}
 		
 		
-		int cnt = 0;
-		cnt = titles.size();
-		String needed0 = null;
+		int cnt = titles.size();
+		String text = null;
 		
 		for(int l = 0; l < cnt; l++){
-			needed0 = "";
+			text = "";
 			Map<String,String>map=new HashMap();
 			
 	    	if (titles.get(l) != null){
-	    		needed0 = titles.get(l); // decoded when the list was built
+	    		text = titles.get(l); // decoded when the list was built
 	    	}			
-	    	map.put("tvNewDescription", (l+1)+". "+needed0);
-	    	needed0 = dates.get(l);
+	    	map.put("tvNewDescription", (l+1)+". "+text);
+	    	text = dates.get(l);
 	    	
 	    	String format;
 			try {
 			    // The trailing "Z" becomes "UTC", which the Z pattern letter also accepts when
 			    // parsing. The last comma cut then drops the ", HH:mm" part. Text that cannot be
 			    // parsed is shown unchanged.
-			    Date date = newFormat.parse(needed0.replace("Z", "UTC"));
+			    Date date = newFormat.parse(text.replace("Z", "UTC"));
 			    format = oldFormat.format(date);
 			    int idx = format.lastIndexOf(",");
 			    if(idx > 0)
