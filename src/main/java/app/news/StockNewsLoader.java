@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * so dates keeps up with titles; the other lists line up by index only if every item carries its tag.
  */
 public class StockNewsLoader extends NewsLoader {
-    private final String tag3 = "StockNewsReader";
+    private final String tag = "StockNewsReader";
     
     public StockNewsLoader(ListView lv, Context c, Handler handler, int mode){
     	super(lv, c, handler, mode);
@@ -40,19 +40,17 @@ public class StockNewsLoader extends NewsLoader {
 		status = 1;
 
         try {
-			URL url1 = new URL(ss[0]);
-			con = (HttpURLConnection) url1.openConnection();
+			URL url = new URL(ss[0]);
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 
-			XmlPullParserFactory parserFactory;
-			parserFactory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 			parserFactory.setNamespaceAware(false);
 			parser = parserFactory.newPullParser();
 			parser.setInput(con.getInputStream(), "UTF-8");
 
-			int event;
-			event = parser.getEventType();
+			int event = parser.getEventType();
 
 			titles.clear();
 			links.clear();
@@ -68,8 +66,8 @@ public class StockNewsLoader extends NewsLoader {
 			String description = "";
 			count = 0;
 			
-	        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
-	        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 ahh:mm:ss", Locale.TAIWAN);
+	        SimpleDateFormat rssFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+	        SimpleDateFormat taiwanFormat = new SimpleDateFormat("yyyy年MM月dd日 ahh:mm:ss", Locale.TAIWAN);
 	        Calendar cal = Calendar.getInstance();    
 	        
 			while (event != XmlPullParser.END_DOCUMENT) {
@@ -95,12 +93,12 @@ public class StockNewsLoader extends NewsLoader {
 							// The time is parsed after "CST" is removed, then shifted 8 hours and
 							// written in the Taiwan pattern. For example, 02:00 is shown as 10:00.
 							date = date.replace("CST" ,"").trim();
-							Date futureDate = sdf.parse(date);
-							if(futureDate != null) {
-								cal.setTime(futureDate);
+							Date pubDate = rssFormat.parse(date);
+							if(pubDate != null) {
+								cal.setTime(pubDate);
 								cal.add(Calendar.HOUR, 8);
-								futureDate = cal.getTime();
-								date = sdf2.format(futureDate);
+								pubDate = cal.getTime();
+								date = taiwanFormat.format(pubDate);
 							}
 							
 						} catch (ParseException e) {
@@ -136,16 +134,16 @@ public class StockNewsLoader extends NewsLoader {
 		}
 		
 		count = titles.size();
-		String needed0 = null;
+		String title = null;
 		results.clear();
 		// Rows are counted by titles; every ended item has a date entry, empty when it had none.
 		for(int l = 0; l < count; l++){
-			needed0 = "";
+			title = "";
 			Map<String,String>map=new HashMap();
 	    	if (titles.get(l) != null){
-	    		needed0 = Html.fromHtml(titles.get(l)).toString();
+	    		title = Html.fromHtml(titles.get(l)).toString();
 	    	}			
-	    	map.put("tvNewDescription", (l+1)+". "+needed0);
+	    	map.put("tvNewDescription", (l+1)+". "+title);
 	    	map.put("tvNewsPubDate", dates.get(l));
 	    	
 	    	results.add(map);			
