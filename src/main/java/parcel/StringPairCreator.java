@@ -10,8 +10,8 @@ public final class StringPairCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        String str2 = null;
+        String first = null;
+        String second = null;
         // Reads field headers until the object's end. Unknown ids are skipped, and a field that
         // never appears stays null.
         while (parcel.dataPosition() < end) {
@@ -21,19 +21,19 @@ public final class StringPairCreator implements Parcelable.Creator {
                 if (fieldId != 2) {
                     SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    str2 = SafeParcelReader.createString(parcel, header);
+                    second = SafeParcelReader.createString(parcel, header);
                 }
             } else {
-                str = SafeParcelReader.createString(parcel, header);
+                first = SafeParcelReader.createString(parcel, header);
             }
         }
         // Checks that reading stopped exactly at the recorded end of the object.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new StringPair(str, str2);
+        return new StringPair(first, second);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new StringPair[i];
+    public final Object[] newArray(int size) {
+        return new StringPair[size];
     }
 }
