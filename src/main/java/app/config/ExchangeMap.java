@@ -123,12 +123,11 @@ public abstract class ExchangeMap {
         int i = 0;
 
         while (i < LOCATION_DATA_A.length) {
-            String[] arr = LOCATION_DATA_A[i];
-            String str = arr[0];
-            if (!str.equals(exchangeCode)) {
+            String[] row = LOCATION_DATA_A[i];
+            if (!row[0].equals(exchangeCode)) {
                 i++;
             } else {
-                return arr[2];
+                return row[2];
             }
         }
 
