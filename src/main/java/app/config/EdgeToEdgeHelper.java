@@ -17,23 +17,23 @@ import androidx.core.view.WindowInsetsControllerCompat;
  */
 public abstract class EdgeToEdgeHelper {
 
-    public static void applyEdgeToEdge(ComponentActivity activity, int layoutId) {
+    public static void applyEdgeToEdge(ComponentActivity activity, int rootViewId) {
         if (Build.VERSION.SDK_INT >= 35) {
             EdgeToEdge.enable(activity);
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
             new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(true);
-            ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(layoutId),
-                    (view, value) -> applyInsetsPadding(view, value));
+            ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(rootViewId),
+                    (view, windowInsets) -> applyInsetsPadding(view, windowInsets));
         }
     }
 
     // Pads the view by the insets, with extra space at the bottom.
-    private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat value) {
-        Insets insets = value.getInsets(WindowInsetsCompat.Type.systemBars());
+    private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Bottom padding is the bottom inset plus MAX_ITEMS pixels. For example, an inset of 48
         // gives 54, so changing MAX_ITEMS changes this gap as well.
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom + FinanceConstants.MAX_ITEMS);
-        return value;
+        return windowInsets;
     }
 }
