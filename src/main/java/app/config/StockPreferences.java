@@ -13,7 +13,7 @@ public class StockPreferences {
 
     public StockPreferences(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("StockInfo", 0);
+        this.prefs = context.getSharedPreferences("StockInfo", Context.MODE_PRIVATE);
     }
 
     public void setNewRemainingNumber(int value) {
@@ -91,8 +91,8 @@ public class StockPreferences {
      * Counts the "@@" marks in the list stored for this key, so each entry must end with "@@".
      * Text without one counts 0.
      */
-    public int countStockEntries(String data) {
-        String str = getStockData(data);
+    public int countStockEntries(String key) {
+        String str = getStockData(key);
         int count = 0;
         int len = str.length();
         for (int i = 0; i < len; i++) {
