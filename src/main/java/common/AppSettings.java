@@ -14,7 +14,7 @@ public class AppSettings {
     private final StockPreferences stockPreferences;
 
     public AppSettings(Context context) {
-        this.prefs = context.getSharedPreferences("StockInfo", 0);
+        this.prefs = context.getSharedPreferences("StockInfo", Context.MODE_PRIVATE);
         this.stockPreferences = new StockPreferences(context);
     }
 
