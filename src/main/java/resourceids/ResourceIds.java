@@ -7,14 +7,14 @@ import com.lorrilix.yourstock.yoo.R;
  */
 public abstract class ResourceIds {
 
-    public static final int firstId;
+    public static final int adToCloseTimerId;
 
-    public static final int secondId;
+    public static final int adToCloseButtonId;
 
     static {
 
-        firstId = R.id.ad_to_close_timer;
+        adToCloseTimerId = R.id.ad_to_close_timer;
 
-        secondId = R.id.ad_to_close_button;
+        adToCloseButtonId = R.id.ad_to_close_button;
     }
 }
