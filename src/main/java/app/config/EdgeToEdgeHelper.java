@@ -18,7 +18,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 public abstract class EdgeToEdgeHelper {
 
     public static void applyEdgeToEdge(ComponentActivity activity, int rootViewId) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             EdgeToEdge.enable(activity);
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
