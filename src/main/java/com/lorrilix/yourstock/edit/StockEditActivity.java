@@ -37,7 +37,7 @@ import ui.reorder.ReorderCallback;
  * REQUEST_CODE_SEARCH, on which the main list reloads.
  */
 public class StockEditActivity extends AppCompatActivity {
-    private final ArrayList<String> codes = new ArrayList<>(), names = new ArrayList<>(), keys = new ArrayList<>();
+    private final ArrayList<String> codes = new ArrayList<>(), names = new ArrayList<>(), exchanges = new ArrayList<>();
     private final ArrayList<Integer> checked = new ArrayList<>();
     /** The stored record of each row under "exchange;symbol", so saving keeps ids and prices. */
     private final Map<String, String> records = new HashMap<>();
@@ -61,7 +61,7 @@ public class StockEditActivity extends AppCompatActivity {
             String[] r = record.split(";");
             if (r.length > 3) add(r[1], r[2], r[3], record);
         }
-        adapter = new EditStockAdapter(codes, names, checked, keys, AppConstants.MODE_STOCK,
+        adapter = new EditStockAdapter(codes, names, checked, exchanges, AppConstants.MODE_STOCK,
                 holder -> touchHelper.startDrag(holder));
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -85,7 +85,7 @@ public class StockEditActivity extends AppCompatActivity {
     }
 
     private void add(String exchange, String symbol, String name, String record) {
-        keys.add(exchange);
+        exchanges.add(exchange);
         codes.add(symbol);
         names.add(name);
         checked.add(0);
@@ -95,7 +95,7 @@ public class StockEditActivity extends AppCompatActivity {
     private void save() {
         StringBuilder data = new StringBuilder();
         for (int i = 0; i < codes.size(); i++)
-            data.append(records.get(keys.get(i) + ";" + codes.get(i))).append("@@");
+            data.append(records.get(exchanges.get(i) + ";" + codes.get(i))).append("@@");
         prefs.setStockData(page, data.toString());
         setResult(FinanceConstants.REQUEST_CODE_SEARCH);
     }
@@ -141,7 +141,7 @@ public class StockEditActivity extends AppCompatActivity {
                     codes.remove(i);
                     names.remove(i);
                     checked.remove(i);
-                    keys.remove(i);
+                    exchanges.remove(i);
                 }
             }
             adapter.notifyDataSetChanged();
