@@ -38,31 +38,31 @@ public class QuoteServer {
 
 	/** One instrument of the data file; NaN stands for a value it does not have. */
 	static class Instrument {
-		String[] f;
+		String[] fields;
 		double price, prev, open, low, high, vol, avgVol, cap, pe, eps, div;
-		double[] mh = new double[0], ml = new double[0];
+		double[] monthHighs = new double[0], monthLows = new double[0];
 
-		Instrument(String[] f) {
-			this.f = f;
+		Instrument(String[] fields) {
+			this.fields = fields;
 			double[] v = new double[11];
 			for (int i = 0; i < 11; i++)
-				v[i] = "-".equals(f[i + 10]) ? Double.NaN : Double.parseDouble(f[i + 10]);
+				v[i] = "-".equals(fields[i + 10]) ? Double.NaN : Double.parseDouble(fields[i + 10]);
 			price = v[0]; prev = v[1]; open = v[2]; low = v[3]; high = v[4]; vol = v[5];
 			avgVol = v[6]; cap = v[7]; pe = v[8]; eps = v[9]; div = v[10];
 		}
-		String gid() { return f[1]; }
-		String gex() { return f[2]; }
-		String gsym() { return f[3]; }
-		String ysym() { return f[4]; }
-		String name() { return f[9]; }
-		ZoneId zone() { return ZoneId.of(f[7]); }
+		String gid() { return fields[1]; }
+		String gex() { return fields[2]; }
+		String gsym() { return fields[3]; }
+		String ysym() { return fields[4]; }
+		String name() { return fields[9]; }
+		ZoneId zone() { return ZoneId.of(fields[7]); }
 
 		/** Lowest and highest of the last twelve months and the day. */
 		double[] yearRange() {
 			double lo = low, hi = high;
-			for (int i = Math.max(0, mh.length - 12); i < mh.length; i++) {
-				lo = Math.min(lo, ml[i]);
-				hi = Math.max(hi, mh[i]);
+			for (int i = Math.max(0, monthHighs.length - 12); i < monthHighs.length; i++) {
+				lo = Math.min(lo, monthLows[i]);
+				hi = Math.max(hi, monthHighs[i]);
 			}
 			return new double[]{lo, hi};
 		}
@@ -81,27 +81,27 @@ public class QuoteServer {
 		Map<String, Instrument> bySymbol = new HashMap<>();
 		String line;
 		while ((line = reader.readLine()) != null) {
-			String[] f = line.split(";");
+			String[] fields = line.split(";");
 			if (line.startsWith("d;")) {
-				date = LocalDate.parse(f[1]);
+				date = LocalDate.parse(fields[1]);
 			} else if (line.startsWith("i;")) {
-				Instrument in = new Instrument(f);
+				Instrument in = new Instrument(fields);
 				instruments.add(in);
 				bySymbol.put(in.ysym(), in);
 			} else if (line.startsWith("m;")) {
-				String[] pairs = f[2].split(" ");
-				Instrument in = bySymbol.get(f[1]);
-				in.mh = new double[pairs.length];
-				in.ml = new double[pairs.length];
+				String[] pairs = fields[2].split(" ");
+				Instrument in = bySymbol.get(fields[1]);
+				in.monthHighs = new double[pairs.length];
+				in.monthLows = new double[pairs.length];
 				for (int i = 0; i < pairs.length; i++) {
 					String[] hl = pairs[i].split(",");
-					in.mh[i] = Double.parseDouble(hl[0]);
-					in.ml[i] = Double.parseDouble(hl[1]);
+					in.monthHighs[i] = Double.parseDouble(hl[0]);
+					in.monthLows[i] = Double.parseDouble(hl[1]);
 				}
 			} else if (line.startsWith("r;")) {
-				rates.put(f[1], new double[]{Double.parseDouble(f[2]), Double.parseDouble(f[3])});
+				rates.put(fields[1], new double[]{Double.parseDouble(fields[2]), Double.parseDouble(fields[3])});
 			} else if (line.startsWith("n;")) {
-				news.add(f);
+				news.add(fields);
 			}
 		}
 		reader.close();
@@ -155,46 +155,46 @@ public class QuoteServer {
 			}
 			String target = request[1];
 			int mark = target.indexOf('?');
-			Map<String, String> q = new HashMap<>();
+			Map<String, String> query = new HashMap<>();
 			if (mark >= 0) {
 				for (String p : target.substring(mark + 1).split("&")) {
 					int i = p.indexOf('=');
 					if (i > 0)
-						q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
+						query.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
 				}
 			}
-			answer(sk.getOutputStream(), URLDecoder.decode(mark >= 0 ? target.substring(0, mark) : target, "UTF-8"), q);
+			answer(sk.getOutputStream(), URLDecoder.decode(mark >= 0 ? target.substring(0, mark) : target, "UTF-8"), query);
 		} catch (Exception ignored) {
 			// a request that can't be read gets no answer
 		}
 	}
 
-	private void answer(OutputStream os, String path, Map<String, String> q) throws IOException {
+	private void answer(OutputStream os, String path, Map<String, String> query) throws IOException {
 		int code = 200;
 		String type = "application/json";
 		String body;
 		if (path.equals("/async/finance_wholepage_price_updates")) {
-			body = priceUpdates(q.getOrDefault("async", ""));
+			body = priceUpdates(query.getOrDefault("async", ""));
 		} else if (path.startsWith("/finance/quote/")) {
 			body = quotePage(path.substring(15));
 			type = "text/html";
 		} else if (path.equals("/complete/search")) {
-			body = suggestions(q.getOrDefault("q", ""));
+			body = suggestions(query.getOrDefault("q", ""));
 		} else if (path.matches("/v[67]/finance/quote")) {
-			body = yahooQuotes(q.getOrDefault("symbols", ""));
+			body = yahooQuotes(query.getOrDefault("symbols", ""));
 		} else if (path.startsWith("/v8/finance/chart/")) {
 			Instrument in = find(path.substring(18));
-			body = in == null || in.mh.length == 0
+			body = in == null || in.monthHighs.length == 0
 					? "{\"chart\":{\"result\":null,\"error\":{\"code\":\"Not Found\",\"description\":\"No data found, symbol may be delisted\"}}}"
-					: chart(in, q.getOrDefault("range", "5y"));
-			code = in == null || in.mh.length == 0 ? 404 : 200;
+					: chart(in, query.getOrDefault("range", "5y"));
+			code = in == null || in.monthHighs.length == 0 ? 404 : 200;
 		} else if (path.equals("/v1/finance/search")) {
-			body = yahooSearch(q.getOrDefault("q", ""));
+			body = yahooSearch(query.getOrDefault("q", ""));
 		} else if (path.equals("/rss/world") || path.equals("/rss/tw")) {
-			body = rss(path.equals("/rss/world") ? "world" : q.getOrDefault("s", "").replaceAll("\\..*", ""));
+			body = rss(path.equals("/rss/world") ? "world" : query.getOrDefault("s", "").replaceAll("\\..*", ""));
 			type = "application/rss+xml";
 		} else if (path.equals("/v2/finance/news")) {
-			body = jsonNews(q.getOrDefault("symbols", ""));
+			body = jsonNews(query.getOrDefault("symbols", ""));
 		} else {
 			code = 404;
 			body = "{\"error\":\"not found\"}";
@@ -226,7 +226,7 @@ public class QuoteServer {
 
 	/** When the instrument last closed, on the data file's date at its own close time. */
 	private ZonedDateTime closeTime(Instrument in) {
-		return ZonedDateTime.of(date, LocalTime.parse(in.f[8]), in.zone());
+		return ZonedDateTime.of(date, LocalTime.parse(in.fields[8]), in.zone());
 	}
 
 	// ---- Google ----
@@ -369,23 +369,23 @@ public class QuoteServer {
 
 	/** Monthly bars of the last months of the range (Ny, Nmo or max), each stamped at noon UTC of its first day. */
 	private String chart(Instrument in, String range) {
-		int n = in.mh.length;
+		int n = in.monthHighs.length;
 		if (range.endsWith("mo"))
 			n = Math.min(n, Integer.parseInt(range.replace("mo", "")));
 		else if (range.endsWith("y"))
 			n = Math.min(n, 12 * Integer.parseInt(range.replace("y", "")));
-		int from = in.mh.length - n;
+		int from = in.monthHighs.length - n;
 		StringBuilder ts = new StringBuilder(), hi = new StringBuilder(), lo = new StringBuilder(),
 				cl = new StringBuilder();
-		for (int i = from; i < in.mh.length; i++) {
+		for (int i = from; i < in.monthHighs.length; i++) {
 			// A month closes where the next one trades midway, the last at the price.
-			double close = i == in.mh.length - 1 ? in.price : (in.mh[i + 1] + in.ml[i + 1]) / 2;
-			close = Math.max(in.ml[i], Math.min(in.mh[i], close));
+			double close = i == in.monthHighs.length - 1 ? in.price : (in.monthHighs[i + 1] + in.monthLows[i + 1]) / 2;
+			close = Math.max(in.monthLows[i], Math.min(in.monthHighs[i], close));
 			String sep = i == from ? "" : ",";
-			ts.append(sep).append(date.withDayOfMonth(1).minusMonths(in.mh.length - 1 - i)
+			ts.append(sep).append(date.withDayOfMonth(1).minusMonths(in.monthHighs.length - 1 - i)
 					.atTime(12, 0).toEpochSecond(ZoneOffset.UTC));
-			hi.append(sep).append(in.mh[i]);
-			lo.append(sep).append(in.ml[i]);
+			hi.append(sep).append(in.monthHighs[i]);
+			lo.append(sep).append(in.monthLows[i]);
 			cl.append(sep).append(Math.round(close * 100) / 100.0);
 		}
 		return "{\"chart\":{\"result\":[{\"timestamp\":[" + ts + "],\"indicators\":{\"quote\":[{\"high\":["
@@ -400,7 +400,7 @@ public class QuoteServer {
 				continue;
 			sb.append(sep).append("{\"symbol\":").append(q(in.ysym())).append(",\"shortname\":")
 					.append(q(in.name())).append(",\"longname\":").append(q(in.name()))
-					.append(",\"exchange\":").append(q(in.f[5])).append(",\"exchDisp\":").append(q(in.f[6]))
+					.append(",\"exchange\":").append(q(in.fields[5])).append(",\"exchDisp\":").append(q(in.fields[6]))
 					.append("}");
 			sep = ",";
 		}
