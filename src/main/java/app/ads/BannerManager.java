@@ -1,9 +1,9 @@
 package app.ads;
 
-import adsdk.BannerAdListener;
-import adsdk.BannerAdRequest;
-import adsdk.BannerAdSize;
-import adsdk.BannerAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import android.app.Activity;
 import android.os.Build;
@@ -21,7 +21,7 @@ import com.lorrilix.yourstock.yoo.R;
 public class BannerManager {
     private final String tag = "AdaptiveBanner";
     private LinearLayout bannerContainer;
-    private BannerAdView adView;
+    private AdView adView;
     private int adHeight;
     private Activity activity;
 
@@ -29,7 +29,7 @@ public class BannerManager {
         this.activity = activity;
     }
 
-    private BannerAdSize computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -40,22 +40,22 @@ public class BannerManager {
             width = (float) outMetrics.widthPixels;
         // Pixels are converted to dp; for example, 1080 px at density 2.75 gives 392.
         int widthPixels = (int) (width / density);
-        return BannerAdSize.forWidth(activity, widthPixels);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthPixels);
     }
 
     private void loadAd() {
-        adView = new BannerAdView(activity);
+        adView = new AdView(activity);
         adView.setAdUnitId(activity.getResources().getString(R.string.ad_unit_id));
         bannerContainer.removeAllViews();
         bannerContainer.addView(adView);
-        BannerAdSize adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
         adHeight = adSize.getHeight();
         adView.setAdSize(adSize);
-        BannerAdRequest adRequest = new BannerAdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        adView.setAdListener(new BannerAdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void onLoaded() {
+            public void onAdLoaded() {
                 applyMargins(adHeight);
             }
         });
