@@ -1,10 +1,10 @@
 package app.config;
 
-import consent.ConsentForm;
-import consent.ConsentInformation;
-import consent.ConsentRequestParameters;
-import consent.FormError;
-import consent.UserMessagingPlatform;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,7 +50,7 @@ public class ConsentManager {
      * form through one method.
      */
     private static void showConsentForm(Activity activity, ConsentCallback callback) {
-        UserMessagingPlatform.b(activity, error -> ConsentManager.notifyCallback(callback, error));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, error -> ConsentManager.notifyCallback(callback, error));
     }
 
     private static void notifyCallback(ConsentCallback callback, FormError error) {
@@ -62,7 +62,7 @@ public class ConsentManager {
     }
 
     public boolean canRequestAds() {
-        return consentInformation.c();
+        return consentInformation.canRequestAds();
     }
 
     /**
@@ -74,6 +74,6 @@ public class ConsentManager {
     }
 
     public void showPrivacyOptions(Activity activity, ConsentForm.OnConsentFormDismissedListener callback) {
-        UserMessagingPlatform.c(activity, callback);
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, callback);
     }
 }

@@ -44,7 +44,7 @@ import com.lorrilix.yourstock.yoo.yStockMainActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import consent.FormError;
+import com.google.android.ump.FormError;
 
 import quotes.PriceFetchThread;
 

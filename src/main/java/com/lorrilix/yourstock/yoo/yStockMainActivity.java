@@ -52,7 +52,7 @@ import com.lorrilix.yourstock.internationalindices.StockIndicesMainActivity;
 import com.lorrilix.yourstock.portfolios.StockPortfoliosActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
-import consent.FormError;
+import com.google.android.ump.FormError;
 
 import fetch.HistoryFetchTask;
 

@@ -1,5 +1,5 @@
 // Plain stand-in for the unavailable consent SDK: the parameters of a consent update, none here.
-package consent;
+package com.google.android.ump;
 
 public class ConsentRequestParameters {
 

@@ -1,5 +1,5 @@
 // Plain stand-in for the unavailable consent SDK: an error of the consent steps.
-package consent;
+package com.google.android.ump;
 
 public class FormError {
     private final int errorCode;

@@ -1,5 +1,5 @@
 // Plain stand-in for the unavailable consent SDK: the consent form, of which only its close is heard.
-package consent;
+package com.google.android.ump;
 
 public class ConsentForm {
 

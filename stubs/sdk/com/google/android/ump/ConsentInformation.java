@@ -1,5 +1,5 @@
 // Plain stand-in for the unavailable consent SDK: with no consent service, ads may be requested.
-package consent;
+package com.google.android.ump;
 
 import android.app.Activity;
 
@@ -9,24 +9,25 @@ public class ConsentInformation {
         REQUIRED
     }
 
-    public interface UpdateSuccessListener {
-        void onUpdated();
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
     }
 
-    public interface UpdateFailureListener {
-        void onFailed(FormError error);
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
     }
 
     /**
      * There is nothing to fetch, so the update always succeeds.
      */
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
-                                         UpdateSuccessListener success, UpdateFailureListener failure) {
-        success.onUpdated();
+                                         OnConsentInfoUpdateSuccessListener success,
+                                         OnConsentInfoUpdateFailureListener failure) {
+        success.onConsentInfoUpdateSuccess();
     }
 
     // True: ads may be requested.
-    public boolean c() {
+    public boolean canRequestAds() {
         return true;
     }
 

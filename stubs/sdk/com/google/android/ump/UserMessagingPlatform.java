@@ -1,5 +1,5 @@
 // Plain stand-in for the unavailable consent SDK: there is no form to show, so each closes at once.
-package consent;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,12 +15,12 @@ public class UserMessagingPlatform {
     }
 
     // Loads and shows the consent form when one is needed: none is, so it is dismissed at once.
-    public static void b(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         listener.onConsentFormDismissed(null);
     }
 
     // Shows the privacy options form: there is none, so it is dismissed at once.
-    public static void c(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+    public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         listener.onConsentFormDismissed(null);
     }
 }
