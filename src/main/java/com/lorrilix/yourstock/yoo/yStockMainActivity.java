@@ -298,7 +298,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             pageName = getString(R.string.page) + currentPage;
         }
         String stockHint = stockSize + "/" + FinanceConstants.MAX_STOCKS;
-        TextView topCompany = (TextView) findViewById(R.id.tvCompany);
+        TextView topCompany = findViewById(R.id.tvCompany);
         topCompany.setText(pageName + "(" + stockHint + ")");
     }
 
@@ -405,7 +405,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void showProgress(String arg0, String arg1) { loading = true; ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar); pb.setVisibility(View.VISIBLE); pb.setIndeterminate(true); }
+    private void showProgress(String arg0, String arg1) { loading = true; ProgressBar pb = findViewById(R.id.progressBar); pb.setVisibility(View.VISIBLE); pb.setIndeterminate(true); }
 
     // 打开单个股票。
     private void openSingleStock(int selectedItem) {
@@ -899,12 +899,12 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * day style. stockListView must already be bound.
      */
     public void applyDisplayMode(int mode){
-        LinearLayout layTop = (LinearLayout) findViewById(R.id.layOut);
-        LinearLayout layButton = (LinearLayout) findViewById(R.id.layBottom);
-        LinearLayout layBottom = (LinearLayout) findViewById(R.id.layTop);
+        LinearLayout layTop = findViewById(R.id.layOut);
+        LinearLayout layButton = findViewById(R.id.layBottom);
+        LinearLayout layBottom = findViewById(R.id.layTop);
 
-        TextView tvTitle = (TextView) findViewById(R.id.s_title);
-        TextView tvCompany = (TextView) findViewById(R.id.tvCompany);
+        TextView tvTitle = findViewById(R.id.s_title);
+        TextView tvCompany = findViewById(R.id.tvCompany);
 
         int dividerHeight = getResources().getDimensionPixelSize(R.dimen.listview_divider_height);
         if(mode == FinanceConstants.MODE_DARK){
@@ -977,19 +977,19 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         messageHandler = new MessageHandler(this);
 
-        groupButton = (Button)this.findViewById(R.id.btnGroup);
+        groupButton = this.findViewById(R.id.btnGroup);
         groupButton.setOnClickListener(this);
 
-        refreshButton = (Button)this.findViewById(R.id.btnRefresh);
+        refreshButton = this.findViewById(R.id.btnRefresh);
         refreshButton.setOnClickListener(this);
 
-        editButton = (Button)this.findViewById(R.id.btnEdit);
+        editButton = this.findViewById(R.id.btnEdit);
         editButton.setOnClickListener(this);
 
-        portfolioButton = (Button)this.findViewById(R.id.btnPortfolio);
+        portfolioButton = this.findViewById(R.id.btnPortfolio);
         portfolioButton.setOnClickListener(this);
 
-        moreButton = (Button)this.findViewById(R.id.btnMore);
+        moreButton = this.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(this);
 
         appSettings = new AppSettings(this);
@@ -1003,8 +1003,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         // Must be bound before applyDisplayMode and loadStockList, which both use the list view.
         // loadStockList must fill stockData before refreshData builds the symbol list from it.
-        stockListView = (ListView) this.findViewById(R.id.lVStock);
-        TextView tvStart = (TextView) findViewById(R.id.s_title);
+        stockListView = this.findViewById(R.id.lVStock);
+        TextView tvStart = findViewById(R.id.s_title);
         tvStart.setText(R.string.stocks);
 
         applyDisplayMode(displayMode);
@@ -1086,7 +1086,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
     private void hideProgress() {
         loading = false;
-        ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar pb = findViewById(R.id.progressBar);
         pb.setVisibility(View.GONE);
     }
 
@@ -1234,7 +1234,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * either order. Each path checks the other's state before calling showAd.
      */
     private void initConsent(){
-        rootLayout = (LinearLayout) findViewById(R.id.layAd);
+        rootLayout = findViewById(R.id.layAd);
         consentManager = ConsentManager.getInstance(getApplicationContext());
         consentManager.requestConsent(this, formError -> onConsentUpdated(formError));
         if (consentManager.canRequestAds()) {
