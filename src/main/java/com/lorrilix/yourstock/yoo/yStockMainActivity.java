@@ -899,18 +899,18 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * day style. stockListView must already be bound.
      */
     public void applyDisplayMode(int mode){
-        LinearLayout layTop = findViewById(R.id.layOut);
-        LinearLayout layButton = findViewById(R.id.layBottom);
-        LinearLayout layBottom = findViewById(R.id.layTop);
+        LinearLayout layOut = findViewById(R.id.layOut);
+        LinearLayout layBottom = findViewById(R.id.layBottom);
+        LinearLayout layTop = findViewById(R.id.layTop);
 
         TextView tvTitle = findViewById(R.id.s_title);
         TextView tvCompany = findViewById(R.id.tvCompany);
 
         int dividerHeight = getResources().getDimensionPixelSize(R.dimen.listview_divider_height);
         if(mode == FinanceConstants.MODE_DARK){
-            layTop.setBackgroundColor(Color.WHITE);
-            layButton.setBackgroundResource(R.color.layout_gradient_ending);
-            layBottom.setBackgroundResource(R.color.layout_gradient_day);
+            layOut.setBackgroundColor(Color.WHITE);
+            layBottom.setBackgroundResource(R.color.layout_gradient_ending);
+            layTop.setBackgroundResource(R.color.layout_gradient_day);
             tvTitle.setTextColor(Color.WHITE);
 
             int darkYellow = Color.parseColor("#FFFFCC00");
@@ -921,10 +921,10 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             tvCompany.setTextColor(0xff138d75);
             tvCompany.setBackgroundResource(R.drawable.header_border_left_day);
         }else{
-            layTop.setBackgroundResource(R.color.gradient_actionbar);
-            layButton.setBackgroundResource(R.color.layout_gradient_ending_day);
+            layOut.setBackgroundResource(R.color.gradient_actionbar);
+            layBottom.setBackgroundResource(R.color.layout_gradient_ending_day);
             tvTitle.setTextColor(Color.WHITE);
-            layBottom.setBackgroundResource(R.color.layout_gradient_day_black);
+            layTop.setBackgroundResource(R.color.layout_gradient_day_black);
 
             int darkGray = Color.parseColor("#FFBDBDBD");
             stockListView.setDivider(new ColorDrawable(darkGray));
@@ -1004,8 +1004,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         // Must be bound before applyDisplayMode and loadStockList, which both use the list view.
         // loadStockList must fill stockData before refreshData builds the symbol list from it.
         stockListView = this.findViewById(R.id.lVStock);
-        TextView tvStart = findViewById(R.id.s_title);
-        tvStart.setText(R.string.stocks);
+        TextView tvTitle = findViewById(R.id.s_title);
+        tvTitle.setText(R.string.stocks);
 
         applyDisplayMode(displayMode);
         loadStockList();
@@ -1153,12 +1153,12 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        String stockData = "";
+        String stocks = "";
         for(int i=0;i< rowSize;i++) {
             Map map = (Map) stockRows.get(i);
-            String symbol = this.stockData[i][0];
+            String symbol = stockData[i][0];
 
-            String page = (String) map.get("tvStockName");
+            String name = (String) map.get("tvStockName");
             String price = (String) map.get("tvStrikePrice");
             String change = (String) map.get("tvChange");
             String type = stockTypes[i];
@@ -1169,12 +1169,12 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 if(change.equals("")){
                     change = "-";
                 }
-                stockData += type + ";" + symbol + ";" + page + ";" + price + ";" + change + "@@";
+                stocks += type + ";" + symbol + ";" + name + ";" + price + ";" + change + "@@";
             }
         }
 
         if(appSettings!=null){
-            appSettings.setStockData(currentPage, stockData);
+            appSettings.setStockData(currentPage, stocks);
             appSettings.setStockIndex(currentPage, snapshotKey);
         }
     }
