@@ -122,7 +122,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * Stored change percents, one per row, each followed by "_", such as "1.20%_-_0.35%_". Saved
      * next to the stock list and split again on load.
      */
-    private String snapshotKey = "";
+    private String changePercents = "";
 
     private boolean loading = false;
     private boolean leaving = false;
@@ -132,7 +132,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     private HistoryFetchTask fetchThread;
 
     private ConsentManager consentManager;
-    private LinearLayout rootLayout;
+    private LinearLayout adLayout;
     private final AtomicBoolean adsInitStarted = new AtomicBoolean(false);
     private AtomicBoolean layoutReady = new AtomicBoolean(false);
 
@@ -209,7 +209,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            snapshotKey = index;
+            changePercents = index;
 
             for (int i = 0; i < length; i++) {
                 if(count >= FinanceConstants.MAX_STOCKS){
@@ -629,7 +629,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             int match = 100;
             Map map;
 
-            snapshotKey = "";
+            changePercents = "";
 
             String stripPercent = "";
 
@@ -698,9 +698,9 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                 }
 
-                // One entry per row, matched or not. This keeps snapshotKey's "_" count equal to
+                // One entry per row, matched or not. This keeps changePercents' "_" count equal to
                 // the row count that the loaders check.
-                snapshotKey += stripPercent + "_";
+                changePercents += stripPercent + "_";
 
             }
 
@@ -753,7 +753,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            snapshotKey = index;
+            changePercents = index;
 
             for (int i = 0; i < length; i++) {
                 if(count >= FinanceConstants.MAX_STOCKS){
@@ -1175,7 +1175,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         if(appSettings!=null){
             appSettings.setStockData(currentPage, stocks);
-            appSettings.setStockIndex(currentPage, snapshotKey);
+            appSettings.setStockIndex(currentPage, changePercents);
         }
     }
 
@@ -1234,7 +1234,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * either order. Each path checks the other's state before calling showAd.
      */
     private void initConsent(){
-        rootLayout = findViewById(R.id.layAd);
+        adLayout = findViewById(R.id.layAd);
         consentManager = ConsentManager.getInstance(getApplicationContext());
         consentManager.requestConsent(this, formError -> onConsentUpdated(formError));
         if (consentManager.canRequestAds()) {
@@ -1242,7 +1242,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }
         // This listener stays registered and fires on every layout pass. onLayoutReady acts only
         // on the first.
-        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        adLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 onLayoutReady();
