@@ -405,7 +405,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void showProgress(String arg0, String arg1) { loading = true; ProgressBar pb = findViewById(R.id.progressBar); pb.setVisibility(View.VISIBLE); pb.setIndeterminate(true); }
+    private void showProgress(String title, String message) { loading = true; ProgressBar pb = findViewById(R.id.progressBar); pb.setVisibility(View.VISIBLE); pb.setIndeterminate(true); }
 
     // 打开单个股票。
     private void openSingleStock(int selectedItem) {
@@ -471,11 +471,11 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * arg0 is the primary quote URL and arg1 the fallback. Results arrive on messageHandler as
-     * what 1 (data) or 3, 5 or 8 (failure).
+     * primaryUrl is the primary quote URL and fallbackUrl the fallback. Results arrive on
+     * messageHandler as what 1 (data) or 3, 5 or 8 (failure).
      */
-    private void startFetch(String arg0, String arg1){
-        fetchThread = new HistoryFetchTask(messageHandler, arg0, FinanceConstants.FETCH_TIMEOUT, FinanceConstants.FETCH_RETRIES, arg1);
+    private void startFetch(String primaryUrl, String fallbackUrl){
+        fetchThread = new HistoryFetchTask(messageHandler, primaryUrl, FinanceConstants.FETCH_TIMEOUT, FinanceConstants.FETCH_RETRIES, fallbackUrl);
         fetchThread.start();
     }
 
@@ -1215,8 +1215,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         return count;
     }
 
-    public String getLocalizedString(int paramInt) {
-        return getString(paramInt);
+    public String getLocalizedString(int resId) {
+        return getString(resId);
     }
 
     private void showConsentError(FormError formError) {
@@ -1262,7 +1262,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void onConsentUpdated(FormError paramFormError) {
+    private void onConsentUpdated(FormError formError) {
         if (consentManager.canRequestAds()) {
             initMobileAds();
         }
