@@ -57,7 +57,6 @@ import consent.FormError;
 import fetch.HistoryFetchTask;
 
 import java.lang.ref.WeakReference;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -245,9 +244,9 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                     //填充内容。
                     Map map = new HashMap();
-                    String number2 = StockFormatter.format(number, type);
+                    String displayNumber = StockFormatter.format(number, type);
                     map.put("tvStockType", type);
-                    map.put("tvStockNumber", number2);
+                    map.put("tvStockNumber", displayNumber);
                     map.put("tvStockName", name);
                     if(FinanceConstants.SHOW_EMPTY_TIME){
                         map.put("tvTime", "");
@@ -618,20 +617,17 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     private void applyQuotes(Bundle data, boolean finish, boolean success) {
         try {
 
-            int COL = FinanceConstants.COL_NUMBER;
-
-            NumberFormat num = java.text.NumberFormat.getInstance();
-            num.setMinimumFractionDigits(2);
+            int keyColumn = FinanceConstants.COL_NUMBER;
 
             int listSize = stockRows.size();
 
-            String cutFullNumber = "";
+            String keyPrefix = "";
             int match = 100;
             Map map;
 
             changePercents = "";
 
-            String stripPercent = "";
+            String percent = "";
 
             for (int i = 0; i < listSize; i++) {
 
@@ -639,9 +635,9 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                 map = (Map) stockRows.get(i);
 
-                String number2 = StockFormatter.format(stockData[i][0], stockTypes[i]);
+                String displayNumber = StockFormatter.format(stockData[i][0], stockTypes[i]);
                 map.put("tvStockType", stockTypes[i]);
-                map.put("tvStockNumber", number2);
+                map.put("tvStockNumber", displayNumber);
                 map.put("tvStockName", stockData[i][1]);
 
                 // 100 means findStockIndex found no match. After a successful fetch, such a row is
@@ -654,53 +650,53 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                         map.put("tvChangePercent", "-");
                         map.put("tvStrikePrice", "-");
                         map.put("tvChange", "-");
-                        stripPercent = "-";
+                        percent = "-";
                     }
                 } else {
 
-                    cutFullNumber = match +"_";
+                    keyPrefix = match +"_";
                     map = (Map) stockRows.get(i);
 
                     //update一旦变化,必然需要更新视图。
                     map.put("uiChange", "2");
 
-                    String timeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_TIME][COL];
-                    if(data.getString(cutFullNumber + timeKey).equals("")){
+                    String timeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_TIME][keyColumn];
+                    if(data.getString(keyPrefix + timeKey).equals("")){
                         map.put("tvTime", "-");
                     }else{
-                        map.put("tvTime", data.getString(cutFullNumber + timeKey ));
+                        map.put("tvTime", data.getString(keyPrefix + timeKey ));
                     }
 
-                    String priceKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PRICE][COL];
-                    if(data.getString(cutFullNumber + priceKey).equals("")){
+                    String priceKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PRICE][keyColumn];
+                    if(data.getString(keyPrefix + priceKey).equals("")){
                         map.put("tvStrikePrice", "-");
                     } else {
-                        map.put("tvStrikePrice", data.getString(cutFullNumber + priceKey));
+                        map.put("tvStrikePrice", data.getString(keyPrefix + priceKey));
                     }
 
 
-                    String percentKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PERCENT][COL];
+                    String percentKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PERCENT][keyColumn];
 
-                    if(data.getString(cutFullNumber + percentKey).equals("")){
+                    if(data.getString(keyPrefix + percentKey).equals("")){
                         map.put("tvChangePercent", "-");
-                        stripPercent = "-";
+                        percent = "-";
                     }else{
-                        stripPercent = data.getString(cutFullNumber + percentKey);
-                        map.put("tvChangePercent", stripPercent );
+                        percent = data.getString(keyPrefix + percentKey);
+                        map.put("tvChangePercent", percent );
                     }
 
-                    String changeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_CHANGE][COL];
-                    if(data.getString(cutFullNumber + changeKey).equals("")){
+                    String changeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_CHANGE][keyColumn];
+                    if(data.getString(keyPrefix + changeKey).equals("")){
                         map.put("tvChange", "-");
                     } else {
-                        map.put("tvChange", data.getString(cutFullNumber + changeKey));
+                        map.put("tvChange", data.getString(keyPrefix + changeKey));
                     }
 
                 }
 
                 // One entry per row, matched or not. This keeps changePercents' "_" count equal to
                 // the row count that the loaders check.
-                changePercents += stripPercent + "_";
+                changePercents += percent + "_";
 
             }
 
@@ -785,7 +781,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     change = "-";
                 }
 
-                String number2 = StockFormatter.format(number, type);
+                String displayNumber = StockFormatter.format(number, type);
 
                 //填充内容。
                 Map map;
@@ -793,7 +789,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     map = (Map) stockRows.get(count);
 
                     map.put("tvStockType", type);
-                    map.put("tvStockNumber", number2);
+                    map.put("tvStockNumber", displayNumber);
                     map.put("tvStockName", name);
                     map.put("tvStrikePrice", price);
                     map.put("tvChange", change);
@@ -809,7 +805,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     map = new HashMap();
                     map.put("tvStockType", type);
-                    map.put("tvStockNumber", number2);
+                    map.put("tvStockNumber", displayNumber);
                     map.put("tvStockName", name);
                     if(FinanceConstants.SHOW_EMPTY_TIME){
                         map.put("tvTime", "");
@@ -1196,23 +1192,21 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * "StockSize" counts as 0.
      */
     private int findStockIndex(Bundle data, String stockNumber, String stockType) {
-        int number = 0;
-        int count = 100;
-        int DetailsSize = data.getInt("StockSize");
+        int index = 100;
+        int detailsSize = data.getInt("StockSize");
         String tempNumber;
 
-        for (int i = 0; i < DetailsSize; i++) {
+        for (int i = 0; i < detailsSize; i++) {
             tempNumber = i + "_";
             tempNumber = data.getString(tempNumber
                     + FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_SYMBOL][FinanceConstants.COL_NUMBER]);
 
             if (tempNumber.equals(stockNumber)) {
-                number = i;
-                count = number;
+                index = i;
                 break;
             }
         }
-        return count;
+        return index;
     }
 
     public String getLocalizedString(int resId) {
