@@ -259,7 +259,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     if(hasIndex){
                         // Indexed by i, the record's position in storage, not by count. Skipped
                         // records therefore do not shift the percents.
-                        map.put("tvChangePercent",  singleIndex[i] + "");
+                        map.put("tvChangePercent", singleIndex[i]);
                     }else{
                         map.put("tvChangePercent", "-");
                     }
@@ -797,7 +797,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                     if(hasIndex){
                         // Indexed by storage position i, as in loadStockList.
-                        map.put("tvChangePercent",  singleIndex[i] + "");
+                        map.put("tvChangePercent", singleIndex[i]);
                     }else{
                         map.put("tvChangePercent", "-");
                     }
@@ -817,7 +817,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                     map.put("uiChange", "1");
                     if(hasIndex){
-                        map.put("tvChangePercent", singleIndex[i]  + "");
+                        map.put("tvChangePercent", singleIndex[i]);
                     }else{
                         map.put("tvChangePercent", "-");
                     }
@@ -935,9 +935,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     // display mode change.
     @Override
     public void onChoiceMade(){
-        int tempModel = appSettings.getDisplayMode();
-
-        displayMode = tempModel;
+        displayMode = appSettings.getDisplayMode();
 
         applyDisplayMode(displayMode);
 
