@@ -182,8 +182,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         stockRows = new ArrayList();
         for (int i = 0; i < FinanceConstants.MAX_STOCKS; i++) {
-            stockData[i][0] = "";
-            stockData[i][1] = "";
+            stockData[i][FinanceConstants.COL_NUMBER] = "";
+            stockData[i][FinanceConstants.COL_NAME] = "";
             stockTypes[i] = "";
         }
 
@@ -238,8 +238,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                         change = "-";
                     }
 
-                    stockData[count][0] = number;
-                    stockData[count][1] = name;
+                    stockData[count][FinanceConstants.COL_NUMBER] = number;
+                    stockData[count][FinanceConstants.COL_NAME] = name;
                     stockTypes[count] = type;
 
                     //填充内容。
@@ -631,14 +631,14 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
             for (int i = 0; i < listSize; i++) {
 
-                match = findStockIndex(data, stockData[i][0], stockTypes[i]);
+                match = findStockIndex(data, stockData[i][FinanceConstants.COL_NUMBER], stockTypes[i]);
 
                 map = (Map) stockRows.get(i);
 
-                String displayNumber = StockFormatter.format(stockData[i][0], stockTypes[i]);
+                String displayNumber = StockFormatter.format(stockData[i][FinanceConstants.COL_NUMBER], stockTypes[i]);
                 map.put("tvStockType", stockTypes[i]);
                 map.put("tvStockNumber", displayNumber);
-                map.put("tvStockName", stockData[i][1]);
+                map.put("tvStockName", stockData[i][FinanceConstants.COL_NAME]);
 
                 // 100 means findStockIndex found no match. After a successful fetch, such a row is
                 // blanked to "-" rather than keeping stale cached values.
@@ -726,8 +726,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     private void reloadRows(){
         int stockSize = appSettings.countStocks(currentPage);
         for (int i = 0; i < FinanceConstants.MAX_STOCKS; i++) {
-            stockData[i][0] = "";
-            stockData[i][1] = "";
+            stockData[i][FinanceConstants.COL_NUMBER] = "";
+            stockData[i][FinanceConstants.COL_NAME] = "";
             stockTypes[i] = "";
         }
 
@@ -770,8 +770,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
 
-                stockData[count][0] = number;
-                stockData[count][1] = name;
+                stockData[count][FinanceConstants.COL_NUMBER] = number;
+                stockData[count][FinanceConstants.COL_NAME] = name;
                 stockTypes[count] = type;
 
                 if(price.equals("")){
@@ -1108,7 +1108,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         // 清单数据。
         String s = "";
         for (int i = 0; i < stockSize && i < FinanceConstants.MAX_STOCKS; i++) {
-            String stockNumberString = stockData[i][0];
+            String stockNumberString = stockData[i][FinanceConstants.COL_NUMBER];
             String stockType = stockTypes[i];
 
             if(FinanceConstants.USE_CODE_ONLY){
@@ -1150,7 +1150,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         String stocks = "";
         for(int i=0;i< rowSize;i++) {
             Map map = (Map) stockRows.get(i);
-            String symbol = stockData[i][0];
+            String symbol = stockData[i][FinanceConstants.COL_NUMBER];
 
             String name = (String) map.get("tvStockName");
             String price = (String) map.get("tvStrikePrice");
