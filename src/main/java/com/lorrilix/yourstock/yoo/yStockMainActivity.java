@@ -544,11 +544,11 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }else{
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW")
-                        .addCategory("android.intent.category.BROWSABLE")
+                intent.setAction(Intent.ACTION_VIEW)
+                        .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.fromParts("http", "", null));
-                Intent selector = new Intent().setAction("android.intent.action.VIEW")
-                        .addCategory("android.intent.category.BROWSABLE")
+                Intent selector = new Intent().setAction(Intent.ACTION_VIEW)
+                        .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.parse(focusUrl));
                 selector.setSelector(intent);
                 startActivity(selector);
@@ -958,7 +958,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         // From API 35 the content is drawn edge to edge, so system bar insets are applied as
         // padding by hand.
-        if(android.os.Build.VERSION.SDK_INT >= 35){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
             View root = findViewById(R.id.layOut);
             ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> applyInsets(view, insets));
         }
