@@ -543,15 +543,15 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             startActivity(intent);
         }else{
             try {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW)
+                Intent selector = new Intent();
+                selector.setAction(Intent.ACTION_VIEW)
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.fromParts("http", "", null));
-                Intent selector = new Intent().setAction(Intent.ACTION_VIEW)
+                Intent intent = new Intent().setAction(Intent.ACTION_VIEW)
                         .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.parse(focusUrl));
-                selector.setSelector(intent);
-                startActivity(selector);
+                intent.setSelector(selector);
+                startActivity(intent);
             } catch (Exception ex) {
 
             }
