@@ -57,7 +57,6 @@ import com.google.android.ump.FormError;
 import fetch.HistoryFetchTask;
 
 import java.lang.ref.WeakReference;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +121,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * Stored change percents, one per row, each followed by "_", such as "1.20%_-_0.35%_". Saved
      * next to the stock list and split again on load.
      */
-    private String snapshotKey = "";
+    private String changePercents = "";
 
     private boolean loading = false;
     private boolean leaving = false;
@@ -132,7 +131,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     private HistoryFetchTask fetchThread;
 
     private ConsentManager consentManager;
-    private LinearLayout rootLayout;
+    private LinearLayout adLayout;
     private final AtomicBoolean adsInitStarted = new AtomicBoolean(false);
     private AtomicBoolean layoutReady = new AtomicBoolean(false);
 
@@ -183,8 +182,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         stockRows = new ArrayList();
         for (int i = 0; i < FinanceConstants.MAX_STOCKS; i++) {
-            stockData[i][0] = "";
-            stockData[i][1] = "";
+            stockData[i][FinanceConstants.COL_NUMBER] = "";
+            stockData[i][FinanceConstants.COL_NAME] = "";
             stockTypes[i] = "";
         }
 
@@ -209,7 +208,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            snapshotKey = index;
+            changePercents = index;
 
             for (int i = 0; i < length; i++) {
                 if(count >= FinanceConstants.MAX_STOCKS){
@@ -239,15 +238,15 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                         change = "-";
                     }
 
-                    stockData[count][0] = number;
-                    stockData[count][1] = name;
+                    stockData[count][FinanceConstants.COL_NUMBER] = number;
+                    stockData[count][FinanceConstants.COL_NAME] = name;
                     stockTypes[count] = type;
 
                     //填充内容。
                     Map map = new HashMap();
-                    String number2 = StockFormatter.format(number, type);
+                    String displayNumber = StockFormatter.format(number, type);
                     map.put("tvStockType", type);
-                    map.put("tvStockNumber", number2);
+                    map.put("tvStockNumber", displayNumber);
                     map.put("tvStockName", name);
                     if(FinanceConstants.SHOW_EMPTY_TIME){
                         map.put("tvTime", "");
@@ -260,7 +259,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     if(hasIndex){
                         // Indexed by i, the record's position in storage, not by count. Skipped
                         // records therefore do not shift the percents.
-                        map.put("tvChangePercent",  singleIndex[i] + "");
+                        map.put("tvChangePercent", singleIndex[i]);
                     }else{
                         map.put("tvChangePercent", "-");
                     }
@@ -298,7 +297,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             pageName = getString(R.string.page) + currentPage;
         }
         String stockHint = stockSize + "/" + FinanceConstants.MAX_STOCKS;
-        TextView topCompany = (TextView) findViewById(R.id.tvCompany);
+        TextView topCompany = findViewById(R.id.tvCompany);
         topCompany.setText(pageName + "(" + stockHint + ")");
     }
 
@@ -405,7 +404,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void showProgress(String arg0, String arg1) { loading = true; ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar); pb.setVisibility(View.VISIBLE); pb.setIndeterminate(true); }
+    private void showProgress(String title, String message) { loading = true; ProgressBar pb = findViewById(R.id.progressBar); pb.setVisibility(View.VISIBLE); pb.setIndeterminate(true); }
 
     // 打开单个股票。
     private void openSingleStock(int selectedItem) {
@@ -471,11 +470,11 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * arg0 is the primary quote URL and arg1 the fallback. Results arrive on messageHandler as
-     * what 1 (data) or 3, 5 or 8 (failure).
+     * primaryUrl is the primary quote URL and fallbackUrl the fallback. Results arrive on
+     * messageHandler as what 1 (data) or 3, 5 or 8 (failure).
      */
-    private void startFetch(String arg0, String arg1){
-        fetchThread = new HistoryFetchTask(messageHandler, arg0, FinanceConstants.FETCH_TIMEOUT, FinanceConstants.FETCH_RETRIES, arg1);
+    private void startFetch(String primaryUrl, String fallbackUrl){
+        fetchThread = new HistoryFetchTask(messageHandler, primaryUrl, FinanceConstants.FETCH_TIMEOUT, FinanceConstants.FETCH_RETRIES, fallbackUrl);
         fetchThread.start();
     }
 
@@ -544,15 +543,15 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             startActivity(intent);
         }else{
             try {
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW")
-                        .addCategory("android.intent.category.BROWSABLE")
+                Intent selector = new Intent();
+                selector.setAction(Intent.ACTION_VIEW)
+                        .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.fromParts("http", "", null));
-                Intent selector = new Intent().setAction("android.intent.action.VIEW")
-                        .addCategory("android.intent.category.BROWSABLE")
+                Intent intent = new Intent().setAction(Intent.ACTION_VIEW)
+                        .addCategory(Intent.CATEGORY_BROWSABLE)
                         .setData(Uri.parse(focusUrl));
-                selector.setSelector(intent);
-                startActivity(selector);
+                intent.setSelector(selector);
+                startActivity(intent);
             } catch (Exception ex) {
 
             }
@@ -618,31 +617,28 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     private void applyQuotes(Bundle data, boolean finish, boolean success) {
         try {
 
-            int COL = FinanceConstants.COL_NUMBER;
-
-            NumberFormat num = java.text.NumberFormat.getInstance();
-            num.setMinimumFractionDigits(2);
+            int keyColumn = FinanceConstants.COL_NUMBER;
 
             int listSize = stockRows.size();
 
-            String cutFullNumber = "";
+            String keyPrefix = "";
             int match = 100;
             Map map;
 
-            snapshotKey = "";
+            changePercents = "";
 
-            String stripPercent = "";
+            String percent = "";
 
             for (int i = 0; i < listSize; i++) {
 
-                match = findStockIndex(data, stockData[i][0], stockTypes[i]);
+                match = findStockIndex(data, stockData[i][FinanceConstants.COL_NUMBER], stockTypes[i]);
 
                 map = (Map) stockRows.get(i);
 
-                String number2 = StockFormatter.format(stockData[i][0], stockTypes[i]);
+                String displayNumber = StockFormatter.format(stockData[i][FinanceConstants.COL_NUMBER], stockTypes[i]);
                 map.put("tvStockType", stockTypes[i]);
-                map.put("tvStockNumber", number2);
-                map.put("tvStockName", stockData[i][1]);
+                map.put("tvStockNumber", displayNumber);
+                map.put("tvStockName", stockData[i][FinanceConstants.COL_NAME]);
 
                 // 100 means findStockIndex found no match. After a successful fetch, such a row is
                 // blanked to "-" rather than keeping stale cached values.
@@ -654,53 +650,53 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                         map.put("tvChangePercent", "-");
                         map.put("tvStrikePrice", "-");
                         map.put("tvChange", "-");
-                        stripPercent = "-";
+                        percent = "-";
                     }
                 } else {
 
-                    cutFullNumber = match +"_";
+                    keyPrefix = match +"_";
                     map = (Map) stockRows.get(i);
 
                     //update一旦变化,必然需要更新视图。
                     map.put("uiChange", "2");
 
-                    String timeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_TIME][COL];
-                    if(data.getString(cutFullNumber + timeKey).equals("")){
+                    String timeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_TIME][keyColumn];
+                    if(data.getString(keyPrefix + timeKey).equals("")){
                         map.put("tvTime", "-");
                     }else{
-                        map.put("tvTime", data.getString(cutFullNumber + timeKey ));
+                        map.put("tvTime", data.getString(keyPrefix + timeKey ));
                     }
 
-                    String priceKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PRICE][COL];
-                    if(data.getString(cutFullNumber + priceKey).equals("")){
+                    String priceKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PRICE][keyColumn];
+                    if(data.getString(keyPrefix + priceKey).equals("")){
                         map.put("tvStrikePrice", "-");
                     } else {
-                        map.put("tvStrikePrice", data.getString(cutFullNumber + priceKey));
+                        map.put("tvStrikePrice", data.getString(keyPrefix + priceKey));
                     }
 
 
-                    String percentKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PERCENT][COL];
+                    String percentKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_PERCENT][keyColumn];
 
-                    if(data.getString(cutFullNumber + percentKey).equals("")){
+                    if(data.getString(keyPrefix + percentKey).equals("")){
                         map.put("tvChangePercent", "-");
-                        stripPercent = "-";
+                        percent = "-";
                     }else{
-                        stripPercent = data.getString(cutFullNumber + percentKey);
-                        map.put("tvChangePercent", stripPercent );
+                        percent = data.getString(keyPrefix + percentKey);
+                        map.put("tvChangePercent", percent );
                     }
 
-                    String changeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_CHANGE][COL];
-                    if(data.getString(cutFullNumber + changeKey).equals("")){
+                    String changeKey = FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_CHANGE][keyColumn];
+                    if(data.getString(keyPrefix + changeKey).equals("")){
                         map.put("tvChange", "-");
                     } else {
-                        map.put("tvChange", data.getString(cutFullNumber + changeKey));
+                        map.put("tvChange", data.getString(keyPrefix + changeKey));
                     }
 
                 }
 
-                // One entry per row, matched or not. This keeps snapshotKey's "_" count equal to
+                // One entry per row, matched or not. This keeps changePercents' "_" count equal to
                 // the row count that the loaders check.
-                snapshotKey += stripPercent + "_";
+                changePercents += percent + "_";
 
             }
 
@@ -730,8 +726,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     private void reloadRows(){
         int stockSize = appSettings.countStocks(currentPage);
         for (int i = 0; i < FinanceConstants.MAX_STOCKS; i++) {
-            stockData[i][0] = "";
-            stockData[i][1] = "";
+            stockData[i][FinanceConstants.COL_NUMBER] = "";
+            stockData[i][FinanceConstants.COL_NAME] = "";
             stockTypes[i] = "";
         }
 
@@ -753,7 +749,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            snapshotKey = index;
+            changePercents = index;
 
             for (int i = 0; i < length; i++) {
                 if(count >= FinanceConstants.MAX_STOCKS){
@@ -774,8 +770,8 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
 
-                stockData[count][0] = number;
-                stockData[count][1] = name;
+                stockData[count][FinanceConstants.COL_NUMBER] = number;
+                stockData[count][FinanceConstants.COL_NAME] = name;
                 stockTypes[count] = type;
 
                 if(price.equals("")){
@@ -785,7 +781,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     change = "-";
                 }
 
-                String number2 = StockFormatter.format(number, type);
+                String displayNumber = StockFormatter.format(number, type);
 
                 //填充内容。
                 Map map;
@@ -793,7 +789,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                     map = (Map) stockRows.get(count);
 
                     map.put("tvStockType", type);
-                    map.put("tvStockNumber", number2);
+                    map.put("tvStockNumber", displayNumber);
                     map.put("tvStockName", name);
                     map.put("tvStrikePrice", price);
                     map.put("tvChange", change);
@@ -801,7 +797,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                     if(hasIndex){
                         // Indexed by storage position i, as in loadStockList.
-                        map.put("tvChangePercent",  singleIndex[i] + "");
+                        map.put("tvChangePercent", singleIndex[i]);
                     }else{
                         map.put("tvChangePercent", "-");
                     }
@@ -809,7 +805,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     map = new HashMap();
                     map.put("tvStockType", type);
-                    map.put("tvStockNumber", number2);
+                    map.put("tvStockNumber", displayNumber);
                     map.put("tvStockName", name);
                     if(FinanceConstants.SHOW_EMPTY_TIME){
                         map.put("tvTime", "");
@@ -821,7 +817,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
                     map.put("uiChange", "1");
                     if(hasIndex){
-                        map.put("tvChangePercent", singleIndex[i]  + "");
+                        map.put("tvChangePercent", singleIndex[i]);
                     }else{
                         map.put("tvChangePercent", "-");
                     }
@@ -899,18 +895,18 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * day style. stockListView must already be bound.
      */
     public void applyDisplayMode(int mode){
-        LinearLayout layTop = (LinearLayout) findViewById(R.id.layOut);
-        LinearLayout layButton = (LinearLayout) findViewById(R.id.layBottom);
-        LinearLayout layBottom = (LinearLayout) findViewById(R.id.layTop);
+        LinearLayout layOut = findViewById(R.id.layOut);
+        LinearLayout layBottom = findViewById(R.id.layBottom);
+        LinearLayout layTop = findViewById(R.id.layTop);
 
-        TextView tvTitle = (TextView) findViewById(R.id.s_title);
-        TextView tvCompany = (TextView) findViewById(R.id.tvCompany);
+        TextView tvTitle = findViewById(R.id.s_title);
+        TextView tvCompany = findViewById(R.id.tvCompany);
 
         int dividerHeight = getResources().getDimensionPixelSize(R.dimen.listview_divider_height);
         if(mode == FinanceConstants.MODE_DARK){
-            layTop.setBackgroundColor(Color.WHITE);
-            layButton.setBackgroundResource(R.color.layout_gradient_ending);
-            layBottom.setBackgroundResource(R.color.layout_gradient_day);
+            layOut.setBackgroundColor(Color.WHITE);
+            layBottom.setBackgroundResource(R.color.layout_gradient_ending);
+            layTop.setBackgroundResource(R.color.layout_gradient_day);
             tvTitle.setTextColor(Color.WHITE);
 
             int darkYellow = Color.parseColor("#FFFFCC00");
@@ -921,10 +917,10 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             tvCompany.setTextColor(0xff138d75);
             tvCompany.setBackgroundResource(R.drawable.header_border_left_day);
         }else{
-            layTop.setBackgroundResource(R.color.gradient_actionbar);
-            layButton.setBackgroundResource(R.color.layout_gradient_ending_day);
+            layOut.setBackgroundResource(R.color.gradient_actionbar);
+            layBottom.setBackgroundResource(R.color.layout_gradient_ending_day);
             tvTitle.setTextColor(Color.WHITE);
-            layBottom.setBackgroundResource(R.color.layout_gradient_day_black);
+            layTop.setBackgroundResource(R.color.layout_gradient_day_black);
 
             int darkGray = Color.parseColor("#FFBDBDBD");
             stockListView.setDivider(new ColorDrawable(darkGray));
@@ -939,9 +935,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     // display mode change.
     @Override
     public void onChoiceMade(){
-        int tempModel = appSettings.getDisplayMode();
-
-        displayMode = tempModel;
+        displayMode = appSettings.getDisplayMode();
 
         applyDisplayMode(displayMode);
 
@@ -964,7 +958,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         // From API 35 the content is drawn edge to edge, so system bar insets are applied as
         // padding by hand.
-        if(android.os.Build.VERSION.SDK_INT >= 35){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
             View root = findViewById(R.id.layOut);
             ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> applyInsets(view, insets));
         }
@@ -977,19 +971,19 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         messageHandler = new MessageHandler(this);
 
-        groupButton = (Button)this.findViewById(R.id.btnGroup);
+        groupButton = this.findViewById(R.id.btnGroup);
         groupButton.setOnClickListener(this);
 
-        refreshButton = (Button)this.findViewById(R.id.btnRefresh);
+        refreshButton = this.findViewById(R.id.btnRefresh);
         refreshButton.setOnClickListener(this);
 
-        editButton = (Button)this.findViewById(R.id.btnEdit);
+        editButton = this.findViewById(R.id.btnEdit);
         editButton.setOnClickListener(this);
 
-        portfolioButton = (Button)this.findViewById(R.id.btnPortfolio);
+        portfolioButton = this.findViewById(R.id.btnPortfolio);
         portfolioButton.setOnClickListener(this);
 
-        moreButton = (Button)this.findViewById(R.id.btnMore);
+        moreButton = this.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(this);
 
         appSettings = new AppSettings(this);
@@ -1003,9 +997,9 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         // Must be bound before applyDisplayMode and loadStockList, which both use the list view.
         // loadStockList must fill stockData before refreshData builds the symbol list from it.
-        stockListView = (ListView) this.findViewById(R.id.lVStock);
-        TextView tvStart = (TextView) findViewById(R.id.s_title);
-        tvStart.setText(R.string.stocks);
+        stockListView = this.findViewById(R.id.lVStock);
+        TextView tvTitle = findViewById(R.id.s_title);
+        tvTitle.setText(R.string.stocks);
 
         applyDisplayMode(displayMode);
         loadStockList();
@@ -1086,7 +1080,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
     private void hideProgress() {
         loading = false;
-        ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar pb = findViewById(R.id.progressBar);
         pb.setVisibility(View.GONE);
     }
 
@@ -1114,7 +1108,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         // 清单数据。
         String s = "";
         for (int i = 0; i < stockSize && i < FinanceConstants.MAX_STOCKS; i++) {
-            String stockNumberString = stockData[i][0];
+            String stockNumberString = stockData[i][FinanceConstants.COL_NUMBER];
             String stockType = stockTypes[i];
 
             if(FinanceConstants.USE_CODE_ONLY){
@@ -1153,12 +1147,12 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        String stockData = "";
+        String stocks = "";
         for(int i=0;i< rowSize;i++) {
             Map map = (Map) stockRows.get(i);
-            String symbol = this.stockData[i][0];
+            String symbol = stockData[i][FinanceConstants.COL_NUMBER];
 
-            String page = (String) map.get("tvStockName");
+            String name = (String) map.get("tvStockName");
             String price = (String) map.get("tvStrikePrice");
             String change = (String) map.get("tvChange");
             String type = stockTypes[i];
@@ -1169,13 +1163,13 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
                 if(change.equals("")){
                     change = "-";
                 }
-                stockData += type + ";" + symbol + ";" + page + ";" + price + ";" + change + "@@";
+                stocks += type + ";" + symbol + ";" + name + ";" + price + ";" + change + "@@";
             }
         }
 
         if(appSettings!=null){
-            appSettings.setStockData(currentPage, stockData);
-            appSettings.setStockIndex(currentPage, snapshotKey);
+            appSettings.setStockData(currentPage, stocks);
+            appSettings.setStockIndex(currentPage, changePercents);
         }
     }
 
@@ -1196,27 +1190,25 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * "StockSize" counts as 0.
      */
     private int findStockIndex(Bundle data, String stockNumber, String stockType) {
-        int number = 0;
-        int count = 100;
-        int DetailsSize = data.getInt("StockSize");
+        int index = 100;
+        int detailsSize = data.getInt("StockSize");
         String tempNumber;
 
-        for (int i = 0; i < DetailsSize; i++) {
+        for (int i = 0; i < detailsSize; i++) {
             tempNumber = i + "_";
             tempNumber = data.getString(tempNumber
                     + FinanceConstants.BUNDLE_KEYS[FinanceConstants.ROW_SYMBOL][FinanceConstants.COL_NUMBER]);
 
             if (tempNumber.equals(stockNumber)) {
-                number = i;
-                count = number;
+                index = i;
                 break;
             }
         }
-        return count;
+        return index;
     }
 
-    public String getLocalizedString(int paramInt) {
-        return getString(paramInt);
+    public String getLocalizedString(int resId) {
+        return getString(resId);
     }
 
     private void showConsentError(FormError formError) {
@@ -1234,7 +1226,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
      * either order. Each path checks the other's state before calling showAd.
      */
     private void initConsent(){
-        rootLayout = (LinearLayout) findViewById(R.id.layAd);
+        adLayout = findViewById(R.id.layAd);
         consentManager = ConsentManager.getInstance(getApplicationContext());
         consentManager.requestConsent(this, formError -> onConsentUpdated(formError));
         if (consentManager.canRequestAds()) {
@@ -1242,7 +1234,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }
         // This listener stays registered and fires on every layout pass. onLayoutReady acts only
         // on the first.
-        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        adLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 onLayoutReady();
@@ -1262,7 +1254,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void onConsentUpdated(FormError paramFormError) {
+    private void onConsentUpdated(FormError formError) {
         if (consentManager.canRequestAds()) {
             initMobileAds();
         }
