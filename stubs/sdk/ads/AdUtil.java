@@ -5,11 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.internal.ads.rf0;
-
 public class AdUtil {
-    public static rf0 shared = new rf0();
-
     /**
      * Opens the URL in the app that views it; name tells which handler asked.
      */

@@ -2,8 +2,6 @@ package ads;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.rf0;
-
 import adcore.AdRuntime;
 import adhandler.HandleResult;
 import adhandler.UrlHandler;
@@ -13,9 +11,9 @@ public final class ContextHandler implements UrlHandler {
     public final Context context;
     public final String name;
 
-    public ContextHandler(Context context, String str) {
+    public ContextHandler(Context context, String name) {
         this.context = context;
-        this.name = str;
+        this.name = name;
     }
 
     /**
@@ -23,10 +21,9 @@ public final class ContextHandler implements UrlHandler {
      * this context and name.
      */
     @Override
-    public final HandleResult handle(String str) {
-        rf0 shared = AdUtil.shared;
+    public final HandleResult handle(String url) {
         AdRuntime.ensureReady();
-        AdUtil.handleUrl(this.context, this.name, str);
+        AdUtil.handleUrl(this.context, this.name, url);
         return HandleResult.SUCCESS;
     }
 }

@@ -35,9 +35,9 @@ public class BannerManager {
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         // The width is zero before layout, so the screen width is used instead.
-        float width = (float) bannerContainer.getWidth();
+        float width = bannerContainer.getWidth();
         if (width == 0.0f)
-            width = (float) outMetrics.widthPixels;
+            width = outMetrics.widthPixels;
         // Pixels are converted to dp; for example, 1080 px at density 2.75 gives 392.
         int widthPixels = (int) (width / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthPixels);
@@ -66,9 +66,9 @@ public class BannerManager {
         ViewGroup.MarginLayoutParams params = (LinearLayout.LayoutParams) bannerContainer.getLayoutParams();
         // This is 6 dp rounded to pixels; at density 2.75 it is (int)(16.5 + 0.5) = 17.
         int topMargin = (int) (6 * activity.getResources().getDisplayMetrics().density + 0.5f);
-        int bottomMargin = (int) (topMargin );
+        int bottomMargin = topMargin;
       // On API 35 and above, only the top margin is applied.
-      if( Build.VERSION.SDK_INT >= 35 )  /* For Android 15*/
+      if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM )
             params.setMargins(0, topMargin, 0, 0);
          else
             params.setMargins(0, topMargin, 0, bottomMargin);
