@@ -33,8 +33,8 @@ public abstract class AppConstants {
     // yStockEditActivity returns RESULT_BACK, on which yStockMainActivity reloads its page.
     public static final int RESULT_BACK = FinanceConstants.RESULT_RESET;
     // yEditGroupActivity returns the save code, on which yStockMainActivity retitles its page.
-    public static final int GROUP_ACTIVITITY_SAVE_CODE = FinanceConstants.RESULT_REFRESH;
-    public static final int GROUP_ACTIVITITY_GET_CODE = 303;
+    public static final int GROUP_ACTIVITY_SAVE_CODE = FinanceConstants.RESULT_REFRESH;
+    public static final int GROUP_ACTIVITY_GET_CODE = 303;
     public static boolean GROUP_LOCKED = false;
     public static int stockResultCode = 304;
 

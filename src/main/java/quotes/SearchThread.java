@@ -138,11 +138,11 @@ public class SearchThread extends Thread {
     }
 
     /**
-     * When FLAG_B is set, every exchange passes. Otherwise the match against US_EXCHANGES is exact
-     * and case-sensitive.
+     * When TRACK_ALL_EXCHANGES is set, every exchange passes. Otherwise the match against
+     * US_EXCHANGES is exact and case-sensitive.
      */
     public boolean isTracked(String exchange){
-        if(FinanceConstants.FLAG_B)
+        if(FinanceConstants.TRACK_ALL_EXCHANGES)
             return true;
         for(String item: FinanceConstants.US_EXCHANGES) {
             if (item.equals(exchange))

@@ -34,7 +34,7 @@ public class SearchThread extends Thread {
 		for (String[] row : FinanceConstants.EXCHANGE_CODE_MAP)
 			if (row[0].equals(code))
 				return row[1];
-		for (String[] row : ExchangeMap.LOCATION_DATA_A)
+		for (String[] row : ExchangeMap.EXCHANGE_SUFFIXES)
 			if (row[1].equals(code) && !row[0].equals("XXX"))
 				return row[0];
 		return exchDisp;

@@ -93,12 +93,12 @@ public class FetchThreadRulesTest {
 	@Test
 	public void searchKeepsOnlyTrackedExchangesUnlessAllAreAllowed() throws Exception {
 		assertEquals(3, run(h -> new SearchThread(h, "Corp"), 1).getInt("StockSize"));
-		FinanceConstants.FLAG_B = false;
+		FinanceConstants.TRACK_ALL_EXCHANGES = false;
 		Bundle b;
 		try {
 			b = run(h -> new SearchThread(h, "Corp"), 1);
 		} finally {
-			FinanceConstants.FLAG_B = true;
+			FinanceConstants.TRACK_ALL_EXCHANGES = true;
 		}
 		assertEquals(2, b.getInt("StockSize"));
 		assertEquals("Microsoft Corporation", b.getString("0_t"));

@@ -31,9 +31,9 @@ public abstract class EdgeToEdgeHelper {
     // Pads the view by the insets, with extra space at the bottom.
     private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat windowInsets) {
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-        // Bottom padding is the bottom inset plus MAX_ITEMS pixels. For example, an inset of 48
-        // gives 54, so changing MAX_ITEMS changes this gap as well.
-        view.setPadding(insets.left, insets.top, insets.right, insets.bottom + FinanceConstants.MAX_ITEMS);
+        // Bottom padding is the bottom inset plus EXTRA_BOTTOM_PADDING pixels. For example, an
+        // inset of 48 gives 54, so changing EXTRA_BOTTOM_PADDING changes this gap as well.
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom + FinanceConstants.EXTRA_BOTTOM_PADDING);
         return windowInsets;
     }
 }

@@ -6,7 +6,7 @@ public abstract class ExchangeMap {
      * column, so rows starting with "XXX" are reached only by that literal code. Repeated second
      * codes such as "SWX" or "TLV" have no effect there.
      */
-    public static final String[][] LOCATION_DATA_A = new String[][] {
+    public static final String[][] EXCHANGE_SUFFIXES = new String[][] {
             new String[] {"AMS", "AEX", ".AS"},
             new String[] {"ASX", "ASX", ".AX"},
             new String[] {"BCBA", "BUE", ".BA"},
@@ -122,8 +122,8 @@ public abstract class ExchangeMap {
         // "LON" gives ".L" and "TPE" gives ".TW". A null code matches no row and yields "".
         int i = 0;
 
-        while (i < LOCATION_DATA_A.length) {
-            String[] row = LOCATION_DATA_A[i];
+        while (i < EXCHANGE_SUFFIXES.length) {
+            String[] row = EXCHANGE_SUFFIXES[i];
             if (!row[0].equals(exchangeCode)) {
                 i++;
             } else {

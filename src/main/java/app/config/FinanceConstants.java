@@ -5,7 +5,7 @@ public abstract class FinanceConstants {
      * EdgeToEdgeHelper also adds this as bottom padding in pixels, so changing it moves that gap
      * too.
      */
-    public static int MAX_ITEMS = 6;
+    public static int EXTRA_BOTTOM_PADDING = 6;
 
     public static int REQUEST_CODE_SEARCH = 201;
     public static int REQUEST_CODE_PORTFOLIO = 202;
@@ -164,7 +164,7 @@ public abstract class FinanceConstants {
     public static int MODE_TWO_B = 2;
 
     public static boolean FLAG_A = true;
-    public static boolean FLAG_B = true;
+    public static boolean TRACK_ALL_EXCHANGES = true;
     public static boolean FLAG_C = false;
     public static int LEVEL_THREE = 3;
     public static boolean FLAG_D = false;
@@ -278,12 +278,13 @@ public abstract class FinanceConstants {
     public static int RESULT_REFRESH = 402;
 
     /**
-     * SPARK_COLUMNS[STATE_x][SOURCE_INDEX] are the keys PriceFetchThread writes: l, c, cp, lt.
+     * SPARK_COLUMNS[SPARK_x][SPARK_KEY] are the keys PriceFetchThread writes: l, c, cp, lt.
      */
-    public static int SOURCE_INDEX = 0;
-    public static int STATE_EXCHANGE = 2;
-    public static int STATE_OFFLINE = 3;
-    public static int STATE_UPDATING = 4;
+    public static int SPARK_KEY = 0;
+    public static int SPARK_LAST_PRICE = 2;
+    public static int SPARK_CHANGE = 3;
+    public static int SPARK_CHANGE_PERCENT = 4;
+    public static int SPARK_DATE_TIME = 5;
 
     /**
      * Host of the price updates, quote pages and symbol suggestions.

@@ -56,16 +56,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static app.config.FinanceConstants.DEFAULT_MODE;
 import static app.config.FinanceConstants.IN_APP_BROWSER;
-import static app.config.FinanceConstants.MAX_ITEMS;
+import static app.config.FinanceConstants.EXTRA_BOTTOM_PADDING;
 import static app.config.FinanceConstants.MAX_STOCKS;
 import static app.config.FinanceConstants.REQUEST_CODE_SEARCH;
 import static app.config.FinanceConstants.SHOW_BANNER;
-import static app.config.FinanceConstants.SOURCE_INDEX;
+import static app.config.FinanceConstants.SPARK_KEY;
 import static app.config.FinanceConstants.SPARK_COLUMNS;
-import static app.config.FinanceConstants.STATE_EXCHANGE;
-import static app.config.FinanceConstants.STATE_FAILED;
-import static app.config.FinanceConstants.STATE_OFFLINE;
-import static app.config.FinanceConstants.STATE_UPDATING;
+import static app.config.FinanceConstants.SPARK_LAST_PRICE;
+import static app.config.FinanceConstants.SPARK_DATE_TIME;
+import static app.config.FinanceConstants.SPARK_CHANGE;
+import static app.config.FinanceConstants.SPARK_CHANGE_PERCENT;
 
 public class StockMainActivity extends AppCompatActivity implements View.OnClickListener{
 	private int visibleCount = 0;
@@ -754,22 +754,22 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 				// resetListState.
 				o.put("uiChange", "2");
 
-				valueTime = b.getString(index + SPARK_COLUMNS[STATE_FAILED][SOURCE_INDEX]);
-				valueStrike = b.getString(index + SPARK_COLUMNS[STATE_EXCHANGE][SOURCE_INDEX]);
-				valueChangePercent = b.getString(index + SPARK_COLUMNS[STATE_UPDATING][SOURCE_INDEX]);
-				valueChange = b.getString(index + SPARK_COLUMNS[STATE_OFFLINE][SOURCE_INDEX]);
+				valueTime = b.getString(index + SPARK_COLUMNS[SPARK_DATE_TIME][SPARK_KEY]);
+				valueStrike = b.getString(index + SPARK_COLUMNS[SPARK_LAST_PRICE][SPARK_KEY]);
+				valueChangePercent = b.getString(index + SPARK_COLUMNS[SPARK_CHANGE_PERCENT][SPARK_KEY]);
+				valueChange = b.getString(index + SPARK_COLUMNS[SPARK_CHANGE][SPARK_KEY]);
 
 				if(valueTime.equals("")) o.put("tvTime", "-");
-				else o.put("tvTime", b.getString(index + SPARK_COLUMNS[STATE_FAILED][SOURCE_INDEX]));
+				else o.put("tvTime", b.getString(index + SPARK_COLUMNS[SPARK_DATE_TIME][SPARK_KEY]));
 
 				if(valueStrike.equals("")) o.put("tvStrikePrice", "-");
-				else o.put("tvStrikePrice", b.getString(index + SPARK_COLUMNS[STATE_EXCHANGE][SOURCE_INDEX]));
+				else o.put("tvStrikePrice", b.getString(index + SPARK_COLUMNS[SPARK_LAST_PRICE][SPARK_KEY]));
 
 				if(valueChangePercent.equals("")) o.put("tvChangePercent", "-");
-				else o.put("tvChangePercent", b.getString(index + SPARK_COLUMNS[STATE_UPDATING][SOURCE_INDEX]));
+				else o.put("tvChangePercent", b.getString(index + SPARK_COLUMNS[SPARK_CHANGE_PERCENT][SPARK_KEY]));
 
 				if(valueChange.equals("")) o.put("tvChange", "-");
-				else o.put("tvChange", b.getString(index + SPARK_COLUMNS[STATE_OFFLINE][SOURCE_INDEX]));
+				else o.put("tvChange", b.getString(index + SPARK_COLUMNS[SPARK_CHANGE][SPARK_KEY]));
 			}
 
 			if(adapter != null) adapter.notifyDataSetChanged();
@@ -936,7 +936,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		this.setContentView(R.layout.activity_stockmain);
 		// Example: density 2.0 gives 2.0 * 6 + 0.5 = 12.5, which truncates to 12; density 2.625
 		// gives 16.25, which truncates to 16.
-		MAX_ITEMS = (int)(getResources().getDisplayMetrics().density * 6 + 0.5f);
+		EXTRA_BOTTOM_PADDING = (int)(getResources().getDisplayMetrics().density * 6 + 0.5f);
 		EdgeToEdgeHelper.applyEdgeToEdge(this, R.id.layoutContent);
 
 		storage = new StockPreferences(this);

@@ -53,7 +53,7 @@ public class yEditGroupActivity extends AppCompatActivity {
 	private void onEditResult(ActivityResult aResult) {
 
 		// Only this result code unlocks the fields; any other result leaves them unchanged.
-		if (aResult.getResultCode() == AppConstants.GROUP_ACTIVITITY_GET_CODE) {
+		if (aResult.getResultCode() == AppConstants.GROUP_ACTIVITY_GET_CODE) {
 
 			hideSaveButton();
 
@@ -142,7 +142,7 @@ public class yEditGroupActivity extends AppCompatActivity {
 			saveFilledFields();
 			
 			Toast.makeText(this, getString(R.string.alert_group_saved), Toast.LENGTH_SHORT).show();
-			setResult(AppConstants.GROUP_ACTIVITITY_SAVE_CODE);
+			setResult(AppConstants.GROUP_ACTIVITY_SAVE_CODE);
 			finish();
 		} else { // alert the empty field
 			// Reports a 1-based field number, e.g. index 2 is shown as field 3.

@@ -954,7 +954,7 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
 
         // Extra bottom padding used by applyInsets: 6dp in pixels, rounded. Example: density 2.75
         // gives 6 × 2.75 + 0.5 = 17.0, so 17 px.
-        FinanceConstants.MAX_ITEMS = (int) (6.0f * getResources().getDisplayMetrics().density + 0.5f);
+        FinanceConstants.EXTRA_BOTTOM_PADDING = (int) (6.0f * getResources().getDisplayMetrics().density + 0.5f);
 
         // From API 35 the content is drawn edge to edge, so system bar insets are applied as
         // padding by hand.
@@ -1299,12 +1299,12 @@ public class yStockMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Keeps existing content clear of the system bars and adds FinanceConstants.MAX_ITEMS extra
-     * pixels at the bottom.
+     * Keeps existing content clear of the system bars and adds FinanceConstants.EXTRA_BOTTOM_PADDING
+     * extra pixels at the bottom.
      */
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom + FinanceConstants.MAX_ITEMS);
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom + FinanceConstants.EXTRA_BOTTOM_PADDING);
         return insets;
     }
 

@@ -98,8 +98,8 @@ public class YStockMainTest {
         assertFalse(groups.isFinishing());
         third.setText("Asia");
         groups.findViewById(R.id.buttonSave).performClick();
-        assertEquals(AppConstants.GROUP_ACTIVITITY_SAVE_CODE, shadowOf(groups).getResultCode());
-        shadowOf(y).receiveResult(edit, AppConstants.GROUP_ACTIVITITY_SAVE_CODE, null);
+        assertEquals(AppConstants.GROUP_ACTIVITY_SAVE_CODE, shadowOf(groups).getResultCode());
+        shadowOf(y).receiveResult(edit, AppConstants.GROUP_ACTIVITY_SAVE_CODE, null);
         assertEquals("Tech(0/20)", YStart.text(y, R.id.tvCompany));
         assertEquals("Asia", new AppSettings(y).getPageName(2));
 
