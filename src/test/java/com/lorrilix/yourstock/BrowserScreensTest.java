@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import support.AppHarness;
 
-/** Jobs A6 (web sites) and A8: the site buttons and the in-app browser. */
+/** The web sites screen's buttons and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreensTest {
 

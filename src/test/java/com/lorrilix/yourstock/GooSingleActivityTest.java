@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.config.FinanceConstants;
 import support.AppHarness;
 
-/** Job A3: a stock's detail screen, opened from a row of StockMainActivity. */
+/** A stock's detail screen, opened from a row of StockMainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GooSingleActivityTest {
 	@Before

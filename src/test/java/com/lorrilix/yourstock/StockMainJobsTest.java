@@ -41,7 +41,7 @@ import app.config.FinanceConstants;
 import localserver.QuoteServer;
 import support.AppHarness;
 
-/** Jobs A1, A2, A3 (start), A6 and A7 of StockMainActivity, run against the local quote server. */
+/** StockMainActivity's quote list, pages, rows, menu, reminding and rating, run against the local quote server. */
 @RunWith(RobolectricTestRunner.class)
 public class StockMainJobsTest {
 	static final String AAPL = "/m/07zmbvf;NASDAQ;AAPL;Apple Inc.;200.00;+1.00;+0.50%;-@@";
@@ -86,7 +86,7 @@ public class StockMainJobsTest {
 		assertTrue(a.findViewById(R.id.refreshButton).isEnabled());
 		assertEquals("/m/07zmbvf;NASDAQ;AAPL;Apple Inc.;246.75;+2.65;+1.09%;Dec 14, 4:00PM EST@@"
 				+ "/x/gone;NYSE;OLD;Old Co;9.99;-;-;-@@", prefs.getString("xStock_1", ""));
-		// A7: the first good load opens the reminding screen, later loads count towards rating
+		// The first good load opens the reminding screen, later loads count towards rating
 		MainScreen.open(shadowOf(a).getNextStartedActivity(), RemindingActivity.class);
 		assertEquals(171, prefs.getInt("NewReminingNumber", 0));
 		a.findViewById(R.id.refreshButton).performClick();

@@ -39,7 +39,7 @@ import common.AppConstants;
 import common.AppSettings;
 import support.AppHarness;
 
-/** Jobs Y5, Y6 and Y8: the portfolio button and every entry of the more menu; the blog list and the in-app browser. */
+/** The portfolio button and every entry of the more menu; the blog list and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class YMoreMenuTest {
     private final yStockMainActivity y = YStart.open();

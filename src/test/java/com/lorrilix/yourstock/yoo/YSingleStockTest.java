@@ -22,7 +22,7 @@ import common.AppConstants;
 import support.AppHarness;
 import support.FetchProbe;
 
-/** Job Y3: a stock's detail screen, and the price bands it groups by year. */
+/** A stock's detail screen, and the price bands it groups by year. */
 @RunWith(RobolectricTestRunner.class)
 public class YSingleStockTest {
     private ySingleStockActivity s;

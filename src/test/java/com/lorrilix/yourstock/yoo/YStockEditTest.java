@@ -32,7 +32,7 @@ import support.AppHarness;
 import support.FetchProbe;
 import ui.reorder.ReorderCallback;
 
-/** Job Y4: editing a page (drag, delete, add through the search screen) and the main screen's reload. */
+/** Editing a page (drag, delete, add through the search screen) and the main screen's reload. */
 @RunWith(RobolectricTestRunner.class)
 public class YStockEditTest {
     private RecyclerView rows;

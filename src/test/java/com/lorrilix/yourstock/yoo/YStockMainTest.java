@@ -22,7 +22,7 @@ import common.AppSettings;
 import support.AppHarness;
 import support.FetchProbe;
 
-/** Jobs Y1, Y2 and Y7 of the y main screen, reached from the app's start. */
+/** The y main screen's quote list, groups and reminder, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class YStockMainTest {
 
